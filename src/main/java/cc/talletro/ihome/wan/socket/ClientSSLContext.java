@@ -1,0 +1,82 @@
+package cc.talletro.ihome.wan.socket;
+
+import java.security.KeyStore;
+import java.security.cert.CertificateException;
+import java.security.cert.X509Certificate;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.X509TrustManager;
+
+/**
+ * 提供加载客户端证书的SSL上下文
+ */
+public class ClientSSLContext {
+	private static final String CLIENT_AGREEMENT = "TLS";
+
+	public SSLContext getPCSSLContent() {
+		SSLContext sc = null;
+
+		String CLIENT_KEY_STORE = "clientCert_JAVA.ks";// 客户端的证书文件名称
+		String CLIENT_KEY_MANAGER_NAME = "SunX509";
+		String CLIENT_KEY_KEYSTORE_NAME = "JKS";
+
+		String CLIENT_KEY_STORE_PASSWORD = "KEYSTORE_PASSWORD";
+		try {
+			sc = SSLContext.getInstance(CLIENT_AGREEMENT);
+			KeyManagerFactory kmf = KeyManagerFactory.getInstance(CLIENT_KEY_MANAGER_NAME);
+			TrustManager[] tm = { new ServerTrustingTrustManager() };
+			KeyStore ks = KeyStore.getInstance(CLIENT_KEY_KEYSTORE_NAME);
+			ks.load(this.getClass().getClassLoader().getResourceAsStream(CLIENT_KEY_STORE), CLIENT_KEY_STORE_PASSWORD
+					.toCharArray());
+			kmf.init(ks, CLIENT_KEY_STORE_PASSWORD.toCharArray());
+			sc.init(kmf.getKeyManagers(), tm, null);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return sc;
+	}
+
+	private static class ServerTrustingTrustManager implements X509TrustManager {
+
+		@Override
+		public void checkClientTrusted(X509Certificate[] chain, String authType)
+				throws CertificateException {
+			throw new CertificateException("Client is not trusted.");
+		}
+
+		@Override
+		public void checkServerTrusted(X509Certificate[] chain, String authType)
+				throws CertificateException {
+			// 服务器证书不做校验
+		}
+
+		@Override
+		public X509Certificate[] getAcceptedIssuers() {
+			return null;
+		}
+	}
+
+	public SSLContext getAndroidSSLContext() {
+		SSLContext sc = null;
+		String CLIENT_KEY_STORE = "clientCert_ANDROID.bks";
+		String CLIENT_KEY_MANAGER_NAME = "X509";
+		String CLIENT_KEY_KEYSTORE_NAME = "BKS";
+
+		String CLIENT_KEY_STORE_PASSWORD = "KEYSTORE_PASSWORD";
+		try {
+			sc = SSLContext.getInstance(CLIENT_AGREEMENT);
+			KeyManagerFactory kmf = KeyManagerFactory.getInstance(CLIENT_KEY_MANAGER_NAME);
+			TrustManager[] tm = { new ServerTrustingTrustManager() };
+			KeyStore ks = KeyStore.getInstance(CLIENT_KEY_KEYSTORE_NAME);
+			ks.load(this.getClass().getClassLoader().getResourceAsStream(CLIENT_KEY_STORE), CLIENT_KEY_STORE_PASSWORD
+					.toCharArray());
+			kmf.init(ks, CLIENT_KEY_STORE_PASSWORD.toCharArray());
+			sc.init(kmf.getKeyManagers(), tm, null);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return sc;
+	}
+}
