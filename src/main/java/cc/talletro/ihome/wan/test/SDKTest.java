@@ -37,7 +37,7 @@ public class SDKTest {
 	 * device id, and the address list has one entry.
 	 */
 	public void connect(){
-		String[] ips={"203.0.113.10"};
+		String[] ips={System.getProperty("wan.host", "203.0.113.10")};
 		RegisterInfo registerInfo=new RegisterInfo();
 		registerInfo.setDeviceId("testaab");
 		// Arguments are positional, so keep them in the order of the initClientSocketParams
