@@ -78,7 +78,7 @@ public class AlarmUtils {
 		Long url_expires_timestamp = alarmModel.getUrl_expires_timestamp();
 		// -1 means no expiry was stored, so the alarm time is used instead.
 		if(url_expires_timestamp == -1){
-			url_expires_timestamp = (long) alarmModel.getTime();
+			url_expires_timestamp = Long.parseLong(alarmModel.getTime());
 		}
 		
 		// Times are in seconds. A refresh happens once an hour has passed after the expiry, e.g.

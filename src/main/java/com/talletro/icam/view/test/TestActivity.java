@@ -18,7 +18,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class TestActivity extends BaseFragmentActivity implements View.OnClickListener {
-    EditText phone, reg_password, binding_pwd;
+    EditText phone, reg_password, binding_pwd, url_et;
     Button register, smscode, bt_editpassword, bt_authcodeEncode, bt_authcodeDecode, binging,
             bt_device_locale, bt_device_flag, route_request, bt_user_login, version, test_sips,
             bt_BindingAuthList, bt_BindingAuthRequests, bt_BindingAuthRequest, bt_BindingAuthAdd,

@@ -311,7 +311,7 @@ public class TestOSSUI extends BaseFragmentActivity implements OnClickListener {
 		timePeriodPairs = new ArrayList<Pair<Integer, Integer>>();
 		timePeriods = new ArrayList<VideoTimePeriod>();
 		timePeriodAdapter = new TimePeriodAdapter(this);
-		timePeriodAdapter.setOnButtonClickListener(this);
+		timePeriodAdapter.setDevicePlayClickEvent(this);
 		timePeriodList.setAdapter(timePeriodAdapter);
 		serverName = serverNameEdit.getText().toString().trim();
 		registerNum = registerNumEdit.getText().toString().trim();
@@ -327,7 +327,6 @@ public class TestOSSUI extends BaseFragmentActivity implements OnClickListener {
 		registerReceiver(alarmReceiver, new IntentFilter(
 				"com.talletro.siplibrary.icam.service.ALARM_MESSAGE_RECEIVED"));
 
-		initProgressDialog();
 
 		long curTimestamp = System.currentTimeMillis() / 1000;
 
@@ -419,7 +418,7 @@ public class TestOSSUI extends BaseFragmentActivity implements OnClickListener {
 				Toast.makeText(this, "注册成功", Toast.LENGTH_SHORT).show();
 			}
 		} else if (id == R.id.bt_QueryHistoryRecord) {
-			showProgressDialog();
+			showBaseDialog();
 			// Reset before sending, so the first reply page clears the results of the previous
 			// query.
 			firstQuery = true;
@@ -490,7 +489,7 @@ public class TestOSSUI extends BaseFragmentActivity implements OnClickListener {
 					date = formatter.parse(playbackPointEdit.getText()
 							.toString().trim());
 				} catch (Exception e) {
-					showMessage(e.getMessage());
+					showMsg(e.getMessage());
 					return;
 				}
 
@@ -549,7 +548,7 @@ public class TestOSSUI extends BaseFragmentActivity implements OnClickListener {
 					date = formatter.parse(playbackPointEdit.getText()
 							.toString().trim());
 				} catch (Exception e) {
-					showMessage(e.getMessage());
+					showMsg(e.getMessage());
 					return;
 				}
 				OssObjectInfo ossObjectInfo;
@@ -609,8 +608,8 @@ public class TestOSSUI extends BaseFragmentActivity implements OnClickListener {
 	}
 
 	@Override
-	protected void onRouteApiResult(boolean isSuccess, RouteApiType apiType, String body) {
-		super.onRouteApiResult(isSuccess, apiType, body);
+	protected void DataReturn(boolean isSuccess, RouteApiType apiType, String body) {
+		super.DataReturn(isSuccess, apiType, body);
 		if (isSuccess) {
 			switch (apiType) {
 			case V3_LOGIN:
@@ -636,7 +635,7 @@ public class TestOSSUI extends BaseFragmentActivity implements OnClickListener {
 		}
 	}
 
-	@Override
+	// This version's base activity hands on no SIP replies, so nothing calls this.
 	protected void onSipMsgResult(boolean result, SipMsgApiType apiType, String body,
 			String extra, String extraInfo) {
 		switch (apiType) {
@@ -656,8 +655,8 @@ public class TestOSSUI extends BaseFragmentActivity implements OnClickListener {
 			// If no page carries the flag, the dialog stays up and the list is not refreshed.
 			if (isLastHistoryPage(body)) {
 				Log.d("TESTUI", "parseXMLDataJudgeEnd");
-				dismissProgressDialog();
-				timePeriodAdapter.setData(timePeriods);
+				dismissBaseDialog();
+				timePeriodAdapter.refreshList(timePeriods);
 			}
 			break;
 		case CONTROL_START_RECORD:
@@ -689,7 +688,7 @@ public class TestOSSUI extends BaseFragmentActivity implements OnClickListener {
 		}
 
 		// Every reply type, handled or not, is shown by name.
-		showMessage(apiType.name());
+		showMsg(apiType.name());
 	}
 
 	@Override
@@ -721,7 +720,7 @@ public class TestOSSUI extends BaseFragmentActivity implements OnClickListener {
 						.parseXMLData(message.getBody());
 				switch (sipMsgApiType) {
 				case PUSH_ALARM_EVENT:
-					showMessage(message.getBody());
+					showMsg(message.getBody());
 					break;
 				}
 			}

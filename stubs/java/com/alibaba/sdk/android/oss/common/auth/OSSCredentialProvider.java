@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the Aliyun OSS Android SDK's com.alibaba.sdk.android.oss.common.auth.OSSCredentialProvider.
+ */
+package com.alibaba.sdk.android.oss.common.auth;
+
+import com.alibaba.sdk.android.oss.ClientException;
+
+public interface OSSCredentialProvider {
+	OSSFederationToken getFederationToken() throws ClientException;
+}

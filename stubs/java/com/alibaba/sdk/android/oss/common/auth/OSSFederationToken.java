@@ -1,0 +1,29 @@
+/*
+ * Stand-in for the Aliyun OSS Android SDK's com.alibaba.sdk.android.oss.common.auth.OSSFederationToken
+ * (temporary STS credentials).
+ */
+package com.alibaba.sdk.android.oss.common.auth;
+
+public class OSSFederationToken {
+	private final String tempAk;
+	private final String tempSk;
+	private final String securityToken;
+
+	public OSSFederationToken(String tempAk, String tempSk, String securityToken) {
+		this.tempAk = tempAk;
+		this.tempSk = tempSk;
+		this.securityToken = securityToken;
+	}
+
+	public String getTempAK() {
+		return tempAk;
+	}
+
+	public String getTempSK() {
+		return tempSk;
+	}
+
+	public String getSecurityToken() {
+		return securityToken;
+	}
+}

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the Aliyun OSS Android SDK's com.alibaba.sdk.android.oss.common.auth.OSSStsTokenCredentialProvider
+ * (fixed STS credentials handed over by the app).
+ */
+package com.alibaba.sdk.android.oss.common.auth;
+
+public class OSSStsTokenCredentialProvider implements OSSCredentialProvider {
+	private final OSSFederationToken token;
+
+	public OSSStsTokenCredentialProvider(String accessKeyId, String secretKeyId, String securityToken) {
+		token = new OSSFederationToken(accessKeyId, secretKeyId, securityToken);
+	}
+
+	@Override
+	public OSSFederationToken getFederationToken() {
+		return token;
+	}
+}

@@ -1,0 +1,26 @@
+/*
+ * Stand-in for Universal Image Loader's com.nostra13.universalimageloader.core.assist.FailReason (why a load failed).
+ */
+package com.nostra13.universalimageloader.core.assist;
+
+public class FailReason {
+	public enum FailType {
+		IO_ERROR, DECODING_ERROR
+	}
+
+	private final FailType type;
+	private final Throwable cause;
+
+	public FailReason(FailType type, Throwable cause) {
+		this.type = type;
+		this.cause = cause;
+	}
+
+	public FailType getType() {
+		return type;
+	}
+
+	public Throwable getCause() {
+		return cause;
+	}
+}

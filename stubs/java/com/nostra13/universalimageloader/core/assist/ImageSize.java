@@ -1,0 +1,22 @@
+/*
+ * Stand-in for Universal Image Loader's com.nostra13.universalimageloader.core.assist.ImageSize (a target size).
+ */
+package com.nostra13.universalimageloader.core.assist;
+
+public class ImageSize {
+	private final int width;
+	private final int height;
+
+	public ImageSize(int width, int height) {
+		this.width = width;
+		this.height = height;
+	}
+
+	public int getWidth() {
+		return width;
+	}
+
+	public int getHeight() {
+		return height;
+	}
+}

@@ -1,0 +1,20 @@
+/*
+ * Stand-in for Universal Image Loader's com.nostra13.universalimageloader.core.listener.ImageLoadingListener.
+ * The loader calls it on the main thread.
+ */
+package com.nostra13.universalimageloader.core.listener;
+
+import android.graphics.Bitmap;
+import android.view.View;
+
+import com.nostra13.universalimageloader.core.assist.FailReason;
+
+public interface ImageLoadingListener {
+	void onLoadingStarted(String imageUri, View view);
+
+	void onLoadingFailed(String imageUri, View view, FailReason failReason);
+
+	void onLoadingComplete(String imageUri, View view, Bitmap loadedImage);
+
+	void onLoadingCancelled(String imageUri, View view);
+}

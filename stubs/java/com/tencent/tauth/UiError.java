@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the Tencent Open SDK's com.tencent.tauth.UiError (error of a QQ sign-in call).
+ */
+package com.tencent.tauth;
+
+public class UiError {
+	public int errorCode;
+	public String errorMessage;
+	public String errorDetail;
+
+	public UiError(int errorCode, String errorMessage, String errorDetail) {
+		this.errorCode = errorCode;
+		this.errorMessage = errorMessage;
+		this.errorDetail = errorDetail;
+	}
+}

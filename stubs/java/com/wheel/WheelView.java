@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the vendored android-wheel widget com.wheel.WheelView (a spinning picker). The app only
+ * declares a field of it, so it is a plain view.
+ */
+package com.wheel;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class WheelView extends View {
+	public WheelView(Context context) {
+		super(context);
+	}
+
+	public WheelView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+}
