@@ -20,8 +20,8 @@ import cloudstub.CloudServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,16 +29,16 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class CloudAccountTest {
-	private static int port;
+	private int port;
 	private final Context context = RuntimeEnvironment.getApplication();
 
-	@BeforeClass
-	public static void startCloud() throws Exception {
+	@Before
+	public void startCloud() throws Exception {
 		port = CloudServer.start(0);
 	}
 
-	@AfterClass
-	public static void stopCloud() {
+	@After
+	public void stopCloud() {
 		CloudServer.stop();
 	}
 
