@@ -47,8 +47,8 @@ public class ICamGlobal {
 	private static ICamGlobal instance;
 
 	private Context context;
-	/** never null: an account with no fields until someone signs in */
-	private UserInfo userinfo = new UserInfo();
+	/** null until someone signs in (or the account of the last login is taken back) */
+	private UserInfo userinfo;
 	private List<Device> deviceList = new ArrayList<Device>();
 	/** host[:port] of the server */
 	private String serverPath;
@@ -75,7 +75,10 @@ public class ICamGlobal {
 		ImageLoaderHelper.getInstance(this.context);
 		String json = this.context.getSharedPreferences("spConfig", Context.MODE_PRIVATE).getString("userInfo", null);
 		UserInfo saved = json == null ? null : Utils.parseBean(UserInfo.class, json);
-		setUserinfo(saved != null ? saved : new UserInfo());
+		userinfo = null;
+		if (saved != null) {
+			setUserinfo(saved);
+		}
 		deviceList = new ArrayList<Device>();
 	}
 
@@ -127,7 +130,7 @@ public class ICamGlobal {
 
 	/** Registers the account on the server's SIP domain unless it is registered already. */
 	public void registerAccount() {
-		if (isSipCreated && !isRegisterAccount && !TextUtils.isEmpty(userinfo.getSuid())) {
+		if (isSipCreated && !isRegisterAccount && userinfo != null && !TextUtils.isEmpty(userinfo.getSuid())) {
 			sipProfile = SipController.getInstance().registerAccount(userinfo.getSuid(), serverPath, userSipPwd);
 			isRegisterAccount = sipProfile != null;
 			Utils.sysoInfo("SIP account " + (isRegisterAccount ? sipProfile.getUriString() + " registered" : "not registered"));

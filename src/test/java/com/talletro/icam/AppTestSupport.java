@@ -7,10 +7,22 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
+import com.talletro.icam.view.login.LoginActivity;
+import com.talletro.icam.view.main.MainActivity;
+
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.security.KeyStore;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import cloudstub.CloudServer;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -45,11 +57,55 @@ public final class AppTestSupport {
 		}
 	}
 
+	/** Runs the main looper until the condition holds, for at most 10 s (a first HTTPS request is slow). */
+	public static void pumpUntil(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+			pump(50);
+		}
+	}
+
+	/** Waits for the next screen to be started, which must be of the given class, and gives its intent. */
+	public static Intent awaitNext(Class<? extends Activity> screen) throws InterruptedException {
+		pumpUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		return nextStarted(screen);
+	}
+
 	/** The intent of the next screen started, which must be of the given class. */
 	public static Intent nextStarted(Class<? extends Activity> screen) {
 		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(screen.getName(), next == null ? null : next.getComponent().getClassName());
 		return next;
+	}
+
+	/**
+	 * Signs in on the login screen as the user does (the password remembered) against the server
+	 * in spConfig/serverPath, and returns the intent of the main screen it starts.
+	 */
+	public static Intent signIn(String account, String password) throws InterruptedException {
+		Context app = RuntimeEnvironment.getApplication();
+		ICamGlobal.getInstance().setServerPathToLib(app.getSharedPreferences("spConfig", Context.MODE_PRIVATE).getString("serverPath", null));
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((TextView) login.findViewById(R.id.account_num)).setText(account);
+		((TextView) login.findViewById(R.id.password)).setText(password);
+		login.findViewById(R.id.btn_login).performClick();
+		pumpUntil(login::isFinishing);
+		return nextStarted(MainActivity.class);
+	}
+
+	/**
+	 * Has plain HttpsURLConnection (the update download, the extra route library) trust the
+	 * stand-in's certificate, as a device does once that certificate is installed on it.
+	 */
+	public static void trustCloud() throws Exception {
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		try (InputStream in = new FileInputStream("stubs/cloud/server.p12")) {
+			keys.load(in, "changeit".toCharArray());
+		}
+		TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+		trust.init(keys);
+		SSLContext ssl = SSLContext.getInstance("TLS");
+		ssl.init(null, trust.getTrustManagers(), null);
+		HttpsURLConnection.setDefaultSSLSocketFactory(ssl.getSocketFactory());
 	}
 
 	/** Opens the next started screen, which must be of the given class. */

@@ -15,6 +15,10 @@ public class OssObjectInfo {
 		this.offset = offset;
 	}
 
+	public long getTimestamp() {
+		return timestamp;
+	}
+
 	@Override
 	public String toString() {
 		return objectName + "@" + timestamp + "+" + offset;

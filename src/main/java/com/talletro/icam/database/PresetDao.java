@@ -35,15 +35,14 @@ public class PresetDao {
 	}
 
 	/**
-	 * The where clause uses only device_id, so every preset of that device is overwritten. Returns
-	 * 0 on failure.
+	 * Updates the one preset of the device with the preset's number. Returns 0 on failure.
 	 */
 	public int updatePreset(Preset preset) {
 		ContentValues value = new ContentValues();
 		value.put("desc", preset.getDesc());
 		value.put("picture", preset.getPicture());
-		value.put("preset", preset.getDesc());
-		int cout = update("presets", value, "device_id =? ", new String[] { preset.getDevice_id() });
+		value.put("preset", preset.getPreset());
+		int cout = update("presets", value, "device_id =? and preset =? ", new String[] { preset.getDevice_id(), String.valueOf(preset.getPreset()) });
 		return cout;
 	}
 

@@ -289,7 +289,7 @@ public class JPushMsgOperateService extends Service {
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			}else if (type == FEEDBACK_ID) {
 				intent = new Intent(context, MainActivity.class);
-				intent.putExtra("jpush", 3);
+				intent.putExtra("jpush", 4);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			}
 		
@@ -300,7 +300,7 @@ public class JPushMsgOperateService extends Service {
 				setContentTitle(context.getResources().getString(R.string.message_have_not_read_infos)).
 				setContentText(content).
 				setContentInfo("" + count).
-				setContentIntent(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT)).
+				setContentIntent(PendingIntent.getActivity(context, type, intent, PendingIntent.FLAG_ONE_SHOT)).
 				setAutoCancel(true).
 				setDefaults(Notification.DEFAULT_SOUND);
 		// Posting with the type as ID replaces the previous notification of that type, so each

@@ -323,6 +323,13 @@ public class RouteLibraryParams {
 		return params;
 	}
 
+	public static HashMap<String, String> UserSharedBarcode(String auth, String deviceId) {
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("auth", auth);
+		params.put("device_id", deviceId);
+		return params;
+	}
+
 	public static HashMap<String, String> BindingUnbind(String auth, String deviceId) {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("auth", auth);

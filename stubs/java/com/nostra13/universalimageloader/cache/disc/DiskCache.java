@@ -23,7 +23,8 @@ public class DiskCache {
 
 	public void save(String imageUri, byte[] bytes) throws IOException {
 		directory.mkdirs();
-		File tmp = new File(directory, file(imageUri).getName() + ".tmp");
+		// a temporary file of its own, so that two loads of one URI at once do not write into each other
+		File tmp = File.createTempFile("uil" + file(imageUri).getName(), ".tmp", directory);
 		FileOutputStream out = new FileOutputStream(tmp);
 		try {
 			out.write(bytes);

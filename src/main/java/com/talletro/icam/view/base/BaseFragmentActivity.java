@@ -39,7 +39,7 @@ import org.json.JSONObject;
  */
 public class BaseFragmentActivity extends FragmentActivity implements TaskResultListener {
 	protected ICamGlobal app;
-	/** the signed-in account; replaced on each login reply */
+	/** the signed-in account, one with no fields while no one is signed in; replaced on each login reply */
 	protected UserInfo userInfo;
 	private ProgressDialog progressDialog;
 	/** requests sent with the progress dialog whose reply has not come yet */
@@ -49,7 +49,7 @@ public class BaseFragmentActivity extends FragmentActivity implements TaskResult
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		app = ICamGlobal.getInstance();
-		userInfo = app.getUserinfo();
+		userInfo = app.getUserinfo() != null ? app.getUserinfo() : new UserInfo();
 		setViewContent();
 		if (getWindow().peekDecorView() != null) {
 			String title = getActivityTitle();

@@ -212,14 +212,14 @@ public class PersonalInfoActivity extends BaseFragmentActivity implements View.O
 
     @Override
     public void onBackPressed() {
-        // The back key returns the new name under "UserName", while the title-bar back returns
-        // only the flag "UserNameChanged". Both use BIND_EMAIL as the result code.
-        super.onBackPressed();
+        // Both the back key and the title-bar back return the new name under "UserName", with
+        // BIND_EMAIL as the result code; it is set before super.onBackPressed() finishes.
         if (isUserNameChange) {
             Intent it = new Intent();
             it.putExtra("UserName", userInfo.getUsername());
             setResult(BIND_EMAIL, it);
         }
+        super.onBackPressed();
         this.overridePendingTransition(R.anim.push_left_in, R.anim.push_right_out);
     }
 
@@ -358,7 +358,7 @@ public class PersonalInfoActivity extends BaseFragmentActivity implements View.O
         if (resId == R.id.titlebar_back) {
             if (isUserNameChange) {
                 Intent it = new Intent();
-                it.putExtra("UserNameChanged", true);
+                it.putExtra("UserName", userInfo.getUsername());
                 setResult(BIND_EMAIL, it);
             }
             finish();

@@ -192,7 +192,7 @@ public class LoginV5Activity extends BaseFragmentActivity implements View.OnClic
                         e.printStackTrace();
                     }
                     // 加密
-                    editor.putString("password", Utils.encrypt(password, "PWD_KEY_PLACEHOLDER"));
+                    editor.putString("password", Utils.encrypt(password, "PASSWORD_KEY_PLACEHOLDER"));
                     editor.commit();
                     super.DataReturn(success, apiType, json);
                     //开启极光推送

@@ -181,8 +181,8 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
 	}
 
 	/**
-	 * The "jpush" extra selects the message tab: 1 opens tab 0 (alarm), 2 opens tab 1 (user), 3
-	 * opens tab 2 (system).
+	 * The "jpush" extra selects the message tab: 1 opens tab 0 (alarm), 2 opens tab 1 (system), 3
+	 * opens tab 2 (user); 4 opens the feedback screen.
 	 */
 	private void showMsgFragment(Intent intent,boolean isOnResume) {
 		if (intent.getIntExtra("jpush", 0) == 1) {// 告警
@@ -190,17 +190,17 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
 				rb_msg.setChecked(true);
 				jpushMsgFragment.refreshPagerTabStatu(0);
 			}
-		} else if (intent.getIntExtra("jpush", 0) == 3) {// 系统
+		} else if (intent.getIntExtra("jpush", 0) == 3) {// 用户
 			if (rb_msg != null&&jpushMsgFragment!=null) {
 				rb_msg.setChecked(true);
 				jpushMsgFragment.refreshPagerTabStatu(2);
 			}
-		} else if (intent.getIntExtra("jpush", 0) == 2) {// 用户
+		} else if (intent.getIntExtra("jpush", 0) == 2) {// 系统
 			if (rb_msg != null&&jpushMsgFragment!=null) {
 				rb_msg.setChecked(true);
 				jpushMsgFragment.refreshPagerTabStatu(1);
 			}
-		} else if (intent.getIntExtra("jpush", 0) == 3) {// 反馈
+		} else if (intent.getIntExtra("jpush", 0) == 4) {// 反馈
 			tv_feedback.performClick();
 		}
 	}
@@ -516,7 +516,7 @@ public void startMessageService(int what){
 	private int processOauthPosition,processType;
 	private String processDeviceId,processUsername;
 	/**
-	 * The pending request is kept in fields because the BINDING_AUTH_RESPONSE and V3_LOGIN
+	 * The pending request is kept in fields because the V3_SHARE_RESPONSE and V3_LOGIN
 	 * handlers read it back later. Only one request is tracked at a time, and a second call
 	 * overwrites the first.
 	 */
@@ -568,7 +568,7 @@ public void startMessageService(int what){
 			switch (apiType) {
 			// On accept, the permission sync goes out only if the device is in deviceList. The
 			// notice server is told the outcome for both accept and decline.
-			case BINDING_AUTH_RESPONSE://绑定授权后反馈
+			case V3_SHARE_RESPONSE://绑定授权后反馈
 				if (processType == 3) {//同意主账号授权
 					Device device = findDeviceByDeviceId(processDeviceId);
 					if (device != null) {
@@ -750,7 +750,7 @@ public void startMessageService(int what){
 			}
 		} else {
 			switch (apiType) {
-			case BINDING_AUTH_RESPONSE://绑定授权反馈失败
+			case V3_SHARE_RESPONSE://绑定授权反馈失败
 				dismissBaseDialog();
 				showMsg(R.string.common_send_fail);
 				break;
@@ -765,7 +765,7 @@ public void startMessageService(int what){
 				 deviceFragment.getLv_devices().onRefreshComplete();
 				 deviceFragment.initAdapter(deviceList);
 				break;
-			case VERSION_DEV:
+			case V3_VERSION_DEV:
 				UpdateManager.getUpdateManager(this).checkAppUpdate(null);
 				break;
 			case V2_NOTICE_LIST:
@@ -817,7 +817,7 @@ public void startMessageService(int what){
 		super.OnFail(apiType, code);
 		dismissBaseDialog();
 		switch (apiType) {
-		case BINDING_AUTH_RESPONSE://绑定授权反馈失败
+		case V3_SHARE_RESPONSE://绑定授权反馈失败
 			showMsg(R.string.common_send_fail);
 			break;
 		case V2_NOTICE://通知服务器反馈失败

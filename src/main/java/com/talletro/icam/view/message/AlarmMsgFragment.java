@@ -334,6 +334,7 @@ public class AlarmMsgFragment extends Fragment implements AbsListView.OnScrollLi
 
                 // The page counter is reset so the next load-more asks for page 1.
                 titledListView_alarm.setPageNum(0);
+                refreshAlarmAdapter(mAlarmAdapter.isShowDelete());
             }
         }
     }
@@ -470,6 +471,7 @@ public class AlarmMsgFragment extends Fragment implements AbsListView.OnScrollLi
             // methods use.
             mAlarmMsgData.add(0, msg);
         }
+        refreshAlarmAdapter(mAlarmAdapter.isShowDelete());
 
         // check expired url & get url
         if (!msg.getVersion().equalsIgnoreCase(

@@ -114,7 +114,7 @@ public class ChangePwdActivity extends BaseFragmentActivity implements View.OnCl
 		ll_old_pwd = (LinearLayout) findViewById(R.id.ll_old_pwd);
 
 		if (sp.getBoolean("is_third_login", false)) {
-			et_old_pwd.setText(Utils.decrypt(sp.getString("password", ""), "maker.example"));
+			et_old_pwd.setText(Utils.decrypt(sp.getString("password", ""), "PASSWORD_KEY_PLACEHOLDER"));
 			ll_old_pwd.setVisibility(View.GONE);
 		}
 	}
@@ -133,7 +133,7 @@ public class ChangePwdActivity extends BaseFragmentActivity implements View.OnCl
 
 					String old_pwd = et_old_pwd.getText().toString().trim();
 					if (old_pwd != null && old_pwd.length() > 0) {
-						if (old_pwd.equals(Utils.decrypt(sp.getString("password", ""), "maker.example"))) {
+						if (old_pwd.equals(Utils.decrypt(sp.getString("password", ""), "PASSWORD_KEY_PLACEHOLDER"))) {
 							// 旧密码正确,显示正确标记
 							tv_right_mark.setVisibility(View.VISIBLE);
 							tv_right_mark.setText("");
@@ -208,7 +208,7 @@ public class ChangePwdActivity extends BaseFragmentActivity implements View.OnCl
 			String new_pwd = et_new_pwd.getText().toString().trim();
 			String new_pwd_again = et_new_pwd_again.getText().toString().trim();
 
-			if (!et_old_pwd.getText().toString().trim().equals(Utils.decrypt(sp.getString("password", ""), "maker.example"))) {
+			if (!et_old_pwd.getText().toString().trim().equals(Utils.decrypt(sp.getString("password", ""), "PASSWORD_KEY_PLACEHOLDER"))) {
 				flashUIWhenForgetPwd();
 				return;
 			}
@@ -249,7 +249,7 @@ public class ChangePwdActivity extends BaseFragmentActivity implements View.OnCl
 		if (success) {
 			switch (api_type) {
 				case V3_USER_PASSWORD:
-					sp.edit().putString("password", Utils.encrypt(et_new_pwd.getText().toString(), "maker.example")).commit();
+					sp.edit().putString("password", Utils.encrypt(et_new_pwd.getText().toString(), "PASSWORD_KEY_PLACEHOLDER")).commit();
 					ICamGlobal.getInstance().setUserSipPwd(et_new_pwd.getText().toString());
 					ICamGlobal.getInstance().registerAccountForce();
 					myHandler.sendEmptyMessageDelayed(TOlOGINACTIVITY, 500);

@@ -21,6 +21,7 @@ import com.talletro.icam.utils.Utils;
 import com.talletro.icam.view.base.BaseFragmentActivity;
 import com.talletro.icam.view.widget.CustomToast;
 import com.talletro.routelibrary.common.RouteApiType;
+import com.talletro.routelibrary.common.RouteLibraryParams;
 
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -47,6 +48,7 @@ public class DeviceShareByBarcodeActivity extends BaseFragmentActivity
 		initView();
 		initData();
 		initListener();
+		tv_re_barcode.performClick();
 	}
 
 	private void initView() {
@@ -77,6 +79,9 @@ public class DeviceShareByBarcodeActivity extends BaseFragmentActivity
 			// the screen.
 			executorService.shutdown();
 			finish();
+			break;
+		case R.id.tv_re_barcode:
+			sendRequest(RouteApiType.USER_SHARED_BARCODE, RouteLibraryParams.UserSharedBarcode(userInfo.getAuth(), device.getDid()), true);
 			break;
 		}
 	}

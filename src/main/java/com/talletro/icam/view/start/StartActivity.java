@@ -127,7 +127,7 @@ public class StartActivity extends BaseFragmentActivity {
 			editor.commit();
 
 			sendRequest(RouteApiType.V3_LOGIN,
-					RouteLibraryParams.V3Login(account, Utils.decrypt(password, "DECRYPT_KEY_PLACEHOLDER"), false), true);
+					RouteLibraryParams.V3Login(account, Utils.decrypt(password, "PASSWORD_KEY_PLACEHOLDER"), false), true);
 		} else {
 			CustomToast.show(this, R.string.login_username_password_not_null);
 			goLoginView();
@@ -141,7 +141,7 @@ public class StartActivity extends BaseFragmentActivity {
 		if (!sp.getBoolean("isLoginOut", true)) {
 			String name = sp.getString("accuontName", "");
 			String password = sp.getString("password", "");
-			password = Utils.decrypt(password, "DECRYPT_KEY_PLACEHOLDER");// 解密
+			password = Utils.decrypt(password, "PASSWORD_KEY_PLACEHOLDER");// 解密
 			if (!TextUtils.isEmpty(name) && !TextUtils.isEmpty(password)) {
 				sendRequest(RouteApiType.V3_LOGIN, RouteLibraryParams.V3Login(name, password, false), false);
 			} else {

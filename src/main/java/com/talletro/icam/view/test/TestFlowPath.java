@@ -255,9 +255,7 @@ public class TestFlowPath extends BaseFragmentActivity implements View.OnClickLi
 			flag = "切换至原来Wi-Fi";
 			break;
 		case R.id.bt_SearchAllDevice:
-			// This builds its parameters with the SearchCurrentDevice builder; only the api type
-			// differs from the next case.
-			sendRequest(RouteApiType.SearchAllDevice, RouteLibraryParams.SearchCurrentDevice(localMac), false);
+			sendRequest(RouteApiType.SearchAllDevice, RouteLibraryParams.SearchAllDevice(localMac), false);
 			flag = "搜索周围设备";
 			break;
 		case R.id.bt_SearchCurrentDevice:
@@ -344,7 +342,7 @@ public class TestFlowPath extends BaseFragmentActivity implements View.OnClickLi
 				// Same rule as the login reply: a missing key or a parse error leaves seed and uid
 				// empty.
 				seed = jsonObject.isNull("seed") ? "" : jsonObject.getString("seed");
-				uid = jsonObject.isNull("uid") ? "" : jsonObject.getString("uid");
+				uid = jsonObject.isNull("uuid") ? "" : jsonObject.getString("uuid");
 			} catch (JSONException e) {
 				e.printStackTrace();
 				uid = "";

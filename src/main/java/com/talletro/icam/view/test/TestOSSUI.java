@@ -313,6 +313,7 @@ public class TestOSSUI extends BaseFragmentActivity implements OnClickListener {
 		timePeriodAdapter = new TimePeriodAdapter(this);
 		timePeriodAdapter.setDevicePlayClickEvent(this);
 		timePeriodList.setAdapter(timePeriodAdapter);
+		ossPlayer = new OssPlayer(frameListener);
 		serverName = serverNameEdit.getText().toString().trim();
 		registerNum = registerNumEdit.getText().toString().trim();
 		registerPwd = registerPwdEdit.getText().toString().trim();
@@ -326,6 +327,8 @@ public class TestOSSUI extends BaseFragmentActivity implements OnClickListener {
 		// registrations.
 		registerReceiver(alarmReceiver, new IntentFilter(
 				"com.talletro.siplibrary.icam.service.ALARM_MESSAGE_RECEIVED"));
+		registerReceiver(alarmReceiver, new IntentFilter(
+				"com.talletro.siplibrary.icam.service.MESSAGE_RECEIVED"));
 
 
 		long curTimestamp = System.currentTimeMillis() / 1000;
@@ -635,7 +638,7 @@ public class TestOSSUI extends BaseFragmentActivity implements OnClickListener {
 		}
 	}
 
-	// This version's base activity hands on no SIP replies, so nothing calls this.
+	// This version's base activity hands on no SIP replies; alarmReceiver passes them here.
 	protected void onSipMsgResult(boolean result, SipMsgApiType apiType, String body,
 			String extra, String extraInfo) {
 		switch (apiType) {
@@ -723,6 +726,10 @@ public class TestOSSUI extends BaseFragmentActivity implements OnClickListener {
 					showMsg(message.getBody());
 					break;
 				}
+			} else if (action.equals("com.talletro.siplibrary.icam.service.MESSAGE_RECEIVED")) {
+				SipMessage reply = (SipMessage) intent.getSerializableExtra("SipMessage");
+				onSipMsgResult(intent.getBooleanExtra("result", false),
+						SipHandler.parseXMLData(reply.getBody()), reply.getBody(), null, null);
 			}
 		}
 	};

@@ -450,7 +450,7 @@ public class TestWifiDirect extends BaseFragmentActivity implements View.OnClick
 				}
 			}
 			break;
-		case V2_BIDN:// 绑定设备
+		case V3_BIND:// 绑定设备
 			Toast.makeText(getApplicationContext(), "该设备绑定成功", 0).show();
 			break;
 		case BINDING_UNBIND:// 解绑
@@ -464,8 +464,8 @@ public class TestWifiDirect extends BaseFragmentActivity implements View.OnClick
 
 	@Override
 	public void OnFail(RouteApiType apiType, ErrorCode code) {
-		// Only the listed request types report failure; multicast, connect-info and V3_BIND
-		// failures show nothing.
+		// Only the listed request types report failure; multicast and connect-info failures show
+		// nothing.
 		switch (apiType) {
 		case getAllDeviceInformation:
 			Toast.makeText(getApplicationContext(), "获取设备失败", 0).show();
@@ -476,7 +476,7 @@ public class TestWifiDirect extends BaseFragmentActivity implements View.OnClick
 		case BINDING_CHECK:
 			Toast.makeText(getApplicationContext(), "绑定设备失败", 0).show();
 			break;
-		case V2_BIDN:// 绑定设备
+		case V3_BIND:// 绑定设备
 			Toast.makeText(getApplicationContext(), "该设备绑定失败", 0).show();
 			break;
 		case BINDING_UNBIND:// 解绑

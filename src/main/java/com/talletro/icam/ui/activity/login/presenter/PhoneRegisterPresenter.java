@@ -2,6 +2,7 @@ package com.talletro.icam.ui.activity.login.presenter;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.text.TextUtils;
 
 import com.talletro.icam.R;
@@ -234,6 +235,7 @@ public class PhoneRegisterPresenter implements TaskResultListener {
                 int result = s.getInt("result");
                 if(result==1){
                     handler.sendMessage(MessageUtil.set(REG_SUCCESS,"reg",context.getString(R.string.reg_success)));
+                    ((Activity)context).setResult(Activity.RESULT_OK, new Intent().putExtra("accuontName", mobile));
                     ((Activity)context).finish();
                 }else{
                     msg = ErrorUtil.errorMsg(context,s);

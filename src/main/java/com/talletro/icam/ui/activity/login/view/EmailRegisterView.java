@@ -1,6 +1,7 @@
 package com.talletro.icam.ui.activity.login.view;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Selection;
@@ -127,6 +128,7 @@ public class EmailRegisterView extends BaseView implements CompoundButton.OnChec
 			// Shows the "reg" text and then closes the screen.
 			case 2:
 				Toast.makeText(EmailRegisterView.this.activity, msg.getData().getString("reg"), 0).show();
+				activity.setResult(Activity.RESULT_OK, new Intent().putExtra("accuontName", username));
 				activity.finish();
 				break;
 			// Uses the email cached by the last successful checkInput.
