@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseTest {
@@ -87,6 +88,12 @@ public class DatabaseTest {
 		return main;
 	}
 
+	/** Signs out as the user does, so the login screen waits for the next user instead of signing in again. */
+	static void signOut(MainActivity main) {
+		main.tv_logout.performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
+	}
+
 	static UserMsgFragment users(MainActivity main) {
 		return main.jpushMsgFragment.getUserMsgFragment();
 	}
@@ -116,8 +123,10 @@ public class DatabaseTest {
 		list.performItemClick(null, 0, 0);
 		assertFalse(dao.queryBindingNoticesMessages(demo).get(0).getIsUnread());
 
+		signOut(main);
 		main = userTab("friend", "friend1234");
 		assertEquals(0, users(main).getOauthList().size());
+		signOut(main);
 		main = userTab("demo", "demo1234");
 		List<OauthMessage> shown = users(main).getOauthList();
 		assertEquals(1, shown.size());
