@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the LAN camera library (cameras on the local network are devices). The cameras are
+ * read from a data file, by default stubs/lan/cameras.json, or the file named by the system
+ * property "lanlibrary.cameras". Each has an id, ip, video port, playback flag, SIP domain and its
+ * local access password; a password change is kept in memory for the next request.
+ */
 package com.talletro.lanlibrary;
 
 import android.os.Handler;
@@ -18,16 +24,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * Stand-in for the LAN camera library (cameras on the local network are devices). The cameras are
- * read from a data file, by default stubs/lan/cameras.json, or the file named by the system
- * property "lanlibrary.cameras". Each has an id, ip, video port, playback flag, SIP domain and its
- * local access password; a password change is kept in memory for the next request.
- */
 public class LanController {
 	private static final long MULTICAST_INTERVAL_MS = 1000;
 	private static JSONArray cameras;
-	private static String localIpV4 = "";
 	private static Handler multicastHandler;
 
 	public static String executeRequest(RouteApiType type, HashMap<String, String> params) throws IOException {
@@ -104,8 +103,11 @@ public class LanController {
 		}
 	}
 
+	/**
+	 * The phone's address on the camera network. The stand-in's cameras come from the data file, not
+	 * from a search on a network interface, so it has no use for the address.
+	 */
 	public static void setLocalIpV4(String ip) {
-		localIpV4 = ip;
 	}
 
 	/**

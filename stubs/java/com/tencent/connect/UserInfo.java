@@ -22,7 +22,7 @@ public class UserInfo {
 
 	public void getUserInfo(IUiListener listener) {
 		if (!mToken.isSessionValid()) {
-			listener.onError(new UiError(100030, "not signed in", null));
+			listener.onError(new UiError("not signed in"));
 			return;
 		}
 		try {
@@ -32,7 +32,7 @@ public class UserInfo {
 			info.put("figureurl_qq_1", "");
 			listener.onComplete(info);
 		} catch (JSONException e) {
-			listener.onError(new UiError(-4, e.getMessage(), null));
+			listener.onError(new UiError(e.getMessage()));
 		}
 	}
 }

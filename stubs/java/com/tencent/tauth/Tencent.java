@@ -41,7 +41,7 @@ public class Tencent {
 			values.put("expires_in", expiresIn);
 			listener.onComplete(values);
 		} catch (JSONException e) {
-			listener.onError(new UiError(-4, e.getMessage(), null));
+			listener.onError(new UiError(e.getMessage()));
 		}
 		return 0;
 	}

@@ -1,16 +1,13 @@
 /*
- * Stand-in for the Tencent Open SDK's com.tencent.tauth.UiError (error of a QQ sign-in call).
+ * Stand-in for the Tencent Open SDK's com.tencent.tauth.UiError (error of a QQ sign-in call). The app reads
+ * only its detail.
  */
 package com.tencent.tauth;
 
 public class UiError {
-	public int errorCode;
-	public String errorMessage;
 	public String errorDetail;
 
-	public UiError(int errorCode, String errorMessage, String errorDetail) {
-		this.errorCode = errorCode;
-		this.errorMessage = errorMessage;
+	public UiError(String errorDetail) {
 		this.errorDetail = errorDetail;
 	}
 }

@@ -1,10 +1,8 @@
 package com.talletro.icam;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 
 import com.talletro.icam.error.ErrorUtil;
 import com.talletro.routelibrary.common.ErrorCode;
@@ -86,10 +84,7 @@ public class CloudAccountTest {
 			public void OnFail(RouteApiType apiType, ErrorCode code, HttpRequestModel entity) {
 			}
 		});
-		for (int i = 0; i < 200 && reply[0] == null; i++) {
-			Thread.sleep(25);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		AppTestSupport.pumpUntil(() -> reply[0] != null);
 		return new JSONObject(reply[0]);
 	}
 }

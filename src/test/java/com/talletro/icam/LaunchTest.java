@@ -33,7 +33,6 @@ public class LaunchTest {
 		assertEquals(StartActivity.class.getName(), launch.getComponent().getClassName());
 		StartActivity start = Robolectric.buildActivity(StartActivity.class, launch).setup().get();
 		assertNotNull(start.findViewById(R.id.start_logo));
-		AppTestSupport.pump(2000);
 		LoginActivity login = AppTestSupport.openNext(LoginActivity.class);
 		assertNotNull(login.findViewById(R.id.btn_login));
 	}

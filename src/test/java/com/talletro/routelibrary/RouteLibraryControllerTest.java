@@ -2,14 +2,12 @@ package com.talletro.routelibrary;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
-
 
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
+import com.talletro.icam.AppTestSupport;
 import com.talletro.routelibrary.common.ErrorCode;
 import com.talletro.routelibrary.common.RouteApiType;
 import com.talletro.routelibrary.common.RouteLibraryParams;
@@ -108,9 +106,6 @@ public class RouteLibraryControllerTest {
 	}
 
 	private void waitForOutcome() throws InterruptedException {
-		for (int i = 0; i < 200 && outcome[0] == null; i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		AppTestSupport.pumpUntil(() -> outcome[0] != null);
 	}
 }

@@ -34,14 +34,11 @@ public class JPushInterface {
 	}
 
 	/**
-	 * A null alias leaves the alias as it is; "" clears it. The callback, if any, gets code 0 (success).
+	 * A null alias leaves the alias as it is; "" clears it. The app passes no callback (see TagAliasCallback).
 	 */
 	public static void setAlias(Context context, String alias, TagAliasCallback callback) {
 		if (alias != null) {
 			state(context).edit().putString("alias", alias).commit();
-		}
-		if (callback != null) {
-			callback.gotResult(0, getAlias(context), null);
 		}
 	}
 

@@ -1,10 +1,8 @@
 /*
- * Stand-in for the JPush SDK's cn.jpush.android.api.TagAliasCallback (result of setAlias).
+ * Stand-in for the JPush SDK's cn.jpush.android.api.TagAliasCallback (result of setAlias). The app always
+ * passes null for it, so the stand-in has no result to report and the type has no members.
  */
 package cn.jpush.android.api;
 
-import java.util.Set;
-
 public interface TagAliasCallback {
-	void gotResult(int responseCode, String alias, Set<String> tags);
 }

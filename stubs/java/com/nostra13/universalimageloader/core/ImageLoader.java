@@ -3,8 +3,8 @@
  * Loads http(s)://, file:// and drawable:// images on background threads and shows them in ImageViews on the
  * main thread, with a memory cache keyed by the plain URI and a disk cache; saves images to files; and, as the
  * fork does, asks the cloud for an alarm picture's URL (POST /api/V2_DEVICE_DOWNLOAD with the caller's params,
- * through the app's route library, to the host the route library was given; the reply's "url" when its status
- * is 1). HTTPS certificates are accepted whoever signed them, as the route library's HttpClientHelper does.
+ * through the app's route library, to the server the app is set to, ICamGlobal.getServerPath(); the reply's
+ * "url" when its status is 1). HTTPS certificates are accepted whoever signed them, as the route library's HttpClientHelper does.
  * Listener calls come on the main thread. A second init with another configuration starts afresh (the
  * library's destroy() then init()).
  */
@@ -27,8 +27,8 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.talletro.icam.ICamGlobal;
 import com.talletro.routelibrary.common.RouteLibraryParams;
-import com.talletro.routelibrary.controller.RouteLibraryHandler;
 import com.talletro.routelibrary.http.HttpPostUtil;
 
 import java.io.ByteArrayOutputStream;
@@ -37,7 +37,6 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.security.cert.X509Certificate;
@@ -162,8 +161,7 @@ public class ImageLoader {
 							displayImage(url, imageView, options, null, listener);
 						} else {
 							pending.remove(imageView);
-							showFailure(uri, imageView, orSimple(options), orEmpty(listener),
-									new FailReason(FailReason.FailType.IO_ERROR, new IOException("no picture URL")));
+							showFailure(uri, imageView, orSimple(options), orEmpty(listener));
 						}
 					}
 				});
@@ -204,19 +202,15 @@ public class ImageLoader {
 			@Override
 			public void run() {
 				Bitmap decoded = null;
-				FailReason reason = null;
 				try {
 					decoded = decode(uri, options.cacheOnDisk, width, height);
-					if (decoded == null) {
-						reason = new FailReason(FailReason.FailType.DECODING_ERROR, null);
-					} else if (options.cacheInMemory) {
+					if (decoded != null && options.cacheInMemory) {
 						memoryCache.put(uri, decoded);
 					}
 				} catch (IOException e) {
-					reason = new FailReason(FailReason.FailType.IO_ERROR, e);
+					// shown as a failure below
 				}
 				final Bitmap bitmap = decoded;
-				final FailReason failReason = reason;
 				onMain(new Runnable() {
 					@Override
 					public void run() {
@@ -229,22 +223,10 @@ public class ImageLoader {
 							imageView.setImageBitmap(bitmap);
 							listener.onLoadingComplete(uri, imageView, bitmap);
 						} else {
-							showFailure(uri, imageView, options, listener, failReason);
+							showFailure(uri, imageView, options, listener);
 						}
 					}
 				});
-			}
-		});
-	}
-
-	/** Loads the image without showing it; the listener gets it with a null view. */
-	public void loadImage(final String uri, final ImageLoadingListener listener) {
-		checkConfiguration();
-		listener.onLoadingStarted(uri, null);
-		executor.execute(new Runnable() {
-			@Override
-			public void run() {
-				deliver(uri, null, listener);
 			}
 		});
 	}
@@ -256,20 +238,17 @@ public class ImageLoader {
 		executor.execute(new Runnable() {
 			@Override
 			public void run() {
-				deliver(uri, filePath, listener);
+				save(uri, filePath, listener);
 			}
 		});
 	}
 
-	private void deliver(final String uri, String filePath, final ImageLoadingListener listener) {
+	private void save(final String uri, String filePath, final ImageLoadingListener listener) {
 		Bitmap decoded = null;
-		FailReason reason = null;
 		try {
 			byte[] bytes = readBytes(uri, true);
 			decoded = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-			if (decoded == null) {
-				reason = new FailReason(FailReason.FailType.DECODING_ERROR, null);
-			} else if (filePath != null) {
+			if (decoded != null) {
 				File file = new File(filePath);
 				if (file.getParentFile() != null) {
 					file.getParentFile().mkdirs();
@@ -283,17 +262,15 @@ public class ImageLoader {
 			}
 		} catch (IOException e) {
 			decoded = null;
-			reason = new FailReason(FailReason.FailType.IO_ERROR, e);
 		}
 		final Bitmap bitmap = decoded;
-		final FailReason failReason = reason;
 		onMain(new Runnable() {
 			@Override
 			public void run() {
 				if (bitmap != null) {
 					listener.onLoadingComplete(uri, null, bitmap);
 				} else {
-					listener.onLoadingFailed(uri, null, failReason);
+					listener.onLoadingFailed(uri, null, new FailReason());
 				}
 			}
 		});
@@ -311,10 +288,8 @@ public class ImageLoader {
 
 	private static String requestPictureUrl(HashMap<String, String> params) {
 		try {
-			// The route library keeps its host in a private field and has no route type for this call.
-			Field host = RouteLibraryHandler.class.getDeclaredField("HTTPS_SERVER_URL");
-			host.setAccessible(true);
-			String server = (String) host.get(null);
+			// The route library has no route type for this call, so it is posted to the app's server directly.
+			String server = ICamGlobal.getInstance().getServerPath();
 			if (TextUtils.isEmpty(server)) {
 				return null;
 			}
@@ -436,11 +411,11 @@ public class ImageLoader {
 	}
 
 	private static void showFailure(String uri, ImageView imageView, DisplayImageOptions options,
-			ImageLoadingListener listener, FailReason failReason) {
+			ImageLoadingListener listener) {
 		if (options.imageOnFail != 0) {
 			imageView.setImageResource(options.imageOnFail);
 		}
-		listener.onLoadingFailed(uri, imageView, failReason);
+		listener.onLoadingFailed(uri, imageView, new FailReason());
 	}
 
 	private static DisplayImageOptions orSimple(DisplayImageOptions options) {

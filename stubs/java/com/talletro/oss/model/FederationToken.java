@@ -5,13 +5,12 @@
 package com.talletro.oss.model;
 
 public class FederationToken {
-	private String requestId;
 	private String accessKeyId;
 	private String accessKeySecret;
 	private String securityToken;
 
+	/** The id of the cloud's token request; the upload does not use it, so it is not kept. */
 	public void setRequestId(String requestId) {
-		this.requestId = requestId;
 	}
 
 	public String getAccessKeyId() {

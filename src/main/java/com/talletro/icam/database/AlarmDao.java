@@ -16,7 +16,7 @@ import java.util.List;
  */
 public class AlarmDao {
 	/** rows per page of queryAlarms */
-	public static final int PAGE_SIZE = 20;
+	private static final int PAGE_SIZE = 20;
 
 	private static final String COLUMNS = "_id,type,returnData,fromDevice,time,version,url_key,url_index";
 	private static final String ALARM_WHERE = "uuid=? and type<>? and type<>?";

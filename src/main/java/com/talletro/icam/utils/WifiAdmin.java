@@ -13,9 +13,9 @@ import java.util.Locale;
  */
 public class WifiAdmin {
 	/** kinds of network for createWifiConfiguration */
-	public static final int TYPE_OPEN = 1;
-	public static final int TYPE_WEP = 2;
-	public static final int TYPE_WPA = 3;
+	private static final int TYPE_OPEN = 1;
+	private static final int TYPE_WEP = 2;
+	private static final int TYPE_WPA = 3;
 
 	private final WifiManager wifiManager;
 

@@ -63,6 +63,9 @@ public class NetSDKTest {
 			t.notifyLock();
 		}
 		server.close();
+		for (String setting : new String[] { "wan.host", "wan.port", "wan.sslPort", "wan.searchPort" }) {
+			System.clearProperty(setting);
+		}
 	}
 
 	/** Records each callback as "Name arg0 arg1". */

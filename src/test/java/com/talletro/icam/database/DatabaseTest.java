@@ -1,15 +1,16 @@
 package com.talletro.icam.database;
 
+import static com.talletro.icam.AppTestSupport.cloud;
+import static com.talletro.icam.AppTestSupport.pull;
 import static com.talletro.icam.AppTestSupport.pumpUntil;
 import static com.talletro.icam.AppTestSupport.signIn;
+import static com.talletro.icam.AppTestSupport.signOut;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -24,19 +25,17 @@ import com.talletro.icam.model.OauthMessage;
 import com.talletro.icam.model.Preset;
 import com.talletro.icam.view.main.MainActivity;
 import com.talletro.icam.view.message.UserMsgFragment;
+import com.talletro.routelibrary.common.RouteApiType;
 import com.talletro.routelibrary.common.RouteLibraryParams;
-import com.talletro.routelibrary.http.HttpPostUtil;
 
 import java.util.List;
 
-import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseTest {
@@ -84,14 +83,8 @@ public class DatabaseTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, signIn(account, password)).setup().get();
 		main.findViewById(R.id.rb_menu_msg).performClick();
 		main.findViewById(R.id.rb_oauth_msg_choose).performClick();
-		AppTestSupport.pump(500);
+		AppTestSupport.settle();
 		return main;
-	}
-
-	/** Signs out as the user does, so the login screen waits for the next user instead of signing in again. */
-	static void signOut(MainActivity main) {
-		main.tv_logout.performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
 	}
 
 	static UserMsgFragment users(MainActivity main) {
@@ -104,16 +97,10 @@ public class DatabaseTest {
 		AppTestSupport.startCloud();
 		MainActivity main = userTab("demo", "demo1234");
 		String demo = ICamGlobal.getInstance().getUserinfo().getUuid();
-		String server = "https://" + ICamGlobal.getInstance().getServerPath() + "/api/";
-		String friend = new JSONObject(HttpPostUtil.executeRequest(server + "V3_LOGIN", RouteLibraryParams.V3Login("friend", "friend1234", false)))
-				.getString("auth");
-		HttpPostUtil.executeRequest(server + "BINDING_AUTH_REQUEST", RouteLibraryParams.BindingAuthRequest(CAM, "let me watch", friend));
+		String friend = cloud(RouteApiType.V3_LOGIN, RouteLibraryParams.V3Login("friend", "friend1234", false)).getString("auth");
+		cloud(RouteApiType.BINDING_AUTH_REQUEST, RouteLibraryParams.BindingAuthRequest(CAM, "let me watch", friend));
 		ListView list = (ListView) ((ViewGroup) users(main).getView()).getChildAt(2);
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
-		for (int i = 1; i <= 4; i++)
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, MotionEvent.ACTION_MOVE, 50, 10 + i * 100, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 250, MotionEvent.ACTION_UP, 50, 410, 0));
+		pull(list);
 		OauthDao dao = new OauthDao(app);
 		pumpUntil(() -> dao.queryBindingNoticesMessages(demo).size() == 1);
 		OauthMessage stored = dao.queryBindingNoticesMessages(demo).get(0);

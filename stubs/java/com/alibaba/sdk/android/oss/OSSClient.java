@@ -2,9 +2,9 @@
  * Stand-in for the Aliyun OSS Android SDK's com.alibaba.sdk.android.oss.OSSClient, working against the cloud
  * stand-in's object store.
  *
- * The endpoint is "<region>.aliyuncs.com" as the app builds it, where the region the cloud stand-in hands out
- * is its own host:port; the object store is reached at that host ("https://" when the endpoint names no
- * scheme, a trailing "/" and ".aliyuncs.com" dropped). The object <key> of <bucket> lives at
+ * The endpoint is "<region>.aliyuncs.com" (with or without a trailing "/") as the app builds it, where the
+ * region the cloud stand-in hands out is its own host:port; the object store is reached over https at that
+ * host, the endpoint with ".aliyuncs.com" and the "/" dropped. The object <key> of <bucket> lives at
  * <store>/oss/<bucket>/<key>. A signed URL carries the query parameters Expires (seconds since 1970),
  * OSSAccessKeyId and Signature: Base64 of HMAC-SHA1, keyed with the access key secret, of
  *   VERB + "\n\n\n" + Expires + "\n/" + bucket + "/" + key
@@ -47,17 +47,7 @@ public class OSSClient implements OSS {
 	private final OSSCredentialProvider credentialProvider;
 
 	public OSSClient(Context context, String endpoint, OSSCredentialProvider credentialProvider) {
-		String base = endpoint.trim();
-		if (!base.contains("://")) {
-			base = "https://" + base;
-		}
-		while (base.endsWith("/")) {
-			base = base.substring(0, base.length() - 1);
-		}
-		if (base.endsWith(".aliyuncs.com")) {
-			base = base.substring(0, base.length() - ".aliyuncs.com".length());
-		}
-		this.endpoint = base;
+		this.endpoint = "https://" + endpoint.replaceFirst("\\.aliyuncs\\.com/?$", "");
 		this.credentialProvider = credentialProvider;
 	}
 

@@ -1,26 +1,8 @@
 /*
- * Stand-in for Universal Image Loader's com.nostra13.universalimageloader.core.assist.FailReason (why a load failed).
+ * Stand-in for Universal Image Loader's com.nostra13.universalimageloader.core.assist.FailReason (why a load
+ * failed). The app's listeners only take it and never ask the reason, so it carries none.
  */
 package com.nostra13.universalimageloader.core.assist;
 
 public class FailReason {
-	public enum FailType {
-		IO_ERROR, DECODING_ERROR
-	}
-
-	private final FailType type;
-	private final Throwable cause;
-
-	public FailReason(FailType type, Throwable cause) {
-		this.type = type;
-		this.cause = cause;
-	}
-
-	public FailType getType() {
-		return type;
-	}
-
-	public Throwable getCause() {
-		return cause;
-	}
 }

@@ -22,16 +22,8 @@ public class LoginButton extends Button {
 	private AuthInfo mAuthInfo;
 	private WeiboAuthListener mAuthListener;
 
-	public LoginButton(Context context) {
-		this(context, null);
-	}
-
 	public LoginButton(Context context, AttributeSet attrs) {
-		this(context, attrs, android.R.attr.buttonStyle);
-	}
-
-	public LoginButton(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
+		super(context, attrs);
 		super.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {

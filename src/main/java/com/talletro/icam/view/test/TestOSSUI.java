@@ -322,14 +322,13 @@ public class TestOSSUI extends BaseFragmentActivity implements OnClickListener {
 		// 注册
 		registerReceiver(alarmReceiver, new IntentFilter(
 				"com.talletro.siplibrary.icam.service.CALL_CHANGED"));
-		// The same receiver is registered a second time with another action. Android keeps both
-		// filters on one receiver, so the single unregisterReceiver in onDestroy removes both
-		// registrations.
+		// The same receiver is registered twice more with other actions. Android keeps all the
+		// filters on one receiver, so the single unregisterReceiver in onDestroy removes every
+		// registration.
 		registerReceiver(alarmReceiver, new IntentFilter(
 				"com.talletro.siplibrary.icam.service.ALARM_MESSAGE_RECEIVED"));
 		registerReceiver(alarmReceiver, new IntentFilter(
 				"com.talletro.siplibrary.icam.service.MESSAGE_RECEIVED"));
-
 
 		long curTimestamp = System.currentTimeMillis() / 1000;
 

@@ -56,10 +56,6 @@ public class CameraHistorySeekBar extends View {
 	private final Paint midPaint = new Paint();
 	private final SimpleDateFormat labelFormat = new SimpleDateFormat("HH:mm");
 
-	public CameraHistorySeekBar(Context context) {
-		this(context, null);
-	}
-
 	public CameraHistorySeekBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		recordPaint.setColor(getResources().getColor(R.color.theme_color));

@@ -32,22 +32,8 @@ public class LoadMoreListView extends ListView {
 	/** The page last loaded, 0 being the first. */
 	private int pageNum;
 
-	public LoadMoreListView(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public LoadMoreListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init(context);
-	}
-
-	public LoadMoreListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-		init(context);
-	}
-
-	private void init(Context context) {
 		int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getResources().getDisplayMetrics());
 		footerContent = new LinearLayout(context);
 		footerContent.setGravity(Gravity.CENTER);

@@ -34,10 +34,6 @@ public class Lock9View extends View {
 	private float fingerX, fingerY;
 	private CallBack callBack;
 
-	public Lock9View(Context context) {
-		this(context, null);
-	}
-
 	public Lock9View(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.Lock9View);

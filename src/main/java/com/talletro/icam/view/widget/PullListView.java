@@ -44,22 +44,8 @@ public class PullListView extends ListView {
 	private float startY;
 	private OnRefreshListener refreshListener;
 
-	public PullListView(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public PullListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init(context);
-	}
-
-	public PullListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-		init(context);
-	}
-
-	private void init(Context context) {
 		int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getResources().getDisplayMetrics());
 		headView = new LinearLayout(context);
 		headView.setOrientation(LinearLayout.HORIZONTAL);

@@ -1,10 +1,11 @@
 package com.talletro.icam.view.info;
 
-import static com.talletro.icam.AppTestSupport.awaitNext;
 import static com.talletro.icam.AppTestSupport.nextStarted;
 import static com.talletro.icam.AppTestSupport.pump;
 import static com.talletro.icam.AppTestSupport.pumpUntil;
 import static com.talletro.icam.AppTestSupport.signIn;
+import static com.talletro.icam.AppTestSupport.signInGateway;
+import static com.talletro.icam.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -25,12 +26,10 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.talletro.icam.AppTestSupport;
 import com.talletro.icam.ICamGlobal;
 import com.talletro.icam.R;
-import com.talletro.icam.view.login.LoginV5Activity;
 import com.talletro.icam.view.main.MainActivity;
 import com.talletro.icam.view.setting.ChangePwdActivity;
 
@@ -68,10 +67,6 @@ public class PersonalInfoTest {
 		return Robolectric.buildActivity(PersonalInfoActivity.class).setup().get();
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** Types into the edit dialog on top and confirms. */
 	private static Dialog enter(String value) {
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -95,12 +90,7 @@ public class PersonalInfoTest {
 
 	@Test
 	public void gatewayUserHasNoPasswordRowsAndNoEmailShowsTheBindHint() throws Exception {
-		ICamGlobal.getInstance().setServerPathToLib(app.getSharedPreferences("spConfig", 0).getString("serverPath", null));
-		LoginV5Activity v5 = Robolectric.buildActivity(LoginV5Activity.class).setup().get();
-		((EditText) v5.findViewById(R.id.et_username)).setText("50294D000001");
-		((EditText) v5.findViewById(R.id.et_pwd)).setText("gw123456");
-		v5.findViewById(R.id.btn_login).performClick();
-		awaitNext(MainActivity.class);
+		signInGateway("50294D000001", "gw123456");
 		PersonalInfoActivity info = open();
 		assertEquals("sr-50294d000001", text(info, R.id.tv_username));
 		assertEquals(View.GONE, info.findViewById(R.id.ll_change_pwd).getVisibility());
@@ -197,6 +187,5 @@ public class PersonalInfoTest {
 
 	private static void awaitAvatar(String name) throws InterruptedException {
 		pumpUntil(() -> String.valueOf(ICamGlobal.getInstance().getUserinfo().getAvatar()).endsWith(name));
-		assertTrue(ICamGlobal.getInstance().getUserinfo().getAvatar().endsWith(name));
 	}
 }

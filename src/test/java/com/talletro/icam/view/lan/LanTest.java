@@ -1,8 +1,13 @@
 package com.talletro.icam.view.lan;
 
+import static com.talletro.icam.AppTestSupport.clickToast;
 import static com.talletro.icam.AppTestSupport.nextStarted;
+import static com.talletro.icam.AppTestSupport.pull;
 import static com.talletro.icam.AppTestSupport.pump;
 import static com.talletro.icam.AppTestSupport.pumpUntil;
+import static com.talletro.icam.AppTestSupport.text;
+import static com.talletro.icam.AppTestSupport.type;
+import static com.talletro.icam.AppTestSupport.wifiChange;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -18,7 +23,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -31,22 +35,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.barcode.decode.CaptureActivity;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
+import com.talletro.icam.AppTestSupport;
 import com.talletro.icam.R;
 import com.talletro.icam.model.Device;
 import com.talletro.icam.utils.Utils;
 import com.talletro.icam.view.device.play.PlayVideoActivity;
 import com.talletro.icam.view.device.setting.WifiSettingActivity;
-import com.talletro.icam.view.login.LoginActivity;
 import com.talletro.icam.view.login.LoginV5Activity;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.time.Duration;
-
-import javax.imageio.ImageIO;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -57,7 +54,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class LanTest {
@@ -69,18 +65,14 @@ public class LanTest {
 	public void wifiOn() {
 		wifi(true);
 		// Android hands a new receiver the last network state at once (a sticky broadcast)
-		app.sendStickyBroadcast(networkChange("HomeNet"));
+		app.sendStickyBroadcast(wifiChange("HomeNet", true));
 	}
 
 	@Test
 	public void searchListsScannedCamerasOnOpenPullAndWifiChange() throws Exception {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.account_num)).setText("*#lan6688#");
-		login.findViewById(R.id.btn_login).performClick();
-		nextStarted(LanDeviceActivity.class);
 		LoginV5Activity v5 = Robolectric.buildActivity(LoginV5Activity.class).setup().get();
-		((EditText) v5.findViewById(R.id.et_username)).setText("TalletroLan");
-		((EditText) v5.findViewById(R.id.et_pwd)).setText("TalletroLan");
+		type(v5, R.id.et_username, "TalletroLan");
+		type(v5, R.id.et_pwd, "TalletroLan");
 		v5.findViewById(R.id.btn_login).performClick();
 		spLan.edit().putString(CAM2 + "_nick_name", "Porch").commit();
 		Utils.saveBitmap(CAM1, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888), app);
@@ -88,8 +80,8 @@ public class LanTest {
 		pump(500);
 		assertEquals(0, adapter(lan).getCount());
 		assertEquals(View.VISIBLE, lan.findViewById(R.id.tv_nodevice_hint).getVisibility());
-		scan(lan, CAM1.toUpperCase());
-		scan(lan, CAM2);
+		add(lan, CAM1.toUpperCase());
+		add(lan, CAM2);
 		assertEquals(2, adapter(lan).getCount());
 		assertEquals(View.GONE, lan.findViewById(R.id.tv_nodevice_hint).getVisibility());
 		assertEquals(app.getString(R.string.main_cmic01name) + "4455", nick(lan, 0));
@@ -104,15 +96,12 @@ public class LanTest {
 		assertTrue(cam.getIs_history_video());
 
 		spLan.edit().putString(CAM1 + "_nick_name", "Garden").commit();
-		ListView list = lan.findViewById(R.id.lan_devices);
-		touch(list, MotionEvent.ACTION_DOWN, 10, 5);
-		touch(list, MotionEvent.ACTION_MOVE, 10, 600);
-		touch(list, MotionEvent.ACTION_UP, 10, 600);
+		pull(lan.findViewById(R.id.lan_devices));
 		pumpUntil(() -> "Garden".equals(nick(lan, 0)));
 		assertEquals("Garden", nick(lan, 0));
 
 		spLan.edit().putString(CAM1 + "_nick_name", "Yard").commit();
-		app.sendBroadcast(networkChange("OfficeNet"));
+		app.sendBroadcast(wifiChange("OfficeNet", true));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4900));
 		assertEquals("Garden", nick(lan, 0));
 		pumpUntil(() -> "Yard".equals(nick(lan, 0)));
@@ -135,7 +124,7 @@ public class LanTest {
 	public void playAndSettingsOpenTheirScreensAndSettingsWork() throws Exception {
 		ActivityController<LanDeviceActivity> list = Robolectric.buildActivity(LanDeviceActivity.class).setup();
 		LanDeviceActivity lan = list.get();
-		scan(lan, CAM1);
+		add(lan, CAM1);
 		String defaultNick = nick(lan, 0);
 		row(lan, 0).findViewById(R.id.btn_play).performClick();
 		Intent play = nextStarted(PlayVideoActivity.class);
@@ -145,7 +134,7 @@ public class LanTest {
 		list.pause();
 		LanDeviceSettingActivity set = Robolectric.buildActivity(LanDeviceSettingActivity.class,
 				nextStarted(LanDeviceSettingActivity.class)).setup().get();
-		assertEquals(CAM1.toUpperCase(), ((TextView) set.findViewById(R.id.tv_device_id)).getText().toString());
+		assertEquals(CAM1.toUpperCase(), text(set, R.id.tv_device_id));
 
 		EditText name = set.findViewById(R.id.et_device_name);
 		pump(100);
@@ -185,57 +174,48 @@ public class LanTest {
 	@Test
 	public void videoPasswordChangesOnTheCameraAndWrongOldOnesAreRefused() throws Exception {
 		LanDeviceActivity lan = Robolectric.buildActivity(LanDeviceActivity.class).setup().get();
-		scan(lan, CAM1);
+		add(lan, CAM1);
 		Intent open = new Intent(app, LanChangeVideoPwdActivity.class).putExtra("device", (Device) adapter(lan).getItem(0));
 		LanChangeVideoPwdActivity pwd = Robolectric.buildActivity(LanChangeVideoPwdActivity.class, open).setup().get();
-		change(pwd, "123456", "cam2468");
-		assertEquals(app.getString(R.string.common_change_pwd_success), ShadowToast.getTextOfLatestToast());
+		assertEquals(app.getString(R.string.common_change_pwd_success), change(pwd, "123456", "cam2468"));
 		assertEquals("cam2468", spLan.getString(CAM1 + "_lan_video_pwd", null));
-		assertTrue(pwd.isFinishing());
+		pumpUntil(pwd::isFinishing);
 
 		pwd = Robolectric.buildActivity(LanChangeVideoPwdActivity.class, open).setup().get();
 		TextView mark = pwd.findViewById(R.id.tv_right_mark);
-		change(pwd, "123456", "cam1357");
+		assertEquals(app.getString(R.string.common_change_pwd_fail), change(pwd, "123456", "cam1357"));
 		assertEquals(app.getString(R.string.socket_invalid_appsecret), mark.getText().toString());
-		assertEquals(app.getString(R.string.common_change_pwd_fail), ShadowToast.getTextOfLatestToast());
 		assertEquals("cam2468", spLan.getString(CAM1 + "_lan_video_pwd", null));
-		change(pwd, "cam2468", "123456");
+		assertEquals(app.getString(R.string.common_change_pwd_success), change(pwd, "cam2468", "123456"));
 		assertEquals(View.VISIBLE, mark.getVisibility());
 		assertEquals("", mark.getText().toString());
-		assertEquals(app.getString(R.string.common_change_pwd_success), ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Types the old password, leaves the field, types the new one twice and confirms. */
-	private void change(Activity screen, String old, String fresh) throws Exception {
-		EditText oldPwd = screen.findViewById(R.id.et_old_pwd);
-		oldPwd.requestFocus();
-		oldPwd.setText(old);
+	/** Types the old password, leaves the field, types the new one twice and confirms; the message shown. */
+	private String change(Activity screen, String old, String fresh) throws Exception {
+		screen.findViewById(R.id.et_old_pwd).requestFocus();
+		type(screen, R.id.et_old_pwd, old);
 		screen.findViewById(R.id.et_new_pwd).requestFocus();
-		((EditText) screen.findViewById(R.id.et_new_pwd)).setText(fresh);
-		((EditText) screen.findViewById(R.id.et_new_pwd_again)).setText(fresh);
-		screen.findViewById(R.id.btn_sure).performClick();
-		pump(700);
+		type(screen, R.id.et_new_pwd, fresh);
+		type(screen, R.id.et_new_pwd_again, fresh);
+		return clickToast(screen, R.id.btn_sure);
 	}
 
-	/** Scans a QR code holding the text with the scanner, whose result comes back to the list. */
-	private void scan(Activity screen, String text) throws Exception {
-		BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240);
-		BufferedImage image = new BufferedImage(240, 240, BufferedImage.TYPE_INT_RGB);
-		for (int x = 0; x < 240; x++) {
-			for (int y = 0; y < 240; y++) {
-				image.setRGB(x, y, matrix.get(x, y) ? 0 : 0xffffff);
-			}
-		}
-		File png = File.createTempFile("qrcode", ".png");
-		png.deleteOnExit();
-		ImageIO.write(image, "png", png);
-		System.setProperty(CaptureActivity.IMAGE_PROPERTY, png.getPath());
-		screen.findViewById(R.id.titlebar_add).performClick();
-		Intent request = nextStarted(CaptureActivity.class);
-		CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, request).setup().get();
-		System.clearProperty(CaptureActivity.IMAGE_PROPERTY);
-		shadowOf(screen).receiveResult(request, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
-		pump(500);
+	/** Taps the add button and scans a QR code holding the text with the scanner, whose result comes back to the list. */
+	private static void scan(LanDeviceActivity lan, String text) throws Exception {
+		lan.findViewById(R.id.titlebar_add).performClick();
+		AppTestSupport.scan(lan, nextStarted(CaptureActivity.class), text);
+	}
+
+	/** Scans the camera's QR code; the list then shows the camera, found on the network. */
+	private static void add(LanDeviceActivity lan, String did) throws Exception {
+		scan(lan, did);
+		pumpUntil(() -> {
+			for (int i = 0; i < adapter(lan).getCount(); i++)
+				if (did.equalsIgnoreCase(((Device) adapter(lan).getItem(i)).getDid()))
+					return true;
+			return false;
+		});
 	}
 
 	private void wifi(boolean connected) {
@@ -244,15 +224,6 @@ public class LanTest {
 				: NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, connected);
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, info);
 		shadowOf(cm).setActiveNetworkInfo(connected ? info : null);
-	}
-
-	private Intent networkChange(String ssid) {
-		WifiInfo wifiInfo = ShadowWifiInfo.newInstance();
-		shadowOf(wifiInfo).setSSID(ssid);
-		NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
-				true, true);
-		return new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, info)
-				.putExtra(WifiManager.EXTRA_WIFI_INFO, wifiInfo);
 	}
 
 	private static void touch(View view, int action, float x, float y) {

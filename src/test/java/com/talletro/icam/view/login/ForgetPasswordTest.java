@@ -1,8 +1,8 @@
 package com.talletro.icam.view.login;
 
-import static com.talletro.icam.ui.activity.login.RegisterTest.click;
-import static com.talletro.icam.ui.activity.login.RegisterTest.text;
-import static com.talletro.icam.ui.activity.login.RegisterTest.type;
+import static com.talletro.icam.AppTestSupport.clickToast;
+import static com.talletro.icam.AppTestSupport.text;
+import static com.talletro.icam.AppTestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -42,9 +42,10 @@ public class ForgetPasswordTest {
 	@Test
 	public void resetPwdSendsAnEmailToForgetMailAndANumberToForgetPhone() throws Exception {
 		ResetPwdActivity reset = Robolectric.buildActivity(ResetPwdActivity.class).setup().get();
-		AppTestSupport.pumpUntil(() -> !ShadowLog.getLogsForTag("PML").isEmpty());
+		// the captcha that the screen asks for at its start has come
+		AppTestSupport.pumpUntil(() -> ShadowLog.getLogsForTag("PML").stream().anyMatch(log -> log.msg.startsWith("code==")));
 		type(reset, R.id.et_input, "demo@example");
-		assertEquals(reset.getString(R.string.info_input_valid_email), click(reset, R.id.btn_next_step));
+		assertEquals(reset.getString(R.string.info_input_valid_email), clickToast(reset, R.id.btn_next_step));
 		type(reset, R.id.et_input, "demo@example.com");
 		reset.findViewById(R.id.btn_next_step).performClick();
 		Intent mail = AppTestSupport.nextStarted(ForgetMailActivity.class);
@@ -61,9 +62,9 @@ public class ForgetPasswordTest {
 	public void forgetMailShowsTheSentPanelOrTheErrorText() throws Exception {
 		ForgetMailActivity mail = Robolectric.buildActivity(ForgetMailActivity.class).setup().get();
 		type(mail, R.id.et_mail, "demo@example");
-		assertEquals(mail.getString(R.string.info_input_valid_email), click(mail, R.id.btn_reset_link));
+		assertEquals(mail.getString(R.string.info_input_valid_email), clickToast(mail, R.id.btn_reset_link));
 		type(mail, R.id.et_mail, "nobody@example.com");
-		assertEquals(mail.getString(R.string.common_no_exit_uer), click(mail, R.id.btn_reset_link));
+		assertEquals(mail.getString(R.string.common_no_exit_uer), clickToast(mail, R.id.btn_reset_link));
 		View sent = mail.findViewById(R.id.rl_mail_info);
 		assertEquals(View.GONE, sent.getVisibility());
 		type(mail, R.id.et_mail, "demo@example.com");
@@ -85,7 +86,7 @@ public class ForgetPasswordTest {
 		assertTrue(text(phone, R.id.btn_send_code).matches("Resend in \\d+s"));
 		String code = CloudServer.smsCode("8613800000000");
 		type(phone, R.id.et_code, code.equals("000000") ? "111111" : "000000");
-		assertEquals(phone.getString(R.string.common_code_error), click(phone, R.id.btn_next));
+		assertEquals(phone.getString(R.string.common_code_error), clickToast(phone, R.id.btn_next));
 		assertEquals("", text(phone, R.id.et_code));
 		type(phone, R.id.et_code, code);
 		phone.findViewById(R.id.btn_next).performClick();
@@ -94,10 +95,10 @@ public class ForgetPasswordTest {
 		assertEquals(View.VISIBLE, resetForm.getVisibility());
 		type(phone, R.id.et_password, "newpass1");
 		type(phone, R.id.et_password_confirm, "newpass2");
-		assertEquals(phone.getString(R.string.digital_no_match), click(phone, R.id.btn_reset));
+		assertEquals(phone.getString(R.string.digital_no_match), clickToast(phone, R.id.btn_reset));
 		type(phone, R.id.et_password, "newpass1");
 		type(phone, R.id.et_password_confirm, "newpass1");
-		assertEquals(phone.getString(R.string.common_reset_success), click(phone, R.id.btn_reset));
+		assertEquals(phone.getString(R.string.common_reset_success), clickToast(phone, R.id.btn_reset));
 		assertTrue(phone.isFinishing());
 		AppTestSupport.signIn("demo", "newpass1");
 	}

@@ -1,5 +1,7 @@
 package com.talletro.icam.view.login;
 
+import static com.talletro.icam.AppTestSupport.text;
+import static com.talletro.icam.AppTestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -75,13 +77,9 @@ public class LoginTest {
 		return Robolectric.buildActivity(LoginActivity.class).setup().get();
 	}
 
-	private static void fill(Activity a, int id, String text) {
-		((TextView) a.findViewById(id)).setText(text);
-	}
-
 	private static void login(Activity a, String account, String password) throws InterruptedException {
-		fill(a, R.id.account_num, account);
-		fill(a, R.id.password, password);
+		type(a, R.id.account_num, account);
+		type(a, R.id.password, password);
 		View btn = a.findViewById(R.id.btn_login);
 		btn.performClick();
 		AppTestSupport.pumpUntil(() -> btn.isEnabled() || a.isFinishing());
@@ -168,10 +166,10 @@ public class LoginTest {
 		assertEquals(login.getResources().getStringArray(R.array.country_code_list_forget).length, list.getAdapter().getCount());
 		list.performItemClick(null, 0, 0);
 		assertFalse(dialog.isShowing());
-		assertEquals("China", ((TextView) login.findViewById(R.id.tv_aera_code)).getText().toString());
+		assertEquals("China", text(login, R.id.tv_aera_code));
 		TypedArray flags = login.getResources().obtainTypedArray(R.array.flags);
 		assertEquals(flags.getResourceId(0, -1), shadowOf(country.getDrawable()).getCreatedFromResId());
-		fill(login, R.id.password, "demo1234");
+		type(login, R.id.password, "demo1234");
 		login.findViewById(R.id.btn_login).performClick();
 		AppTestSupport.awaitNext(MainActivity.class);
 		assertEquals("8613800000000", sp.getString("accuontName", null));
@@ -186,7 +184,7 @@ public class LoginTest {
 		assertEquals(RegisterActivity.class.getName(), reg.intent.getComponent().getClassName());
 		assertEquals(LoginActivity.LOGIN_REQ, reg.requestCode);
 		shadowOf(login).receiveResult(reg.intent, Activity.RESULT_OK, new Intent().putExtra("accuontName", "friend"));
-		assertEquals("friend", ((TextView) login.findViewById(R.id.account_num)).getText().toString());
+		assertEquals("friend", text(login, R.id.account_num));
 		shadowOf(app).clearNextStartedActivities();
 		click(root, "Gateway login");
 		AppTestSupport.nextStarted(LoginV5Activity.class);
@@ -213,7 +211,7 @@ public class LoginTest {
 		CheckBox sw = login.findViewById(R.id.cb_switch_sever);
 		sw.performClick();
 		assertFalse(sw.isChecked());
-		fill(login, R.id.et_server_name, "localhost:" + port);
+		type(login, R.id.et_server_name, "localhost:" + port);
 		sw.performClick();
 		TextView domain = login.findViewById(R.id.tv_server_name);
 		AppTestSupport.pumpUntil(() -> domain.length() > 0);

@@ -1,5 +1,7 @@
 package com.talletro.icam.view.login;
 
+import static com.talletro.icam.AppTestSupport.text;
+import static com.talletro.icam.AppTestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,15 +12,11 @@ import android.content.SharedPreferences;
 import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import cloudstub.CloudServer;
 import gateway.GatewayServer;
 
 import com.barcode.decode.CaptureActivity;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 import com.talletro.icam.AppTestSupport;
 import com.talletro.icam.ICamGlobal;
 import com.talletro.icam.R;
@@ -26,17 +24,10 @@ import com.talletro.icam.utils.Utils;
 import com.talletro.icam.view.lan.LanDeviceActivity;
 import com.talletro.icam.view.main.MainActivity;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
-
-import javax.imageio.ImageIO;
-
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -47,8 +38,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class LoginV5Test {
 	private static GatewayServer gateway;
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
 
 	/** The gateway stand-in answers the search with the gateway whose cloud account is sr-50294d000001. */
 	@BeforeClass
@@ -75,15 +64,15 @@ public class LoginV5Test {
 	}
 
 	private static void login(Activity a, String id, String pwd) throws InterruptedException {
-		((TextView) a.findViewById(R.id.et_username)).setText(id);
-		((TextView) a.findViewById(R.id.et_pwd)).setText(pwd);
+		type(a, R.id.et_username, id);
+		type(a, R.id.et_pwd, pwd);
 		a.findViewById(R.id.btn_login).performClick();
 	}
 
 	@Test
 	public void searchedGatewayTappedFillsTheIdAndLogsIn() throws Exception {
 		LoginV5Activity v5 = open();
-		assertEquals(v5.getString(R.string.login), ((TextView) v5.findViewById(R.id.titlebar_title)).getText().toString());
+		assertEquals(v5.getString(R.string.login), text(v5, R.id.titlebar_title));
 		ListView list = v5.findViewById(R.id.lv_gateway);
 		AppTestSupport.pumpUntil(() -> list.getAdapter() != null);
 		assertEquals(1, list.getAdapter().getCount());
@@ -101,7 +90,7 @@ public class LoginV5Test {
 	@Test
 	public void emptyIdShakesWrongLengthAndUnknownGatewayAreToldHiddenLanLogin() throws Exception {
 		LoginV5Activity v5 = open();
-		((TextView) v5.findViewById(R.id.et_pwd)).setText("gw123456");
+		type(v5, R.id.et_pwd, "gw123456");
 		v5.findViewById(R.id.btn_login).performClick();
 		assertNotNull(v5.findViewById(R.id.et_username).getAnimation());
 		login(v5, "50294d00001", "gw123456");
@@ -117,14 +106,6 @@ public class LoginV5Test {
 	/** Touching the id field's scan icon opens the scanner; its result, as Android returns it, fills the id. */
 	@Test
 	public void scannedCodeFillsTheId() throws Exception {
-		BitMatrix code = new QRCodeWriter().encode("ihome-gw:50294d000001", BarcodeFormat.QR_CODE, 240, 240);
-		BufferedImage image = new BufferedImage(240, 240, BufferedImage.TYPE_INT_RGB);
-		for (int x = 0; x < 240; x++)
-			for (int y = 0; y < 240; y++)
-				image.setRGB(x, y, code.get(x, y) ? 0 : 0xffffff);
-		File png = tmp.newFile("gw.png");
-		ImageIO.write(image, "png", png);
-		System.setProperty(CaptureActivity.IMAGE_PROPERTY, png.getPath());
 		LoginV5Activity v5 = open();
 		EditText id = v5.findViewById(R.id.et_username);
 		int x = id.getWidth() - id.getPaddingRight() - 2;
@@ -132,9 +113,7 @@ public class LoginV5Test {
 		ShadowActivity.IntentForResult scan = shadowOf(v5).getNextStartedActivityForResult();
 		assertEquals(CaptureActivity.class.getName(), scan.intent.getComponent().getClassName());
 		assertEquals(LoginV5Activity.REQUEST_CODE_SCAN_V5, scan.requestCode);
-		ShadowActivity capture = shadowOf(Robolectric.buildActivity(CaptureActivity.class, scan.intent).setup().get());
-		shadowOf(v5).receiveResult(scan.intent, capture.getResultCode(), capture.getResultIntent());
+		AppTestSupport.scan(v5, scan.intent, "ihome-gw:50294d000001");
 		assertEquals("50294D000001", id.getText().toString());
-		System.clearProperty(CaptureActivity.IMAGE_PROPERTY);
 	}
 }

@@ -1,9 +1,14 @@
 package com.talletro.icam.view.main;
 
+import static com.talletro.icam.AppTestSupport.cloud;
 import static com.talletro.icam.AppTestSupport.nextStarted;
 import static com.talletro.icam.AppTestSupport.pump;
+import static com.talletro.icam.AppTestSupport.pull;
 import static com.talletro.icam.AppTestSupport.pumpUntil;
 import static com.talletro.icam.AppTestSupport.signIn;
+import static com.talletro.icam.AppTestSupport.signInGateway;
+import static com.talletro.icam.AppTestSupport.text;
+import static com.talletro.icam.AppTestSupport.wifiChange;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -20,14 +25,10 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -53,22 +54,19 @@ import com.talletro.icam.view.info.AboutUsActivity;
 import com.talletro.icam.view.info.FeedBackActivity;
 import com.talletro.icam.view.info.PersonalInfoActivity;
 import com.talletro.icam.view.login.LoginActivity;
-import com.talletro.icam.view.login.LoginV5Activity;
 import com.talletro.icam.view.protect.SafeProtectActivity;
 import com.talletro.icam.view.setting.FunctionSettingActivity;
 import com.talletro.icam.view.share.DeviceShareActivity;
 import com.talletro.icam.view.widget.PullListView;
+import com.talletro.routelibrary.common.RouteApiType;
 import com.talletro.routelibrary.common.RouteLibraryParams;
-import com.talletro.routelibrary.http.HttpPostUtil;
 
 import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.HashMap;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Test;
@@ -82,7 +80,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
@@ -130,10 +127,6 @@ public class MainTest {
 		return list().getAdapter().getView(i + list().getHeaderViewsCount(), null, list());
 	}
 
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	String toast() {
 		return ShadowToast.getTextOfLatestToast();
 	}
@@ -145,11 +138,6 @@ public class MainTest {
 
 	Device device(Intent started) {
 		return (Device) started.getSerializableExtra("device");
-	}
-
-	/** A request straight to the stand-in, as another client of the cloud would send it. */
-	static JSONObject cloud(String api, HashMap<String, String> params) throws Exception {
-		return new JSONObject(HttpPostUtil.executeRequest("https://" + ICamGlobal.getInstance().getServerPath() + "/api/" + api, params));
 	}
 
 	/** The stand-in's data with demo owning five cameras, a sixth unbound, an avatar, and the app up to date. */
@@ -232,11 +220,9 @@ public class MainTest {
 		assertEquals(5, rows());
 		assertEquals(View.GONE, main.findViewById(R.id.et_search).getVisibility());
 		String auth = ICamGlobal.getInstance().getUserinfo().getAuth();
-		String seed = cloud("BINDING_CHECK", RouteLibraryParams.BindingCheck(app, "cmic0300000000000005", auth)).getString("seed");
-		assertEquals(1, cloud("V3_BIND", RouteLibraryParams.V3Bind(auth, seed)).getInt("result"));
-		long t = SystemClock.uptimeMillis();
-		for (int[] step : new int[][] { { MotionEvent.ACTION_DOWN, 0 }, { MotionEvent.ACTION_MOVE, 900 }, { MotionEvent.ACTION_UP, 900 } })
-			list().onTouchEvent(MotionEvent.obtain(t, t, step[0], 10, step[1], 0));
+		String seed = cloud(RouteApiType.BINDING_CHECK, RouteLibraryParams.BindingCheck(app, "cmic0300000000000005", auth)).getString("seed");
+		assertEquals(1, cloud(RouteApiType.V3_BIND, RouteLibraryParams.V3Bind(auth, seed)).getInt("result"));
+		pull(list());
 		pumpUntil(() -> rows() == 6);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.et_search).getVisibility());
 		assertEquals("6", text(decor, R.id.tv_device_size));
@@ -252,13 +238,7 @@ public class MainTest {
 	@Test
 	public void gatewayNickAndEmptyListHintOnce() throws Exception {
 		AppTestSupport.startCloud();
-		ICamGlobal.getInstance().setServerPathToLib(app.getSharedPreferences("spConfig", 0).getString("serverPath", null));
-		LoginV5Activity v5 = Robolectric.buildActivity(LoginV5Activity.class).setup().get();
-		((TextView) v5.findViewById(R.id.et_username)).setText("50294d000001");
-		((TextView) v5.findViewById(R.id.et_pwd)).setText("gw123456");
-		v5.findViewById(R.id.btn_login).performClick();
-		pumpUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
-		open(nextStarted(MainActivity.class));
+		open(signInGateway("50294d000001", "gw123456"));
 		assertEquals("50294D000001", text(decor, R.id.tv_nick));
 		assertEquals(0, rows());
 		for (int id : new int[] { R.id.tv_nodevice_hint, R.id.iv_nodevice_img, R.id.rl_click_add })
@@ -433,12 +413,12 @@ public class MainTest {
 		assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, nextStarted(LoginActivity.class).getFlags());
 		pumpUntil(() -> {
 			try {
-				return cloud("V3_USER_DEVICES", RouteLibraryParams.V3UserDevices("cmic", auth)).getInt("status") == 0;
+				return cloud(RouteApiType.V3_USER_DEVICES, RouteLibraryParams.V3UserDevices("cmic", auth)).getInt("status") == 0;
 			} catch (Exception e) {
 				return false;
 			}
 		});
-		assertEquals(401, cloud("V3_USER_DEVICES", RouteLibraryParams.V3UserDevices("cmic", auth)).getInt("error_code"));
+		assertEquals(401, cloud(RouteApiType.V3_USER_DEVICES, RouteLibraryParams.V3UserDevices("cmic", auth)).getInt("error_code"));
 
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
@@ -456,28 +436,19 @@ public class MainTest {
 	public void wifiChangeRegistersSipAgain() throws Exception {
 		open("demo", "demo1234");
 		assertTrue(ICamGlobal.isRegisterAccount);
-		app.sendBroadcast(wifi("HomeNet", true)); // the first, sticky delivery is dropped
+		app.sendBroadcast(wifiChange("HomeNet", true)); // the first, sticky delivery is dropped
 		pump(2100);
 		int registered = registrations();
-		app.sendBroadcast(wifi("Wulian_Camera_AB12", true));
+		app.sendBroadcast(wifiChange("Wulian_Camera_AB12", true));
 		pump(2100);
 		assertEquals(registered, registrations());
-		app.sendBroadcast(wifi("OfficeNet", true));
+		app.sendBroadcast(wifiChange("OfficeNet", true));
 		pump(2100);
 		assertEquals(registered + 1, registrations());
 		assertTrue(ICamGlobal.isRegisterAccount);
-		app.sendBroadcast(wifi("", false));
+		app.sendBroadcast(wifiChange("", false));
 		pump(100);
 		assertEquals("网络连接断开", toast());
-	}
-
-	static Intent wifi(String ssid, boolean connected) {
-		WifiInfo info = ShadowWifiInfo.newInstance();
-		shadowOf(info).setSSID(ssid);
-		return new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_WIFI_INFO, info)
-				.putExtra(WifiManager.EXTRA_NETWORK_INFO, ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED
-						: NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, connected,
-						connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
 	}
 
 	static int registrations() {

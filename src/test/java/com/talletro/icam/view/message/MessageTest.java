@@ -1,6 +1,12 @@
 package com.talletro.icam.view.message;
 
+import static com.talletro.icam.AppTestSupport.cloud;
+import static com.talletro.icam.AppTestSupport.pull;
+import static com.talletro.icam.AppTestSupport.pumpUntil;
+import static com.talletro.icam.AppTestSupport.settle;
+import static com.talletro.icam.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,23 +42,18 @@ import com.talletro.icam.model.OauthMessage;
 import com.talletro.icam.service.JPushMsgOperateService;
 import com.talletro.icam.view.main.MainActivity;
 import com.talletro.icam.view.widget.LoadMoreListView;
-import com.talletro.routelibrary.common.ErrorCode;
 import com.talletro.routelibrary.common.RouteApiType;
 import com.talletro.routelibrary.common.RouteLibraryParams;
-import com.talletro.routelibrary.controller.RouteLibraryController;
-import com.talletro.routelibrary.controller.TaskResultListener;
-import com.talletro.routelibrary.model.HttpRequestModel;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
+import java.util.Set;
 
 import cloudstub.CloudServer;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -88,15 +89,10 @@ public class MessageTest {
 		uuid = ICamGlobal.getInstance().getUserinfo().getUuid();
 	}
 
-	static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-		AppTestSupport.pumpUntil(done);
-		assertTrue(done.getAsBoolean());
-	}
-
 	/** The main screen the login opened, with its devices loaded. */
 	ActivityController<MainActivity> openMain() throws Exception {
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, mainScreen).setup();
-		waitFor(() -> ICamGlobal.getInstance().getDeviceList().size() == 3);
+		pumpUntil(() -> ICamGlobal.getInstance().getDeviceList().size() == 3);
 		runServices();
 		return main;
 	}
@@ -107,7 +103,7 @@ public class MessageTest {
 		main.get().findViewById(new int[] { R.id.rb_alarm_msg_choose, R.id.rb_system_msg_choose, R.id.rb_oauth_msg_choose }[tab])
 				.performClick();
 		runServices();
-		AppTestSupport.pump(800);
+		settle();
 		return main.get();
 	}
 
@@ -133,7 +129,7 @@ public class MessageTest {
 		app.sendBroadcast(in);
 		shadowOf(Looper.getMainLooper()).idle();
 		runServices();
-		AppTestSupport.pump(600);
+		settle();
 	}
 
 	/** Runs the intents started for the message service on its one instance, as Android does. */
@@ -155,10 +151,6 @@ public class MessageTest {
 
 	static View row(ListView list, int position) {
 		return list.getChildAt(position - list.getFirstVisiblePosition());
-	}
-
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	static int shown(View v, int id) {
@@ -231,7 +223,7 @@ public class MessageTest {
 		View first = row(list, 0);
 		assertEquals(app.getString(R.string.common_today), text(first, R.id.tv_title_date));
 		assertEquals(app.getString(R.string.type02) + app.getString(R.string.rd_common_1), text(first, R.id.tv_title));
-		waitFor(() -> loaded(row(list, 0).findViewById(R.id.iv_preview)));
+		pumpUntil(() -> loaded(row(list, 0).findViewById(R.id.iv_preview)));
 		String url = alarms.get(0).getPicture_url();
 		assertTrue(url, url.startsWith("https://" + ICamGlobal.getInstance().getServerPath() + "/oss/icam-alarm/" + CAM + "/alarm-1.jpg?Expires="));
 		scrollToEnd(list);
@@ -264,7 +256,7 @@ public class MessageTest {
 		assertEquals("1 selected", text(jmf, R.id.tv_select_count));
 		int gone = alarms.get(1).get_id();
 		jmf.findViewById(R.id.btn_delete).performClick();
-		AppTestSupport.pump(300);
+		settle();
 		assertEquals(2, alarms.size());
 		assertEquals(2, list.getAdapter().getCount() - 1);
 		assertEquals(2, stored("alarm"));
@@ -276,7 +268,7 @@ public class MessageTest {
 		jmf.findViewById(R.id.cb_delete_all).performClick();
 		assertEquals("2 selected", text(jmf, R.id.tv_select_count));
 		jmf.findViewById(R.id.btn_delete).performClick();
-		AppTestSupport.pump(300);
+		settle();
 		assertEquals(app.getString(R.string.message_delete_all_success), ShadowToast.getTextOfLatestToast());
 		assertEquals(0, stored("alarm"));
 		assertEquals(0, list.getAdapter().getCount() - 1);
@@ -301,12 +293,12 @@ public class MessageTest {
 		assertEquals(View.VISIBLE, shown(m.jpushMsgFragment.getView(), R.id.tv_msg_system_count));
 		seed("221", now, "3.0");
 		pull(list);
-		AppTestSupport.pump(500);
+		settle();
 		assertEquals(4, list.getCount());
 		m.jpushMsgFragment.getView().findViewById(R.id.rl_right).performClick();
 		row(list, 0).findViewById(R.id.cb_delete).performClick();
 		m.jpushMsgFragment.getView().findViewById(R.id.btn_delete).performClick();
-		AppTestSupport.pump(300);
+		settle();
 		assertEquals(3, list.getCount());
 		assertEquals(3, stored("system"));
 	}
@@ -315,24 +307,24 @@ public class MessageTest {
 	public void userTabDeclinesAndAcceptsShareRequestsAndDeletes() throws Exception {
 		login();
 		MainActivity m = messages(openMain(), 2);
-		String friend = call(RouteApiType.V3_LOGIN, RouteLibraryParams.V3Login("friend", "friend1234", false)).getString("auth");
+		String friend = cloud(RouteApiType.V3_LOGIN, RouteLibraryParams.V3Login("friend", "friend1234", false)).getString("auth");
 		ListView list = (ListView) ((ViewGroup) page(m, 2).getView()).getChildAt(2);
 		for (String answer : new String[] { "Decline", "Accept" }) {
-			call(RouteApiType.BINDING_AUTH_REQUEST, RouteLibraryParams.BindingAuthRequest(CAM, "let me watch", friend));
+			cloud(RouteApiType.BINDING_AUTH_REQUEST, RouteLibraryParams.BindingAuthRequest(CAM, "let me watch", friend));
 			pull(list);
-			waitFor(() -> list.getCount() > 0 && ((OauthMessage) list.getItemAtPosition(0)).getIsUnread());
+			pumpUntil(() -> list.getCount() > 0 && ((OauthMessage) list.getItemAtPosition(0)).getIsUnread());
 			assertEquals(View.VISIBLE, shown(m.jpushMsgFragment.getView(), R.id.tv_msg_oauth_count));
 			ViewGroup row = (ViewGroup) row(list, 0);
 			assertTrue(child(row, 1).contains("friend"));
 			((TextView) row.getChildAt(answer.equals("Accept") ? 2 : 3)).performClick();
-			waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+			pumpUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
 		}
 		assertEquals(2, list.getCount());
 		assertTrue(ShadowLog.getLogsForTag("IPCMsgController").get(0).msg.contains(CAM));
-		JSONArray notices = call(RouteApiType.V2_NOTICE_UNREAD, RouteLibraryParams.V2NoticeUnread(friend, "")).getJSONArray("data");
+		JSONArray notices = cloud(RouteApiType.V2_NOTICE_UNREAD, RouteLibraryParams.V2NoticeUnread(friend, "")).getJSONArray("data");
 		assertEquals(3, notices.getJSONObject(0).getInt("type"));
 		assertEquals(4, notices.getJSONObject(1).getInt("type"));
-		assertEquals(CAM, call(RouteApiType.V3_USER_DEVICES, RouteLibraryParams.V3UserDevices("cmic", friend)).getJSONArray("shared")
+		assertEquals(CAM, cloud(RouteApiType.V3_USER_DEVICES, RouteLibraryParams.V3UserDevices("cmic", friend)).getJSONArray("shared")
 				.getJSONObject(0).getString("did"));
 		assertEquals(app.getString(R.string.message_response_accept), child(row(list, 0), 2));
 		// delete mode
@@ -352,7 +344,7 @@ public class MessageTest {
 		MainActivity m = messages(openMain(), 0);
 		ListView list = (ListView) m.findViewById(R.id.list_alarm_msg);
 		List<AlarmModel> alarms = ((AlarmMsgFragment) page(m, 0)).getAlarmList();
-		waitFor(() -> alarms.get(1).getPicture_url() != null);
+		pumpUntil(() -> alarms.get(1).getPicture_url() != null);
 		list.performItemClick(row(list, 1), 1, 1);
 		Intent open = AppTestSupport.nextStarted(ShowAlarmPicActivity.class);
 		assertEquals(1, open.getIntExtra("position", -1));
@@ -362,7 +354,7 @@ public class MessageTest {
 		assertEquals("2/3", text(v, R.id.album_count));
 		assertEquals(alarms.get(1).getTimeYMD() + " " + alarms.get(1).getTimeHMS(), text(v, R.id.titlebar_sub_title));
 		ViewPager pager = (ViewPager) viewer.findViewById(R.id.album_pic);
-		waitFor(() -> loaded(pager.findViewById(R.id.image)));
+		pumpUntil(() -> loaded(pager.findViewById(R.id.image)));
 		pager.setCurrentItem(2);
 		assertEquals("3/3", text(v, R.id.album_count));
 		// delete the last page: the one before it shows, and the list loses the alarm too
@@ -377,7 +369,7 @@ public class MessageTest {
 		// save
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		popup(viewer, R.id.tv_save);
-		waitFor(() -> app.getString(R.string.common_save_success).equals(ShadowToast.getTextOfLatestToast()));
+		pumpUntil(() -> app.getString(R.string.common_save_success).equals(ShadowToast.getTextOfLatestToast()));
 		File[] saved = new File(Environment.getExternalStorageDirectory(), "iCam/Snapshot/" + CAM).listFiles();
 		assertEquals(1, saved.length);
 		assertTrue(saved[0].getName().endsWith(".jpg") && saved[0].length() > 0);
@@ -403,9 +395,10 @@ public class MessageTest {
 		ShowAlarmPicActivity viewer = Robolectric.buildActivity(ShowAlarmPicActivity.class, new Intent(app, ShowAlarmPicActivity.class)
 				.putExtra("alarms", new ArrayList<AlarmModel>(Arrays.asList(a))).putExtra("position", 0)).setup().get();
 		ViewPager pager = (ViewPager) viewer.findViewById(R.id.album_pic);
-		waitFor(() -> loaded(pager.getChildAt(0).findViewById(R.id.image)));
-		String url = ImageLoader.getInstance().getMemoryCache().snapshot().keySet().iterator().next();
-		assertTrue(url.contains("/alarm-1.jpg?Expires=") && !url.equals(expired));
+		pumpUntil(() -> loaded(pager.getChildAt(0).findViewById(R.id.image)));
+		Set<String> urls = ImageLoader.getInstance().getMemoryCache().snapshot().keySet();
+		assertFalse(urls.contains(expired));
+		assertTrue(urls.toString(), urls.stream().anyMatch(url -> url.contains("/alarm-1.jpg?Expires=")));
 	}
 
 	/** Whether the image view shows a picture that was loaded, not a placeholder of the app. */
@@ -424,38 +417,6 @@ public class MessageTest {
 		return ((TextView) ((ViewGroup) row).getChildAt(child)).getText().toString();
 	}
 
-	/** A request to the cloud made as another user's app would. */
-	JSONObject call(RouteApiType type, HashMap<String, String> params) throws Exception {
-		final String[] reply = new String[1];
-		RouteLibraryController.getInstance().doRequest(app, type, params, new TaskResultListener() {
-			public void OnSuccess(RouteApiType apiType, String result) {
-				reply[0] = result;
-			}
-
-			public void OnSuccess(RouteApiType apiType, String result, HttpRequestModel entity) {
-			}
-
-			public void OnFail(RouteApiType apiType, ErrorCode code) {
-				reply[0] = "{}";
-			}
-
-			public void OnFail(RouteApiType apiType, ErrorCode code, HttpRequestModel entity) {
-			}
-		});
-		waitFor(() -> reply[0] != null);
-		return new JSONObject(reply[0]);
-	}
-
-	/** Pulls the list down from its top and lets go. */
-	static void pull(View list) {
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
-		for (int i = 1; i <= 4; i++) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, MotionEvent.ACTION_MOVE, 50, 10 + i * 100, 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 250, MotionEvent.ACTION_UP, 50, 410, 0));
-	}
-
 	/** Drags the list up until its end shows; the list is let go there. */
 	static void scrollToEnd(ListView list) throws Exception {
 		int count = list.getCount();
@@ -468,6 +429,6 @@ public class MessageTest {
 			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 50, 50, 0));
 			AppTestSupport.pump(50);
 		}
-		AppTestSupport.pump(500);
+		settle();
 	}
 }

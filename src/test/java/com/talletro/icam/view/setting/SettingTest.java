@@ -5,6 +5,8 @@ import static com.talletro.icam.AppTestSupport.nextStarted;
 import static com.talletro.icam.AppTestSupport.pump;
 import static com.talletro.icam.AppTestSupport.pumpUntil;
 import static com.talletro.icam.AppTestSupport.signIn;
+import static com.talletro.icam.AppTestSupport.text;
+import static com.talletro.icam.AppTestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -17,9 +19,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.talletro.icam.AppTestSupport;
 import com.talletro.icam.ICamGlobal;
@@ -60,10 +60,6 @@ public class SettingTest {
 		CloudServer.stop();
 	}
 
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
 	private void change(ChangePwdActivity a, String old, String fresh, String again) {
 		type(a, R.id.et_old_pwd, old);
 		type(a, R.id.et_new_pwd, fresh);
@@ -85,7 +81,7 @@ public class SettingTest {
 		ICamGlobal.getInstance().initSip();
 		ChangePwdActivity a = Robolectric.buildActivity(ChangePwdActivity.class).setup().get();
 		change(a, "demo9999", "garden99", "garden99");
-		assertEquals(app.getString(R.string.socket_invalid_appsecret), ((TextView) a.findViewById(R.id.tv_right_mark)).getText().toString());
+		assertEquals(app.getString(R.string.socket_invalid_appsecret), text(a, R.id.tv_right_mark));
 		change(a, "demo1234", "garden99", "garden98");
 		assertEquals(app.getString(R.string.setting_pwd_not_equal), ShadowToast.getTextOfLatestToast());
 		change(a, "demo1234", "8613800000000", "8613800000000");
@@ -115,7 +111,7 @@ public class SettingTest {
 	public void setsAPinEnteredTwiceAndRemovesItWithTheStoredOne() {
 		Activity set = Robolectric.buildActivity(GridPwdActivity.class).setup().get();
 		type(set, R.id.editHide, "1234");
-		assertEquals(app.getString(R.string.digital_second_pwd), ((TextView) set.findViewById(R.id.txtTitle)).getText().toString());
+		assertEquals(app.getString(R.string.digital_second_pwd), text(set, R.id.txtTitle));
 		type(set, R.id.editHide, "4321");
 		assertEquals(app.getString(R.string.digital_no_match), ShadowToast.getTextOfLatestToast());
 		type(set, R.id.editHide, "1234");
@@ -160,7 +156,7 @@ public class SettingTest {
 		for (int i = 1; i <= 4; i++) {
 			type(lock, R.id.editHide, "0000");
 		}
-		assertEquals(app.getString(R.string.digital_last_input), ((TextView) lock.findViewById(R.id.txtTitle)).getText().toString());
+		assertEquals(app.getString(R.string.digital_last_input), text(lock, R.id.txtTitle));
 		assertNull(shadowOf(app).getNextStartedActivity());
 		type(lock, R.id.editHide, "0000");
 		assertEquals(app.getString(R.string.digital_relogin), ShadowToast.getTextOfLatestToast());
@@ -194,7 +190,7 @@ public class SettingTest {
 				draw(lock, 7, 8, 9);
 			}
 			assertEquals(String.format(app.getString(screen == GesturePwdCheckActivity.class ? R.string.gesture_last_time
-					: R.string.gesture_try_times), 1), ((TextView) lock.findViewById(R.id.tv_info)).getText().toString());
+					: R.string.gesture_try_times), 1), text(lock, R.id.tv_info));
 			draw(lock, 7, 8, 9);
 			assertTrue(loggedOut());
 			assertFalse(sp.getBoolean(uuid + "_is_gesture_protect", true));

@@ -1,5 +1,8 @@
 package com.talletro.icam.view.test;
 
+import static com.talletro.icam.AppTestSupport.clickToast;
+import static com.talletro.icam.AppTestSupport.text;
+import static com.talletro.icam.AppTestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -18,10 +21,8 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.talletro.icam.AppTestSupport;
 import com.talletro.icam.ICamGlobal;
@@ -94,14 +95,6 @@ public class TestScreensTest {
 		return Robolectric.buildActivity(screen).setup().get();
 	}
 
-	static void set(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -110,9 +103,7 @@ public class TestScreensTest {
 	static String reply(Activity a, int button) throws Exception {
 		ShadowLog.clear();
 		a.findViewById(button).performClick();
-		for (int i = 0; i < 100 && result() == null; i++) {
-			AppTestSupport.pump(50);
-		}
+		AppTestSupport.pumpUntil(() -> result() != null);
 		AppTestSupport.pump(100);
 		return String.valueOf(result());
 	}
@@ -124,16 +115,6 @@ public class TestScreensTest {
 			}
 		}
 		return null;
-	}
-
-	/** Clicks and returns the first message shown after it. */
-	static String toast(Activity a, int button) throws Exception {
-		ShadowToast.reset();
-		a.findViewById(button).performClick();
-		for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast() == null; i++) {
-			AppTestSupport.pump(50);
-		}
-		return ShadowToast.getTextOfLatestToast();
 	}
 
 	static List<String> logs(String tag) {
@@ -151,13 +132,13 @@ public class TestScreensTest {
 		TestActivity a = Robolectric.buildActivity(TestActivity.class,
 				new Intent(app, TestActivity.class).putExtra("device", device)).setup().get();
 		assertTrue(reply(a, R.id.version).contains("\"version\":\"1.1.0\""));
-		set(a, R.id.phone, "13000000000");
-		set(a, R.id.reg_password, "PASSWORD_PLACEHOLDER");
+		type(a, R.id.phone, "13000000000");
+		type(a, R.id.reg_password, "PASSWORD_PLACEHOLDER");
 		reply(a, R.id.bt_user_login);
 		assertEquals("test", ICamGlobal.getInstance().getUserinfo().getUsername());
 		assertTrue(reply(a, R.id.bt_BindingAuthRequest).contains("\"result\":1"));
-		set(a, R.id.phone, "demo");
-		set(a, R.id.reg_password, "demo1234");
+		type(a, R.id.phone, "demo");
+		type(a, R.id.reg_password, "demo1234");
 		reply(a, R.id.bt_user_login);
 		assertTrue(reply(a, R.id.bt_BindingAuthRequests).contains("\"username\":\"test\""));
 		assertTrue(reply(a, R.id.bt_BindingAuthResponse_Accect).contains("\"result\":1"));
@@ -182,8 +163,8 @@ public class TestScreensTest {
 	public void withoutWifiTheScreensAskForIt() throws Exception {
 		wifi(false);
 		TestActivity a = open(TestActivity.class);
-		assertEquals("请连接WIFI", toast(a, R.id.route_request));
-		assertEquals("Confirm Wi-Fi is enable", toast(open(TestWifiDirect.class), R.id.bt_config_link));
+		assertEquals("请连接WIFI", clickToast(a, R.id.route_request));
+		assertEquals("Confirm Wi-Fi is enable", clickToast(open(TestWifiDirect.class), R.id.bt_config_link));
 		ShadowToast.reset();
 		open(TestFlowPath.class);
 		assertEquals("请链接WIFI", ShadowToast.getTextOfLatestToast());
@@ -207,10 +188,10 @@ public class TestScreensTest {
 		TestCamera c = open(TestCamera.class);
 		ViewGroup frame = (ViewGroup) c.findViewById(R.id.mainframe);
 		assertTrue(frame.getChildAt(frame.getChildCount() - 1) instanceof ViEAndroidGLES20);
-		set(c, R.id.et_servername, "sip.lan.local");
-		set(c, R.id.et_registernum, "100001");
-		set(c, R.id.et_registerPwd, "secret");
-		set(c, R.id.et_remotefrom, CAM);
+		type(c, R.id.et_servername, "sip.lan.local");
+		type(c, R.id.et_registernum, "100001");
+		type(c, R.id.et_registerPwd, "secret");
+		type(c, R.id.et_remotefrom, CAM);
 		ShadowLog.clear();
 		for (int button : new int[] { R.id.bt_initsip, R.id.bt_registeraccount, R.id.bt_sendvideo, R.id.bt_closevideo }) {
 			c.findViewById(button).performClick();
@@ -239,14 +220,14 @@ public class TestScreensTest {
 	@Test
 	public void wifiDirectScreenConfiguresFindsAndBindsACamera() throws Exception {
 		TestWifiDirect w = open(TestWifiDirect.class);
-		assertEquals("请登陆", toast(w, R.id.bt_bind_device));
-		set(w, R.id.et_device_id, CAM.toUpperCase());
-		assertEquals("设置WIFI设置成功", toast(w, R.id.bt_broadcast_device));
-		set(w, R.id.et_mul_ip, "127.0.0.1");
+		assertEquals("请登陆", clickToast(w, R.id.bt_bind_device));
+		type(w, R.id.et_device_id, CAM.toUpperCase());
+		assertEquals("设置WIFI设置成功", clickToast(w, R.id.bt_broadcast_device));
+		type(w, R.id.et_mul_ip, "127.0.0.1");
 		reply(w, R.id.bt_get_connect_msg);
 		assertTrue(text(w, R.id.et_result).contains("<wifi>"));
 
-		set(w, R.id.et_current_wifi_pwd, "wifi-secret");
+		type(w, R.id.et_current_wifi_pwd, "wifi-secret");
 		ShadowLog.clear();
 		w.findViewById(R.id.bt_config_link).performClick();
 		assertEquals("Home", text(w, R.id.et_current_wifi_name));
@@ -255,27 +236,27 @@ public class TestScreensTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
 		assertEquals("stopped configuring Home", logs("SimpleConfigController").get(1));
 
-		assertEquals("登陆成功", toast(w, R.id.bt_login));
-		assertEquals("该设备绑定成功", toast(w, R.id.bt_bind_device));
-		assertEquals("该设备已经被绑定了", toast(w, R.id.bt_bind_device));
-		set(w, R.id.et_device_id, FREE_CAM);
-		assertEquals("设置WIFI设置失败", toast(w, R.id.bt_broadcast_device));
-		assertEquals("该设备解除绑定成功", toast(w, R.id.bt_unbind_device));
-		assertEquals("该设备绑定成功", toast(w, R.id.bt_bind_device));
+		assertEquals("登陆成功", clickToast(w, R.id.bt_login));
+		assertEquals("该设备绑定成功", clickToast(w, R.id.bt_bind_device));
+		assertEquals("该设备已经被绑定了", clickToast(w, R.id.bt_bind_device));
+		type(w, R.id.et_device_id, FREE_CAM);
+		assertEquals("设置WIFI设置失败", clickToast(w, R.id.bt_broadcast_device));
+		assertEquals("该设备解除绑定成功", clickToast(w, R.id.bt_unbind_device));
+		assertEquals("该设备绑定成功", clickToast(w, R.id.bt_bind_device));
 	}
 
 	@Test
 	public void lanScreenAsksTheCamerasAndSearchesByMulticast() throws Exception {
 		TestLan l = open(TestLan.class);
-		set(l, R.id.et_four_str, "a1b2");
-		assertEquals(LanController.getFourStringPassword("a1b2"), toast(l, R.id.bt_getFourStringPassword));
+		type(l, R.id.et_four_str, "a1b2");
+		assertEquals(LanController.getFourStringPassword("a1b2"), clickToast(l, R.id.bt_getFourStringPassword));
 		assertTrue(reply(l, R.id.bt_SearchAllDevice).contains("cmic02aa00112233aabb"));
 		assertTrue(reply(l, R.id.bt_getAllDeviceInformation).contains(CAM));
 		assertTrue(reply(l, R.id.bt_getCurrentDeviceInformation).contains("\"ip\":\"127.0.0.1\""));
 		reply(l, R.id.bt_setWirelessWifiForDevice);
 		assertTrue(reply(l, R.id.bt_getWirelessWifiConnectInformationForDevice).contains("<ssid>HEIHEI"));
 		// the screen's old password is not the camera's
-		assertEquals(app.getString(R.string.common_change_pwd_fail), toast(l, R.id.bt_changeSystemLocalNetworkAccessPassword));
+		assertEquals(app.getString(R.string.common_change_pwd_fail), clickToast(l, R.id.bt_changeSystemLocalNetworkAccessPassword));
 
 		ShadowLog.clear();
 		l.findViewById(R.id.bt_getAllDeviceInformationByMulticast).performClick();
@@ -289,18 +270,18 @@ public class TestScreensTest {
 	@Test
 	public void flowPathScreenGoesFromLoginToBindingAndTheLan() throws Exception {
 		TestFlowPath f = open(TestFlowPath.class);
-		set(f, R.id.et_deviceId, CAM);
+		type(f, R.id.et_deviceId, CAM);
 		f.findViewById(R.id.bt_add_device).performClick();
-		set(f, R.id.et_username, "demo");
-		set(f, R.id.et_pwd, "demo1234");
+		type(f, R.id.et_username, "demo");
+		type(f, R.id.et_pwd, "demo1234");
 		assertTrue(reply(f, R.id.bt_user_login).contains("\"auth\""));
 		assertEquals("Type:USER_CHECK_LOGIN", ShadowToast.getTextOfLatestToast());
-		set(f, R.id.et_upload_username, "friend");
+		type(f, R.id.et_upload_username, "friend");
 		assertTrue(reply(f, R.id.bt_binding_notice).contains("\"result\":1"));
 		assertTrue(reply(f, R.id.bt_binding_notices).contains("\"page\":1"));
 		assertTrue(reply(f, R.id.bt_device_edit_meta).contains("\"result\":1"));
 		assertTrue(reply(f, R.id.bt_get_devices_list).contains("\"nick\":\"TESTER\""));
-		set(f, R.id.et_deviceId, FREE_CAM);
+		type(f, R.id.et_deviceId, FREE_CAM);
 		f.findViewById(R.id.bt_add_device).performClick();
 		assertTrue(reply(f, R.id.bt_is_device_bind).contains("\"uuid\":\"\""));
 		assertTrue(reply(f, R.id.bt_device_bind).contains("\"result\":1"));
@@ -308,7 +289,7 @@ public class TestScreensTest {
 
 		assertTrue(reply(f, R.id.bt_SearchCurrentDevice).contains("\"ip\":\"127.0.0.1\""));
 		assertTrue(reply(f, R.id.bt_SearchAllDevice).contains("cmic02aa00112233aabb"));
-		set(f, R.id.et_wifi_name, "Upstairs");
+		type(f, R.id.et_wifi_name, "Upstairs");
 		reply(f, R.id.bt_setWirelessWifiForDevice);
 		assertTrue(reply(f, R.id.bt_getWirelessWifiConnectInformationForDevice).contains("<ssid>Upstairs"));
 	}
@@ -316,25 +297,25 @@ public class TestScreensTest {
 	@Test
 	public void ossScreenQueriesRecordsPlaysOneAndCapturesIt() throws Exception {
 		TestOSSUI o = open(TestOSSUI.class);
-		set(o, R.id.et_registerusername, "demo");
-		set(o, R.id.et_registerpwd, "demo1234");
+		type(o, R.id.et_registerusername, "demo");
+		type(o, R.id.et_registerpwd, "demo1234");
 		assertTrue(reply(o, R.id.bt_checkLogin).contains("\"auth\""));
-		set(o, R.id.et_servername, "sip.lan.local");
-		set(o, R.id.et_registernum, "100001");
-		set(o, R.id.et_remote_sip, CAM);
+		type(o, R.id.et_servername, "sip.lan.local");
+		type(o, R.id.et_registernum, "100001");
+		type(o, R.id.et_remote_sip, CAM);
 		assertTrue(reply(o, R.id.bt_getSTS).contains("\"AccessKeyId\""));
 
-		assertEquals("请先开始进行历史记录", toast(o, R.id.bt_ControlStopRecord));
-		assertEquals("请先开始进行历史记录", toast(o, R.id.bt_ControlHistoryRecordProgress));
-		assertEquals("初始化成功", toast(o, R.id.bt_initsip));
-		assertEquals("注册成功", toast(o, R.id.bt_registeraccount));
+		assertEquals("请先开始进行历史记录", clickToast(o, R.id.bt_ControlStopRecord));
+		assertEquals("请先开始进行历史记录", clickToast(o, R.id.bt_ControlHistoryRecordProgress));
+		assertEquals("初始化成功", clickToast(o, R.id.bt_initsip));
+		assertEquals("注册成功", clickToast(o, R.id.bt_registeraccount));
 		((CheckBox) o.findViewById(R.id.cb_remote)).setChecked(true);
 		o.findViewById(R.id.bt_connectOssData).performClick();
 		o.findViewById(R.id.bt_QueryHistoryRecord).performClick();
 		idle();
 		ListView periods = (ListView) o.findViewById(R.id.lv_timeperiod);
 		assertEquals(7, periods.getAdapter().getCount());
-		assertEquals("CONTROL_START_RECORD", toast(o, R.id.bt_ControlStartRecord));
+		assertEquals("CONTROL_START_RECORD", clickToast(o, R.id.bt_ControlStartRecord));
 
 		ShadowLog.clear();
 		periods.getAdapter().getView(1, null, periods).findViewById(R.id.bt_deviceplay).performClick();
@@ -343,9 +324,9 @@ public class TestScreensTest {
 		o.findViewById(R.id.bt_capturePicture).performClick();
 		assertNotNull(((ImageView) o.findViewById(R.id.iv_capturePicture)).getDrawable());
 
-		set(o, R.id.et_playback_point, dateFormat.format(new Date(1458467000000L)));
-		assertEquals("CONTROL_HISTORY_RECORD_PROGRESS", toast(o, R.id.bt_ControlHistoryRecordProgress));
-		assertEquals("NOTIFY_HISTORY_RECORD_HEARTBEAT", toast(o, R.id.bt_NotifyHistoryRecordHeartbeat));
-		assertEquals("CONTROL_STOP_RECORD", toast(o, R.id.bt_ControlStopRecord));
+		type(o, R.id.et_playback_point, dateFormat.format(new Date(1458467000000L)));
+		assertEquals("CONTROL_HISTORY_RECORD_PROGRESS", clickToast(o, R.id.bt_ControlHistoryRecordProgress));
+		assertEquals("NOTIFY_HISTORY_RECORD_HEARTBEAT", clickToast(o, R.id.bt_NotifyHistoryRecordHeartbeat));
+		assertEquals("CONTROL_STOP_RECORD", clickToast(o, R.id.bt_ControlStopRecord));
 	}
 }

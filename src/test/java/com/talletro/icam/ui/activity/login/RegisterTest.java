@@ -1,11 +1,13 @@
 package com.talletro.icam.ui.activity.login;
 
+import static com.talletro.icam.AppTestSupport.clickToast;
+import static com.talletro.icam.AppTestSupport.text;
+import static com.talletro.icam.AppTestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -14,7 +16,6 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.talletro.icam.AppTestSupport;
 import com.talletro.icam.ICamGlobal;
@@ -34,7 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
@@ -47,22 +47,6 @@ public class RegisterTest {
 	@AfterClass
 	public static void stop() {
 		CloudServer.stop();
-	}
-
-	public static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	public static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	/** Clicks the view and runs the app until a toast shows; its text. */
-	public static String click(Activity a, int id) throws Exception {
-		ShadowToast.reset();
-		a.findViewById(id).performClick();
-		AppTestSupport.pumpUntil(() -> ShadowToast.shownToastCount() > 0);
-		return ShadowToast.getTextOfLatestToast();
 	}
 
 	private static RegisterActivity emailForm(Intent start) {
@@ -82,7 +66,7 @@ public class RegisterTest {
 		type(reg, R.id.et_user_account, "newbie");
 		type(reg, R.id.et_email, "newbie@example.com");
 		type(reg, R.id.et_password, "secret99");
-		assertEquals(reg.getString(R.string.email_reg_success), click(reg, R.id.bt_reg_email));
+		assertEquals(reg.getString(R.string.email_reg_success), clickToast(reg, R.id.bt_reg_email));
 		assertTrue(reg.isFinishing());
 		ShadowActivity result = shadowOf(reg);
 		shadowOf(login).receiveResult(start, result.getResultCode(), result.getResultIntent());
@@ -95,18 +79,18 @@ public class RegisterTest {
 		type(reg, R.id.et_user_account, "12345");
 		type(reg, R.id.et_email, "newbie@example");
 		type(reg, R.id.et_password, "123456");
-		assertEquals(reg.getString(R.string.pls_input_legal_user), click(reg, R.id.bt_reg_email));
+		assertEquals(reg.getString(R.string.pls_input_legal_user), clickToast(reg, R.id.bt_reg_email));
 		type(reg, R.id.et_user_account, "demo");
-		assertEquals(reg.getString(R.string.pls_input_legal_email), click(reg, R.id.bt_reg_email));
+		assertEquals(reg.getString(R.string.pls_input_legal_email), clickToast(reg, R.id.bt_reg_email));
 		type(reg, R.id.et_email, "demo@example.com");
-		assertEquals(reg.getString(R.string.pwd_small_or_simple), click(reg, R.id.bt_reg_email));
+		assertEquals(reg.getString(R.string.pwd_small_or_simple), clickToast(reg, R.id.bt_reg_email));
 		type(reg, R.id.et_password, "secret99");
-		assertEquals(reg.getString(R.string.account_have_reg), click(reg, R.id.bt_reg_email));
+		assertEquals(reg.getString(R.string.account_have_reg), clickToast(reg, R.id.bt_reg_email));
 		type(reg, R.id.et_user_account, "newbie");
-		assertEquals(reg.getString(R.string.pls_input_legal_email), click(reg, R.id.bt_reg_email));
+		assertEquals(reg.getString(R.string.pls_input_legal_email), clickToast(reg, R.id.bt_reg_email));
 		type(reg, R.id.et_user_account, "new bie");
 		type(reg, R.id.et_email, "newbie@example.com");
-		assertEquals(reg.getString(R.string.exception_1110), click(reg, R.id.bt_reg_email));
+		assertEquals(reg.getString(R.string.exception_1110), clickToast(reg, R.id.bt_reg_email));
 		assertFalse(reg.isFinishing());
 	}
 
@@ -129,7 +113,7 @@ public class RegisterTest {
 		assertEquals("China", text(reg, R.id.tv_countryName));
 
 		type(reg, R.id.et_phone_number, "12345");
-		assertEquals(reg.getString(R.string.pls_input_correct_phone), click(reg, R.id.bt_reg));
+		assertEquals(reg.getString(R.string.pls_input_correct_phone), clickToast(reg, R.id.bt_reg));
 		type(reg, R.id.et_phone_number, "013812345678");
 		type(reg, R.id.et_pwd, "secret99");
 		reg.findViewById(R.id.bt_phonevalid).performClick();
@@ -139,18 +123,18 @@ public class RegisterTest {
 		assertFalse(send.isClickable());
 		String code = CloudServer.smsCode("8613812345678");
 		type(reg, R.id.et_valid_code, code.equals("000000") ? "111111" : "000000");
-		assertEquals(reg.getString(R.string.common_code_error), click(reg, R.id.bt_reg));
+		assertEquals(reg.getString(R.string.common_code_error), clickToast(reg, R.id.bt_reg));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(100));
 		assertEquals(reg.getString(R.string.pls_click_get_code), send.getText().toString());
 		assertTrue(send.isClickable());
 		type(reg, R.id.et_valid_code, code);
-		assertEquals(reg.getString(R.string.reg_success), click(reg, R.id.bt_reg));
+		assertEquals(reg.getString(R.string.reg_success), clickToast(reg, R.id.bt_reg));
 		assertTrue(reg.isFinishing());
 		assertEquals("+8613812345678", shadowOf(reg).getResultIntent().getStringExtra("accuontName"));
 	}
 
 	@Test
-	public void agreementPageFollowsTheLanguage() {
+	public void agreementPageFollowsTheLanguage() throws Exception {
 		Locale before = Locale.getDefault();
 		try {
 			for (String[] lang : new String[][] { { "zh-CN", "https://account.vendor.example/agreement" },

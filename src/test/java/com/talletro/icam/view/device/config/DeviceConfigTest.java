@@ -1,6 +1,7 @@
 package com.talletro.icam.view.device.config;
 
 import static com.talletro.icam.AppTestSupport.nextStarted;
+import static com.talletro.icam.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -41,10 +42,6 @@ public class DeviceConfigTest {
 
 	static <T extends Activity> T open(Class<T> screen, ConfigWiFiInfoModel info) {
 		return Robolectric.buildActivity(screen, new Intent().putExtra("configInfo", info)).setup().get();
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	static ConfigWiFiInfoModel restarted() {

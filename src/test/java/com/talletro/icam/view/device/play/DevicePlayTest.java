@@ -1,6 +1,7 @@
 package com.talletro.icam.view.device.play;
 
 import static com.talletro.icam.AppTestSupport.pumpUntil;
+import static com.talletro.icam.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -14,7 +15,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.talletro.icam.R;
 import com.talletro.icam.database.PresetDao;
@@ -55,7 +55,7 @@ public class DevicePlayTest {
 		Activity show = Robolectric.buildActivity(PictureShowActivity.class, new Intent().putExtra("picPath", snapshot("snap_1.png", 30)))
 				.setup().get();
 		assertEquals(30, shownWidth(show.findViewById(R.id.iv_show)));
-		assertEquals("snap_1.png", ((TextView) show.findViewById(R.id.titlebar_title)).getText().toString());
+		assertEquals("snap_1.png", text(show, R.id.titlebar_title));
 		assertEquals(View.INVISIBLE, show.findViewById(R.id.titlebar_operator).getVisibility());
 		show.findViewById(R.id.titlebar_back).performClick();
 		assertTrue(show.isFinishing());
@@ -84,7 +84,7 @@ public class DevicePlayTest {
 		FrameLayout parent = new FrameLayout(app);
 		assertEquals(4, grid.getCount());
 		View door = grid.getView(0, null, parent), gate = grid.getView(1, null, parent), add = grid.getView(3, null, parent);
-		assertEquals("Door", ((TextView) door.findViewById(R.id.item_tv_desc)).getText().toString());
+		assertEquals("Door", text(door, R.id.item_tv_desc));
 		assertEquals(20, shownWidth(door.findViewById(R.id.item_iv_add)));
 		assertEquals(48, shownWidth(gate.findViewById(R.id.item_iv_add)));
 		assertNull(grid.getItem(3));

@@ -1,18 +1,16 @@
 /*
  * Stand-in for the Aliyun OSS Android SDK's com.alibaba.sdk.android.oss.common.auth.OSSFederationToken
- * (temporary STS credentials).
+ * (temporary STS credentials: the access key id and secret that sign object URLs).
  */
 package com.alibaba.sdk.android.oss.common.auth;
 
 public class OSSFederationToken {
 	private final String tempAk;
 	private final String tempSk;
-	private final String securityToken;
 
-	public OSSFederationToken(String tempAk, String tempSk, String securityToken) {
+	public OSSFederationToken(String tempAk, String tempSk) {
 		this.tempAk = tempAk;
 		this.tempSk = tempSk;
-		this.securityToken = securityToken;
 	}
 
 	public String getTempAK() {
@@ -21,9 +19,5 @@ public class OSSFederationToken {
 
 	public String getTempSK() {
 		return tempSk;
-	}
-
-	public String getSecurityToken() {
-		return securityToken;
 	}
 }
