@@ -75,6 +75,7 @@ public final class AppTestSupport {
 	public static void setServer(String hostAndPort) {
 		RuntimeEnvironment.getApplication().getSharedPreferences("spConfig", Context.MODE_PRIVATE).edit()
 				.putString("serverPath", hostAndPort).commit();
+		ICamGlobal.getInstance().setServerPathToLib(hostAndPort);
 	}
 
 	/** Runs the main looper, with its clock, for about the given time. */
@@ -168,7 +169,6 @@ public final class AppTestSupport {
 		if (!app.getSharedPreferences("spConfig", Context.MODE_PRIVATE).getBoolean("isLoginOut", true)) {
 			signOut(Robolectric.buildActivity(MainActivity.class).setup().get());
 		}
-		ICamGlobal.getInstance().setServerPathToLib(app.getSharedPreferences("spConfig", Context.MODE_PRIVATE).getString("serverPath", null));
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		type(login, R.id.account_num, account);
 		type(login, R.id.password, password);
@@ -179,8 +179,6 @@ public final class AppTestSupport {
 
 	/** Signs in a gateway on the V5 login screen, and returns the intent of the main screen it starts. */
 	public static Intent signInGateway(String id, String password) throws InterruptedException {
-		Context app = RuntimeEnvironment.getApplication();
-		ICamGlobal.getInstance().setServerPathToLib(app.getSharedPreferences("spConfig", Context.MODE_PRIVATE).getString("serverPath", null));
 		LoginV5Activity v5 = Robolectric.buildActivity(LoginV5Activity.class).setup().get();
 		type(v5, R.id.et_username, id);
 		type(v5, R.id.et_pwd, password);

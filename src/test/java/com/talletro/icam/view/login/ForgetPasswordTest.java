@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.talletro.icam.AppTestSupport;
-import com.talletro.icam.ICamGlobal;
 import com.talletro.icam.R;
 
 import cloudstub.CloudServer;
@@ -31,7 +30,7 @@ public class ForgetPasswordTest {
 
 	@Before
 	public void cloud() throws Exception {
-		ICamGlobal.getInstance().setServerPathToLib("127.0.0.1:" + AppTestSupport.startCloud());
+		AppTestSupport.startCloud();
 	}
 
 	@AfterClass

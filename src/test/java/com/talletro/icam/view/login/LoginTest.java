@@ -64,7 +64,6 @@ public class LoginTest {
 	@Before
 	public void cloud() throws Exception {
 		port = AppTestSupport.startCloud();
-		ICamGlobal.getInstance().setServerPathToLib("127.0.0.1:" + port);
 		sp = app.getSharedPreferences("spConfig", 0);
 	}
 

@@ -18,7 +18,6 @@ import gateway.GatewayServer;
 
 import com.barcode.decode.CaptureActivity;
 import com.talletro.icam.AppTestSupport;
-import com.talletro.icam.ICamGlobal;
 import com.talletro.icam.R;
 import com.talletro.icam.utils.Utils;
 import com.talletro.icam.view.lan.LanDeviceActivity;
@@ -56,7 +55,7 @@ public class LoginV5Test {
 
 	@Before
 	public void cloud() throws Exception {
-		ICamGlobal.getInstance().setServerPathToLib("127.0.0.1:" + AppTestSupport.startCloud());
+		AppTestSupport.startCloud();
 	}
 
 	private static LoginV5Activity open() {

@@ -204,7 +204,7 @@ public class MainTest {
 
 	@Test
 	public void withNoUserTheMainScreenGoesBackToLogin() throws Exception {
-		ICamGlobal.getInstance().setServerPathToLib("127.0.0.1:" + AppTestSupport.startCloud());
+		AppTestSupport.startCloud();
 		Robolectric.buildActivity(MainActivity.class).setup();
 		Intent login = nextStarted(LoginActivity.class);
 		assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, login.getFlags());
@@ -378,7 +378,7 @@ public class MainTest {
 		click(fail.getWindow().getDecorView(), R.id.btn_sure);
 		assertFalse(fail.isShowing());
 
-		ICamGlobal.getInstance().setServerPathToLib("127.0.0.1:" + customCloud());
+		customCloud();
 		update.performClick();
 		pumpUntil(() -> update.getText().toString().equals(app.getString(R.string.setting_already_latest)));
 		assertEquals(app.getString(R.string.setting_latest_version), toast());

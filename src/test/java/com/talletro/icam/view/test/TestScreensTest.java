@@ -63,7 +63,7 @@ public class TestScreensTest {
 
 	@Before
 	public void setUp() throws Exception {
-		ICamGlobal.getInstance().setServerPathToLib("127.0.0.1:" + AppTestSupport.startCloud());
+		AppTestSupport.startCloud();
 		wifi(true);
 	}
 

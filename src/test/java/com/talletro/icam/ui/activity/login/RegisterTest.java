@@ -18,7 +18,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.talletro.icam.AppTestSupport;
-import com.talletro.icam.ICamGlobal;
 import com.talletro.icam.R;
 import com.talletro.icam.view.login.LoginActivity;
 import com.talletro.icam.view.widget.country.CountryActivity;
@@ -41,7 +40,7 @@ public class RegisterTest {
 
 	@Before
 	public void cloud() throws Exception {
-		ICamGlobal.getInstance().setServerPathToLib("127.0.0.1:" + AppTestSupport.startCloud());
+		AppTestSupport.startCloud();
 	}
 
 	@AfterClass
