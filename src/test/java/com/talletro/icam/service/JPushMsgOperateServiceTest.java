@@ -4,10 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+
+import cn.jpush.android.api.JPushInterface;
 
 import com.talletro.icam.AppTestSupport;
 import com.talletro.icam.R;
@@ -24,9 +28,9 @@ import org.robolectric.shadows.ShadowNotificationManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class JPushMsgOperateServiceTest {
+	final Application app = RuntimeEnvironment.getApplication();
 	JPushMsgOperateService service;
-	final ShadowNotificationManager notifications = shadowOf(
-			(NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE));
+	final ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
 
 	@AfterClass
 	public static void stopCloud() {
@@ -37,31 +41,41 @@ public class JPushMsgOperateServiceTest {
 		service.onStartCommand(new Intent("com.talletro.icam.service." + action).putExtra("title", "iCam").putExtra(flag, value), 0, 1);
 	}
 
+	/** A push with no camera data, of the kind its extras name, as JPush delivers it; the service runs what it is handed. */
+	void push(String type) {
+		app.sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).addCategory(app.getPackageName())
+				.putExtra(JPushInterface.EXTRA_TITLE, "iCam").putExtra(JPushInterface.EXTRA_MESSAGE, "{\"Version\":\"3.0\"}")
+				.putExtra(JPushInterface.EXTRA_EXTRA, "{\"type\":\"" + type + "\"}"));
+		shadowOf(Looper.getMainLooper()).idle();
+		service.onStartCommand(shadowOf(app).getNextStartedService(), 0, 1);
+	}
+
 	@Test
-	public void bindingAndFeedbackMessagesAreNotifiedUnlessTheirScreenIsOpen() throws Exception {
+	public void shareAndFeedbackPushesAreNotifiedUnderTheirKindUnlessTheirScreenIsOpen() throws Exception {
 		AppTestSupport.startCloud();
 		AppTestSupport.signIn("demo", "demo1234");
 		service = Robolectric.buildService(JPushMsgOperateService.class).create().get();
-		start("BINDING_MESSAGE_INFO_ACTION", "", 0);
-		start("BINDING_MESSAGE_INFO_ACTION", "", 0);
+		push("share");
+		push("binding");
+		assertNull(notifications.getNotification(1));
 		Notification binding = notifications.getNotification(2);
 		assertEquals("2", binding.extras.getString(Notification.EXTRA_INFO_TEXT));
 		assertEquals(service.getString(R.string.message_user_msg), binding.extras.getString(Notification.EXTRA_TEXT));
 		assertEquals(3, shadowOf(binding.contentIntent).getSavedIntent().getIntExtra("jpush", 0));
 		start("JPUSH_MESSAGE_SERVICE_RECEIVED_ACTION", "isInMessageUI", 3);
 		assertNull(notifications.getNotification(2));
-		start("BINDING_MESSAGE_INFO_ACTION", "", 0);
+		push("share");
 		assertNull(notifications.getNotification(2));
 
-		start("FEEDBACK_MESSAGE_INFO_ACTION", "", 0);
+		push("feedback");
 		Notification feedback = notifications.getNotification(3);
 		assertEquals(service.getString(R.string.info_feedback_msg), feedback.extras.getString(Notification.EXTRA_TEXT));
 		start("JPUSH_FEEDBACK_SERVICE_RECEIVED_ACTION", "isInFeedbackUI", 3);
 		assertNull(notifications.getNotification(3));
-		start("FEEDBACK_MESSAGE_INFO_ACTION", "", 0);
+		push("feedback");
 		assertNull(notifications.getNotification(3));
 		start("JPUSH_FEEDBACK_SERVICE_RECEIVED_ACTION", "isInFeedbackUI", 4);
-		start("FEEDBACK_MESSAGE_INFO_ACTION", "", 0);
+		push("feedback");
 		assertEquals("1", notifications.getNotification(3).extras.getString(Notification.EXTRA_INFO_TEXT));
 	}
 }

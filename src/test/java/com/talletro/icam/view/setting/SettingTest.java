@@ -19,6 +19,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.widget.CheckBox;
 import android.widget.ListView;
 
 import com.talletro.icam.AppTestSupport;
@@ -47,11 +48,12 @@ public class SettingTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final SharedPreferences sp = app.getSharedPreferences("spConfig", 0);
 	private String uuid;
+	private Intent mainScreen;
 
 	@Before
 	public void signedIn() throws Exception {
 		AppTestSupport.startCloud();
-		signIn("demo", "demo1234");
+		mainScreen = signIn("demo", "demo1234");
 		uuid = ICamGlobal.getInstance().getUserinfo().getUuid();
 	}
 
@@ -139,14 +141,49 @@ public class SettingTest {
 		assertFalse(sp.getBoolean(uuid + "_is_gesture_protect", true));
 	}
 
+	/**
+	 * The drawer's function settings set a PIN; the next start asks for it; the pattern row leaves it when
+	 * its screen is left; the PIN row removes it. With no lock the pattern row starts nothing.
+	 */
 	@Test
-	public void pinLockShowsAtAutoLoginAndTakesTheRightPin() throws Exception {
-		setPin("2580");
+	public void pinSetFromTheDrawerIsAskedAtTheNextStartAndRemovedThere() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, mainScreen).setup().get();
+		shadowOf(app).clearNextStartedActivities();
+		main.findViewById(R.id.tv_fun_setting).performClick();
+		Activity settings = Robolectric.buildActivity(FunctionSettingActivity.class, nextStarted(FunctionSettingActivity.class)).setup().get();
+		CheckBox pin = settings.findViewById(R.id.ck_grid_pwd), pattern = settings.findViewById(R.id.ck_gesture_pwd);
+		pattern.performClick();
+		assertFalse(pattern.isChecked());
+		assertNull(shadowOf(app).getNextStartedActivity());
+		settings.findViewById(R.id.ll_grid_pwd).performClick();
+		pinScreen(settings, false, "2580", "2580");
+		assertTrue(pin.isChecked() && pattern.isChecked());
+
 		Robolectric.buildActivity(StartActivity.class).setup();
 		Robolectric.buildActivity(MainActivity.class, awaitNext(MainActivity.class)).setup();
 		Activity lock = Robolectric.buildActivity(GridPwdCheckActivity.class, nextStarted(GridPwdCheckActivity.class)).setup().get();
 		type(lock, R.id.editHide, "2580");
 		assertTrue(lock.isFinishing());
+
+		pattern.performClick();
+		Intent cancel = nextStarted(GesturePwdCancelActivity.class);
+		shadowOf(settings).receiveResult(cancel, Activity.RESULT_CANCELED, null);
+		assertTrue(pattern.isChecked());
+		pin.performClick();
+		pinScreen(settings, true, "2580");
+		assertFalse(pin.isChecked() || pattern.isChecked());
+		assertEquals("", sp.getString(uuid + "_gesture_pwd", null));
+	}
+
+	/** Runs the PIN screen that the settings started for its result with the entries, and hands its result back. */
+	private static void pinScreen(Activity settings, boolean cancelPwd, String... entries) {
+		Intent request = nextStarted(GridPwdActivity.class);
+		assertEquals(cancelPwd, request.getBooleanExtra("cancelPwd", !cancelPwd));
+		Activity screen = Robolectric.buildActivity(GridPwdActivity.class, request).setup().get();
+		for (String entry : entries) {
+			type(screen, R.id.editHide, entry);
+		}
+		shadowOf(settings).receiveResult(request, shadowOf(screen).getResultCode(), null);
 	}
 
 	@Test
