@@ -1,13 +1,11 @@
 /*
  * Stand-in for the native library phone_check (libphone_check.so), the JNI side of
- * com.talletro.icam.ui.activity.login.PhoneCheck: country calling codes and mobile number checks from a
- * small table of countries. initSV builds the rules from the table (the first lookup builds them if it has
- * not run); freeSV drops them.
+ * com.talletro.icam.ui.activity.login.PhoneCheck, for the calls the app makes (initSV, getAlpha3, isValid):
+ * mobile number checks from a small table of countries. The table is fixed, so initSV has nothing to build.
  * A number is checked as the national number without the country code: digits only, a length in the
  * country's range and one of its mobile prefixes.
  */
 #include <jni.h>
-#include <pthread.h>
 #include <stdlib.h>
 #include <string.h>
 #include <strings.h>
@@ -40,67 +38,33 @@ static const struct country COUNTRIES[] = {
 	{ "ESP", 34, 9, 9, "6,7" },
 };
 #define COUNTRY_COUNT (sizeof(COUNTRIES) / sizeof(COUNTRIES[0]))
-#define MAX_PREFIXES 10
 
-struct rule {
-	const struct country *country;
-	int prefix_count;
-	char prefix[MAX_PREFIXES][5];
-};
-
-static struct rule *rules;
-static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
-
-/* Called with the lock held. */
-static int build_rules(void)
-{
-	size_t i;
-	if (rules != NULL)
-		return 1;
-	rules = calloc(COUNTRY_COUNT, sizeof(struct rule));
-	if (rules == NULL)
-		return 0;
-	for (i = 0; i < COUNTRY_COUNT; i++) {
-		const char *p = COUNTRIES[i].prefixes;
-		struct rule *r = &rules[i];
-		r->country = &COUNTRIES[i];
-		while (*p != '\0' && r->prefix_count < MAX_PREFIXES) {
-			size_t n = strcspn(p, ",");
-			if (n > 0 && n < sizeof(r->prefix[0])) {
-				memcpy(r->prefix[r->prefix_count], p, n);
-				r->prefix[r->prefix_count][n] = '\0';
-				r->prefix_count++;
-			}
-			p += n;
-			if (*p == ',')
-				p++;
-		}
-	}
-	return 1;
-}
-
-/* Called with the lock held and the rules built. */
-static const struct rule *rule_of(const char *alpha3)
+static const struct country *country_of(const char *alpha3)
 {
 	size_t i;
 	for (i = 0; i < COUNTRY_COUNT; i++)
-		if (strcasecmp(rules[i].country->alpha3, alpha3) == 0)
-			return &rules[i];
+		if (strcasecmp(COUNTRIES[i].alpha3, alpha3) == 0)
+			return &COUNTRIES[i];
 	return NULL;
 }
 
-static int valid_number(const struct rule *r, const char *number)
+static int valid_number(const struct country *c, const char *number)
 {
-	size_t len = strlen(number), i;
-	int k;
-	if ((int) len < r->country->min_len || (int) len > r->country->max_len)
+	size_t len = strlen(number), i, n;
+	const char *p = c->prefixes;
+	if ((int) len < c->min_len || (int) len > c->max_len)
 		return 0;
 	for (i = 0; i < len; i++)
 		if (number[i] < '0' || number[i] > '9')
 			return 0;
-	for (k = 0; k < r->prefix_count; k++)
-		if (strncmp(number, r->prefix[k], strlen(r->prefix[k])) == 0)
+	while (*p != '\0') {
+		n = strcspn(p, ",");
+		if (n > 0 && strncmp(number, p, n) == 0)
 			return 1;
+		p += n;
+		if (*p == ',')
+			p++;
+	}
 	return 0;
 }
 
@@ -130,23 +94,6 @@ static const char *alpha3_of(const char *number)
 	return "";
 }
 
-JNIEXPORT jint JNICALL Java_com_talletro_icam_ui_activity_login_PhoneCheck_getCountryCode(JNIEnv *env, jclass cls, jstring alpha3)
-{
-	const char *a;
-	const struct rule *r = NULL;
-	if (alpha3 == NULL)
-		return -1;
-	a = (*env)->GetStringUTFChars(env, alpha3, NULL);
-	if (a == NULL)
-		return -1;
-	pthread_mutex_lock(&lock);
-	if (build_rules())
-		r = rule_of(a);
-	pthread_mutex_unlock(&lock);
-	(*env)->ReleaseStringUTFChars(env, alpha3, a);
-	return r != NULL ? r->country->code : -1;
-}
-
 JNIEXPORT jstring JNICALL Java_com_talletro_icam_ui_activity_login_PhoneCheck_getAlpha3(JNIEnv *env, jclass cls, jstring phonenum)
 {
 	const char *number, *alpha3;
@@ -163,7 +110,7 @@ JNIEXPORT jstring JNICALL Java_com_talletro_icam_ui_activity_login_PhoneCheck_ge
 JNIEXPORT jboolean JNICALL Java_com_talletro_icam_ui_activity_login_PhoneCheck_isValid(JNIEnv *env, jclass cls, jstring alpha3, jstring phonenum)
 {
 	const char *a, *number;
-	const struct rule *r;
+	const struct country *c;
 	int ok = 0;
 	if (alpha3 == NULL || phonenum == NULL)
 		return JNI_FALSE;
@@ -172,12 +119,8 @@ JNIEXPORT jboolean JNICALL Java_com_talletro_icam_ui_activity_login_PhoneCheck_i
 		return JNI_FALSE;
 	number = (*env)->GetStringUTFChars(env, phonenum, NULL);
 	if (number != NULL) {
-		pthread_mutex_lock(&lock);
-		if (build_rules()) {
-			r = rule_of(a);
-			ok = r != NULL && valid_number(r, number);
-		}
-		pthread_mutex_unlock(&lock);
+		c = country_of(a);
+		ok = c != NULL && valid_number(c, number);
 		(*env)->ReleaseStringUTFChars(env, phonenum, number);
 	}
 	(*env)->ReleaseStringUTFChars(env, alpha3, a);
@@ -186,15 +129,4 @@ JNIEXPORT jboolean JNICALL Java_com_talletro_icam_ui_activity_login_PhoneCheck_i
 
 JNIEXPORT void JNICALL Java_com_talletro_icam_ui_activity_login_PhoneCheck_initSV(JNIEnv *env, jclass cls)
 {
-	pthread_mutex_lock(&lock);
-	build_rules();
-	pthread_mutex_unlock(&lock);
-}
-
-JNIEXPORT void JNICALL Java_com_talletro_icam_ui_activity_login_PhoneCheck_freeSV(JNIEnv *env, jclass cls)
-{
-	pthread_mutex_lock(&lock);
-	free(rules);
-	rules = NULL;
-	pthread_mutex_unlock(&lock);
 }

@@ -1,6 +1,16 @@
 package com.talletro.icam;
 
+/**
+ * Resource identifier constants for the package.
+ */
+/**
+ * Resource id constants for strings, raw resources, menus, layouts, integers and ids.
+ */
 public final class R {
+    /**
+     * Holds the nested string resource constants, which map resource names to
+     * their numeric identifiers.
+     */
     public static final class string {
         public static final int account_have_bind_email = 2131165188;
         public static final int account_have_bind_phone = 2131165189;
@@ -3306,12 +3316,15 @@ public final class R {
         public static final int activity_vertical_margin=0x7f090002;
         public static final int barcode_magin_large=0x7f090003;
         public static final int barcode_magin_small=0x7f090004;
+        /** 按钮高度 */
         public static final int btn_height=0x7f090005;
         public static final int btn_height_min=0x7f090006;
         public static final int btn_padding_bottom=0x7f090007;
+        /**left */
         public static final int btn_padding_left=0x7f090008;
         public static final int btn_padding_right=0x7f090009;
         public static final int btn_padding_top=0x7f09000a;
+        /**圆角半径 */
         public static final int btn_radius=0x7f09000b;
         public static final int btn_radius_big=0x7f090045;
         public static final int btn_radius_min=0x7f09000c;
@@ -3327,6 +3340,7 @@ public final class R {
         public static final int common_loading_progress_size=0x7f09004f;
         public static final int common_loading_text_lines_spacing=0x7f090050;
         public static final int common_loading_text_margin=0x7f090051;
+        /**最基本的左右间距 */
         public static final int common_normal_left_right_margin=0x7f09000d;
         public static final int common_normal_top_end_margin=0x7f09000e;
         public static final int cpb_default_stroke_width=0x7f090052;
@@ -3335,13 +3349,16 @@ public final class R {
         public static final int definition_height=0x7f090010;
         public static final int definition_width=0x7f090011;
         public static final int definition_width_litle=0x7f090054;
+        /**每个设备子项的高 */
         public static final int device_item_height=0x7f090012;
         public static final int device_item_size_dia=0x7f090013;
         public static final int device_item_size_dia_margin=0x7f090014;
         public static final int device_item_title_height=0x7f090015;
         public static final int device_item_width=0x7f090016;
+        /** 设备列表布局间距 */
         public static final int device_list_padding=0x7f090017;
         public static final int dialog_content_height=0x7f090018;
+        /**宽度设置 */
         public static final int dialog_width=0x7f090019;
         public static final int dp_300=0x7f09001a;
         public static final int edittext_height=0x7f09001b;
@@ -3350,7 +3367,9 @@ public final class R {
         public static final int flash_margin_top=0x7f09001d;
         public static final int image_thumbnail_size=0x7f09001e;
         public static final int image_thumbnail_spacing=0x7f09001f;
+        /**每个列表的Item高度 */
         public static final int item_album_height=0x7f090020;
+        /**常用的几个尺寸 */
         public static final int margin_big=0x7f090021;
         public static final int margin_heigh_big=0x7f090022;
         public static final int margin_little=0x7f090023;
@@ -3358,7 +3377,9 @@ public final class R {
         public static final int margin_normal2=0x7f090055;
         public static final int margin_tiny=0x7f090025;
         public static final int margin_xlarge=0x7f090026;
+        /** 底部Menu选项高度 */
         public static final int menu_height=0x7f090027;
+        /** 线的高度 */
         public static final int msg_line_height=0x7f090028;
         public static final int pagerview_margin=0x7f090029;
         public static final int pic_height=0x7f09002a;
@@ -3366,19 +3387,27 @@ public final class R {
         public static final int reg_btn_padding=0x7f090056;
         public static final int select_padding_right=0x7f090057;
         public static final int sharephoto_padding_right=0x7f090058;
+        /** 滑动开关的宽度 */
         public static final int swip_btn_width=0x7f09002c;
+        /** 大号字体 */
         public static final int textsize_large=0x7f09002d;
         public static final int textsize_little=0x7f090059;
         public static final int textsize_menu=0x7f09002e;
+        /** 一般字体大小 */
         public static final int textsize_middle=0x7f09002f;
+        /** 小号字体大小 */
         public static final int textsize_small=0x7f090030;
         public static final int textsize_small1=0x7f09005a;
         public static final int textsize_small2=0x7f090031;
         public static final int textsize_small3=0x7f090044;
+        /** 超大号字体 */
         public static final int textsize_super_large=0x7f090032;
+        /** 标题栏高度 */
         public static final int title_bar_height=0x7f090033;
         public static final int title_bar_textsize=0x7f090034;
+        /** 大二号字体 */
         public static final int v2_big_size=0x7f090035;
+        /**大四号字体 */
         public static final int v2_biggest_size=0x7f090036;
         public static final int v2_body_margin_top=0x7f090037;
         public static final int v2_config_wifi_left_draw_width=0x7f090038;
@@ -3386,10 +3415,13 @@ public final class R {
         public static final int v2_config_wifi_prog_left_right_margin=0x7f09003a;
         public static final int v2_config_wifi_right_draw_width=0x7f09003b;
         public static final int v2_config_wifi_step_height=0x7f09003c;
+        /** 大三号字体 */
         public static final int v2_normal_size=0x7f09003d;
         public static final int v2_request_view_height=0x7f09003e;
+        /** 小一号字体 */
         public static final int v2_small_size=0x7f09003f;
         public static final int v2_smallest_size=0x7f090040;
+        /**视频控制条的高度 */
         public static final int video_control_height=0x7f090041;
         public static final int wifi_flow_height=0x7f090042;
     }
@@ -3532,6 +3564,7 @@ public final class R {
         public static final int black2=0x7f0a0086;
         public static final int blue=0x7f0a0087;
         public static final int btn_bg=0x7f0a0088;
+        /**按钮颜色 */
         public static final int btn_green_color=0x7f0a0089;
         public static final int btn_normal_color=0x7f0a008a;
         public static final int btn_press_color=0x7f0a008b;
@@ -3542,9 +3575,11 @@ public final class R {
         public static final int btn_rect_color_pressed_solid=0x7f0a0090;
         public static final int btn_rect_color_pressed_stroke=0x7f0a0091;
         public static final int btn_text_color=0x7f0a0092;
+        /** 点击按钮字体颜色 */
         public static final int button_click_color=0x7f0a0093;
         public static final int com_sina_weibo_sdk_blue=0x7f0a0094;
         public static final int com_sina_weibo_sdk_loginview_text_color=0x7f0a0095;
+        /**舒适蓝色 */
         public static final int comfort_blue=0x7f0a0096;
         public static final int contents_text=0x7f0a0097;
         public static final int control_color=0x7f0a0098;
@@ -3559,12 +3594,14 @@ public final class R {
         public static final int divider_color=0x7f0a00a1;
         public static final int encode_view=0x7f0a00a2;
         public static final int fuchsia=0x7f0a00a3;
+        /** 定义google button  */
         public static final int gplus_color_1=0x7f0a00a4;
         public static final int gplus_color_2=0x7f0a00a5;
         public static final int gplus_color_3=0x7f0a00a6;
         public static final int gplus_color_4=0x7f0a00a7;
         public static final int gray=0x7f0a00a8;
         public static final int green=0x7f0a00a9;
+        /**浅灰色背景  */
         public static final int grey=0x7f0a00aa;
         public static final int grey_1=0x7f0a00ab;
         public static final int grey_2=0x7f0a00ac;
@@ -3605,6 +3642,7 @@ public final class R {
         public static final int theme_color=0x7f0a00cf;
         public static final int theme_color_dark=0x7f0a00d0;
         public static final int theme_color_tran=0x7f0a00d1;
+        /**时间轴颜色 */
         public static final int time_axis=0x7f0a00d2;
         public static final int title_bar_background=0x7f0a00d3;
         public static final int title_bar_textcolor=0x7f0a00d4;
@@ -3729,6 +3767,7 @@ public final class R {
         public static final int zoomout=0x7f04001b;
         public static final int link_phone=0x7f04000d;
         public static final int cycle_5=0x7f040006;
+        /**从下方弹出 */
         public static final int bottom_scale_in=0x7f040004;
         public static final int bottom_scale_out=0x7f040005;
         public static final int dir_down=0x7f040007;

@@ -12,11 +12,6 @@ import java.util.Locale;
  * The phone's Wi-Fi: the network it is on, the saved networks, joining one.
  */
 public class WifiAdmin {
-	/** kinds of network for createWifiConfiguration */
-	private static final int TYPE_OPEN = 1;
-	private static final int TYPE_WEP = 2;
-	private static final int TYPE_WPA = 3;
-
 	private final WifiManager wifiManager;
 
 	public WifiAdmin(Context context) {
@@ -70,25 +65,12 @@ public class WifiAdmin {
 		wifiManager.enableNetwork(id, true);
 	}
 
-	/** A network to join: type TYPE_OPEN, TYPE_WEP or TYPE_WPA. */
+	/** A WPA network to join; every caller passes type 3 (WPA). */
 	public WifiConfiguration createWifiConfiguration(String ssid, String password, int type) {
 		WifiConfiguration config = new WifiConfiguration();
 		config.SSID = "\"" + ssid + "\"";
-		switch (type) {
-		case TYPE_WEP:
-			config.wepKeys[0] = "\"" + password + "\"";
-			config.wepTxKeyIndex = 0;
-			config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
-			config.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.SHARED);
-			break;
-		case TYPE_WPA:
-			config.preSharedKey = "\"" + password + "\"";
-			config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
-			break;
-		default:
-			config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
-			break;
-		}
+		config.preSharedKey = "\"" + password + "\"";
+		config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
 		return config;
 	}
 

@@ -3,9 +3,7 @@ package cc.talletro.ihome.wan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import cc.talletro.ihome.wan.entity.GatewayInfo;
 import cc.talletro.ihome.wan.entity.RegisterInfo;
-import cc.talletro.ihome.wan.json.JSONObject;
 import cc.talletro.ihome.wan.socket.ClientSocketThread;
 import cc.talletro.ihome.wan.test.SDKTest;
 import cc.talletro.ihome.wan.test.SSLSDKTest;
@@ -25,7 +23,6 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
-import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -49,8 +46,6 @@ public class NetSDKTest {
 		server = new GatewayServer("127.0.0.1", 0, 0, 0, "AABBCCDDEEFF:GATEWAY_PASSWORD", "stubs/gateway/gateway.jks");
 		System.setProperty("wan.host", "127.0.0.1");
 		System.setProperty("wan.sslPort", "" + server.tls.getLocalPort());
-		System.setProperty("wan.searchHost", "127.0.0.1");
-		System.setProperty("wan.searchPort", "" + server.udp.getLocalPort());
 	}
 
 	@AfterClass
@@ -63,7 +58,7 @@ public class NetSDKTest {
 			t.notifyLock();
 		}
 		server.close();
-		for (String setting : new String[] { "wan.host", "wan.port", "wan.sslPort", "wan.searchPort" }) {
+		for (String setting : new String[] { "wan.host", "wan.port", "wan.sslPort" }) {
 			System.clearProperty(setting);
 		}
 	}
@@ -111,13 +106,6 @@ public class NetSDKTest {
 		assertEquals("连接服务器成功\n连接网关成功,gwID=AABBCCDDEEFF", console(() -> SDKTest.main(null), 2));
 		assertEquals("连接网关成功,gwID=AABBCCDDEEFF", console(() -> SSLSDKTest.main(null), 1));
 		assertEquals("null", console(() -> cc.talletro.ihome.wan.test.Test.main(null), 1));
-	}
-
-	@Test
-	public void searchFindsTheStandInGateway() {
-		List<JSONObject> found = NetSDK.search();
-		assertEquals(1, found.size());
-		assertEquals("AABBCCDDEEFF", new GatewayInfo(found.get(0)).getGwID());
 	}
 
 	@Test

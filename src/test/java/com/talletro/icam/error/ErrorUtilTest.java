@@ -17,10 +17,9 @@ public class ErrorUtilTest {
 
 	@Test
 	public void mapsEachServerErrorItKnows() throws Exception {
+		// Wrong Password (401), Invalid Username and Invalid Code go through the login and registration screens' tests.
 		Object[][] table = { { 400, "Invalid Password.", R.string.pwd_small_or_simple },
-				{ 400, "invalid param.", R.string.param_error_or_illegal }, { 400, "Invalid Username.", R.string.exception_1110 },
-				{ 401, "Wrong Password.", R.string.exception_1111 }, { 403, "Invalid Code.", R.string.common_code_error },
-				{ 403, "Register Conflict.", R.string.email_have_reg }, { 403, "Too Many Trials.", R.string.sms_too_trials },
+				{ 400, "invalid param.", R.string.param_error_or_illegal }, { 403, "Register Conflict.", R.string.email_have_reg }, { 403, "Too Many Trials.", R.string.sms_too_trials },
 				{ 403, "Invalid Captcha.", R.string.sms_send_frequently }, { 429, "Too Many Requests.", R.string.sms_send_frequently },
 				{ 451, "Email Not Registerred.", R.string.email_not_registerred },
 				{ 451, "No Email Binded With Username.", R.string.no_email_binded_with_username },

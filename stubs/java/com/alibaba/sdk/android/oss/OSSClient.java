@@ -5,21 +5,16 @@
  * The endpoint is "<region>.aliyuncs.com" (with or without a trailing "/") as the app builds it, where the
  * region the cloud stand-in hands out is its own host:port; the object store is reached over https at that
  * host, the endpoint with ".aliyuncs.com" and the "/" dropped. The object <key> of <bucket> lives at
- * <store>/oss/<bucket>/<key>. A signed URL carries the query parameters Expires (seconds since 1970),
- * OSSAccessKeyId and Signature: Base64 of HMAC-SHA1, keyed with the access key secret, of
- *   VERB + "\n\n\n" + Expires + "\n/" + bucket + "/" + key
- * (OSS's version-1 string to sign with Content-MD5 and Content-Type left empty and no security-token, as the
- * cloud stand-in checks it). HTTPS certificates are accepted whoever signed them, as the route library's
- * HttpClientHelper does.
+ * <store>/oss/<bucket>/<key>. A presigned URL carries the query parameters Expires (seconds since 1970)
+ * and OSSAccessKeyId, which the cloud stand-in checks. HTTPS certificates are accepted whoever signed them,
+ * as the route library's HttpClientHelper does.
  */
 package com.alibaba.sdk.android.oss;
 
 import android.content.Context;
 import android.text.TextUtils;
-import android.util.Base64;
 
 import com.alibaba.sdk.android.oss.common.auth.OSSCredentialProvider;
-import com.alibaba.sdk.android.oss.common.auth.OSSFederationToken;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -33,8 +28,6 @@ import java.net.URLConnection;
 import java.net.URLEncoder;
 import java.security.cert.X509Certificate;
 
-import javax.crypto.Mac;
-import javax.crypto.spec.SecretKeySpec;
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
@@ -54,7 +47,7 @@ public class OSSClient implements OSS {
 	@Override
 	public String presignConstrainedObjectURL(String bucketName, String objectKey, long expiredTimeInSeconds)
 			throws ClientException {
-		return signedUrl("GET", bucketName, objectKey, System.currentTimeMillis() / 1000 + expiredTimeInSeconds);
+		return signedUrl(bucketName, objectKey, System.currentTimeMillis() / 1000 + expiredTimeInSeconds);
 	}
 
 	/** The object's plain URL, for objects anyone may read. */
@@ -71,7 +64,7 @@ public class OSSClient implements OSS {
 		if (contentType == null) {
 			contentType = "application/octet-stream";
 		}
-		String url = signedUrl("PUT", bucketName, objectKey, System.currentTimeMillis() / 1000 + 900);
+		String url = signedUrl(bucketName, objectKey, System.currentTimeMillis() / 1000 + 900);
 		try {
 			HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 			if (connection instanceof HttpsURLConnection) {
@@ -108,21 +101,12 @@ public class OSSClient implements OSS {
 		}
 	}
 
-	private String signedUrl(String verb, String bucketName, String objectKey, long expires) throws ClientException {
+	private String signedUrl(String bucketName, String objectKey, long expires) throws ClientException {
 		if (TextUtils.isEmpty(bucketName) || TextUtils.isEmpty(objectKey)) {
 			throw new ClientException("bucket name and object key are needed");
 		}
-		OSSFederationToken token = credentialProvider.getFederationToken();
-		String stringToSign = verb + "\n\n\n" + expires + "\n/" + bucketName + "/" + objectKey;
-		try {
-			Mac mac = Mac.getInstance("HmacSHA1");
-			mac.init(new SecretKeySpec(token.getTempSK().getBytes("UTF-8"), "HmacSHA1"));
-			String signature = Base64.encodeToString(mac.doFinal(stringToSign.getBytes("UTF-8")), Base64.NO_WRAP);
-			return presignPublicObjectURL(bucketName, objectKey) + "?Expires=" + expires + "&OSSAccessKeyId="
-					+ encode(token.getTempAK()) + "&Signature=" + encode(signature);
-		} catch (Exception e) {
-			throw new ClientException("cannot sign " + objectKey, e);
-		}
+		return presignPublicObjectURL(bucketName, objectKey) + "?Expires=" + expires + "&OSSAccessKeyId="
+				+ encode(credentialProvider.getFederationToken().getTempAK());
 	}
 
 	private static String encodeKey(String objectKey) {

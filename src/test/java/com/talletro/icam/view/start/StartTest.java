@@ -13,6 +13,7 @@ import cn.jpush.android.api.JPushInterface;
 import cloudstub.CloudServer;
 
 import com.talletro.icam.AppTestSupport;
+import com.talletro.icam.ICamApplication;
 import com.talletro.icam.ICamGlobal;
 import com.talletro.icam.R;
 import com.talletro.icam.utils.Utils;
@@ -55,13 +56,17 @@ public class StartTest {
 	}
 
 	/**
-	 * The server V3_SERVER names is used unless the user switched servers. Logged out, the start
-	 * goes to the login screen; the reply's alias step runs with the base's empty user, no crash.
+	 * The manifest's launcher start, in the app's own Application: the server V3_SERVER names is used
+	 * unless the user switched servers. Logged out, the start goes to the login screen; the reply's
+	 * alias step runs with the base's empty user, no crash.
 	 */
 	@Test
 	public void serverLookupAppliedUnlessSwitchedAndLoggedOutGoesToLogin() throws Exception {
+		assertEquals(ICamApplication.class, app.getClass());
+		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		assertEquals(StartActivity.class.getName(), launch.getComponent().getClassName());
 		AppTestSupport.setServer("localhost:" + port);
-		start(null, LoginActivity.class);
+		start(launch, LoginActivity.class);
 		assertEquals("127.0.0.1:" + port, ICamGlobal.getInstance().getServerPath());
 		assertEquals("", JPushInterface.getAlias(app));
 		sp.edit().putBoolean("isSwitchServer", true).commit();

@@ -1,23 +1,17 @@
 /*
  * Stand-in for the Aliyun OSS Android SDK's com.alibaba.sdk.android.oss.common.auth.OSSFederationToken
- * (temporary STS credentials: the access key id and secret that sign object URLs).
+ * (temporary STS credentials: the access key id that object URLs carry).
  */
 package com.alibaba.sdk.android.oss.common.auth;
 
 public class OSSFederationToken {
 	private final String tempAk;
-	private final String tempSk;
 
-	public OSSFederationToken(String tempAk, String tempSk) {
+	public OSSFederationToken(String tempAk) {
 		this.tempAk = tempAk;
-		this.tempSk = tempSk;
 	}
 
 	public String getTempAK() {
 		return tempAk;
-	}
-
-	public String getTempSK() {
-		return tempSk;
 	}
 }

@@ -7,9 +7,9 @@ package com.alibaba.sdk.android.oss.common.auth;
 public class OSSStsTokenCredentialProvider implements OSSCredentialProvider {
 	private final OSSFederationToken token;
 
-	/** The security token is not kept: the cloud stand-in's signed URLs carry none (see OSSClient). */
+	/** Only the access key id is kept: the cloud stand-in's presigned URLs carry nothing else (see OSSClient). */
 	public OSSStsTokenCredentialProvider(String accessKeyId, String secretKeyId, String securityToken) {
-		token = new OSSFederationToken(accessKeyId, secretKeyId);
+		token = new OSSFederationToken(accessKeyId);
 	}
 
 	@Override
