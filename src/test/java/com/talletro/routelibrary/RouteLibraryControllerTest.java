@@ -55,8 +55,8 @@ public class RouteLibraryControllerTest {
 		}
 	};
 
-	@Test
-	public void postReachesTheServerAndTheReplyCarriesItsUrl() throws Exception {
+	/** An HTTPS server on a free local port with the cloud stand-in's key, not yet started. */
+	private static HttpsServer httpsServer() throws Exception {
 		KeyStore keyStore = KeyStore.getInstance("PKCS12");
 		keyStore.load(new FileInputStream("stubs/cloud/server.p12"), "changeit".toCharArray());
 		KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
@@ -65,6 +65,12 @@ public class RouteLibraryControllerTest {
 		ssl.init(keys.getKeyManagers(), null, null);
 		HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+		return server;
+	}
+
+	@Test
+	public void postReachesTheServerAndTheReplyCarriesItsUrl() throws Exception {
+		HttpsServer server = httpsServer();
 		server.createContext("/", exchange -> {
 			InputStream body = exchange.getRequestBody();
 			String form = new String(body.readAllBytes(), StandardCharsets.UTF_8);
@@ -103,6 +109,27 @@ public class RouteLibraryControllerTest {
 				RouteLibraryParams.V3Server(), listener);
 		waitForOutcome();
 		assertEquals(ErrorCode.NETWORK_ERROR, outcome[1]);
+	}
+
+	@Test
+	public void serverErrorWithABodyIsAFailure() throws Exception {
+		HttpsServer server = httpsServer();
+		server.createContext("/", exchange -> {
+			byte[] reply = "{\"error\":\"Internal Server Error\"}".getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(500, reply.length);
+			exchange.getResponseBody().write(reply);
+			exchange.close();
+		});
+		server.start();
+		try {
+			RouteLibraryController.setLibraryPath("127.0.0.1:" + server.getAddress().getPort());
+			RouteLibraryController.getInstance().doRequest(RuntimeEnvironment.getApplication(), RouteApiType.V3_SERVER,
+					RouteLibraryParams.V3Server(), listener);
+			waitForOutcome();
+			assertEquals(ErrorCode.NETWORK_ERROR, outcome[1]);
+		} finally {
+			server.stop(0);
+		}
 	}
 
 	private void waitForOutcome() throws InterruptedException {

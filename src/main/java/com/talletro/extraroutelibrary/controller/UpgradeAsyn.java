@@ -87,16 +87,16 @@ public class UpgradeAsyn extends AsyncTask<String, Integer, Integer> {
 			}
 			// 保证文件夹存在
 			if (!filePath.getParentFile().exists()) {
-				filePath.getParentFile().mkdir();
+				filePath.getParentFile().mkdirs();
 			}
 
 			try {
 				// 建立链接
 				URL url = new URL(DocURL);
 				conn = (HttpURLConnection) url.openConnection();
-				conn.connect();
 				// 设置链接的超时时间
 				conn.setConnectTimeout(15000);
+				conn.connect();
 				// 确定文件总长度
 				int fullLength = conn.getContentLength();
 				if (fullLength <= 0) {

@@ -53,8 +53,8 @@ public class BaseHttp{
 			LibraryLoger.d("PML" , "buildClient after");
 			HttpResponse response = client.execute(request);
 			LibraryLoger.d("PML" , "response after");
-			// The body is read whatever the status code, so a non-200 reply with a body is
-			// returned like a success.
+			// The body is read whatever the status code; a 4xx or 5xx reply then fails as an
+			// IOException (the server's API errors come with 200 and their code in the body).
 			if (response.getEntity() != null) {
 				result = EntityUtils.toString(response.getEntity(), ENCODING);
 				int statuscode = response.getStatusLine().getStatusCode();
@@ -64,6 +64,9 @@ public class BaseHttp{
 				}
 				
 			} 
+			if (response.getStatusLine().getStatusCode() >= 400) {
+				throw new IOException("HTTP " + response.getStatusLine().getStatusCode());
+			}
 		} catch (ConnectionPoolTimeoutException e) {
 			LibraryLoger.d("ConnectionPoolTimeoutException");
 			throw new TimeoutException(e.getMessage(), e);

@@ -2,6 +2,7 @@ package cc.talletro.ihome.wan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import cc.talletro.ihome.wan.entity.RegisterInfo;
 import cc.talletro.ihome.wan.socket.ClientSocketThread;
@@ -13,6 +14,8 @@ import gateway.GatewayServer;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.io.Writer;
@@ -22,6 +25,8 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -29,6 +34,8 @@ import java.util.concurrent.TimeUnit;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -106,6 +113,40 @@ public class NetSDKTest {
 		assertEquals("连接服务器成功\n连接网关成功,gwID=AABBCCDDEEFF", console(() -> SDKTest.main(null), 2));
 		assertEquals("连接网关成功,gwID=AABBCCDDEEFF", console(() -> SSLSDKTest.main(null), 1));
 		assertEquals("null", console(() -> cc.talletro.ihome.wan.test.Test.main(null), 1));
+	}
+
+	/** A TLS server whose certificate the SDK's keystore doesn't hold (the cloud stand-in's) gets no register line. */
+	@Test
+	public void tlsServerWithAnotherCertificateIsNotTrusted() throws Exception {
+		KeyStore ks = KeyStore.getInstance("PKCS12");
+		ks.load(new FileInputStream("stubs/cloud/server.p12"), "changeit".toCharArray());
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		kmf.init(ks, "changeit".toCharArray());
+		SSLContext sc = SSLContext.getInstance("TLS");
+		sc.init(kmf.getKeyManagers(), null, null);
+		try (ServerSocket other = sc.getServerSocketFactory().createServerSocket(0, 1, LOOPBACK)) {
+			other.setSoTimeout(10000);
+			System.setProperty("wan.sslPort", "" + other.getLocalPort());
+			NetSDK.initClientSocketParams("1", AppType.TYPE_PC.getAppType(), "1", "AABBCCDDEEFF",
+					MD5Util.encrypt("GATEWAY_PASSWORD"), "1", "1", new RegisterInfo());
+			NetSDK.connect();
+			String line;
+			try (Socket s = other.accept()) {
+				line = new BufferedReader(new InputStreamReader(s.getInputStream())).readLine();
+			} catch (IOException e) {
+				line = null;
+			}
+			assertNull(line);
+		} finally {
+			System.setProperty("wan.sslPort", "" + server.tls.getLocalPort());
+		}
+	}
+
+	@Test
+	public void domainLookupReturnsAsSoonAsItResolves() {
+		long start = System.currentTimeMillis();
+		assertEquals(Arrays.asList("127.0.0.1"), ClientSocketThread.getIpsFromDomain("127.0.0.1"));
+		assertTrue(System.currentTimeMillis() - start < 2000);
 	}
 
 	@Test

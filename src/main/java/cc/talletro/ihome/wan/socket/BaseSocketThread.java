@@ -127,22 +127,28 @@ public class BaseSocketThread extends Thread {
 				for (int i = 0; i < size; i++) {
 					String msg = unSendMsgList.get(i);
 					Logger.debug("handleUnSendMsg-->" + msg);
-					sendMsg(msg);
+					if (!sendMsg(msg)) {
+						// 未发出的留待下次连上后再发
+						unSendMsgList.subList(0, i).clear();
+						return;
+					}
 				}
 				unSendMsgList.clear();
 			}
 		}
 	}
 
-	public synchronized void sendMsg(String outputMsg) {
+	public synchronized boolean sendMsg(String outputMsg) {
 		try {
 			if (outputMsg == null || "".equals(outputMsg) || osw == null) {
-				return;
+				return false;
 			}
 			osw.write(outputMsg + "\r\n");
 			osw.flush();
+			return true;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		}
 	}
 
@@ -155,6 +161,7 @@ public class BaseSocketThread extends Thread {
 				isLocked = false;
 			}
 		} catch (InterruptedException e) {
+			isLocked = false;
 			e.printStackTrace();
 		}
 	}

@@ -1,5 +1,6 @@
 package cc.talletro.ihome.wan.socket;
 
+import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
@@ -7,6 +8,7 @@ import java.security.cert.X509Certificate;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 /**
@@ -26,10 +28,10 @@ public class ClientSSLContext {
 		try {
 			sc = SSLContext.getInstance(CLIENT_AGREEMENT);
 			KeyManagerFactory kmf = KeyManagerFactory.getInstance(CLIENT_KEY_MANAGER_NAME);
-			TrustManager[] tm = { new ServerTrustingTrustManager() };
 			KeyStore ks = KeyStore.getInstance(CLIENT_KEY_KEYSTORE_NAME);
 			ks.load(this.getClass().getClassLoader().getResourceAsStream(CLIENT_KEY_STORE), CLIENT_KEY_STORE_PASSWORD
 					.toCharArray());
+			TrustManager[] tm = { new ServerTrustingTrustManager(ks) };
 			kmf.init(ks, CLIENT_KEY_STORE_PASSWORD.toCharArray());
 			sc.init(kmf.getKeyManagers(), tm, null);
 		} catch (Exception e) {
@@ -38,7 +40,17 @@ public class ClientSSLContext {
 		return sc;
 	}
 
+	/**
+	 * 服务器证书须由客户端证书库中的证书签发（或就是其中的证书）
+	 */
 	private static class ServerTrustingTrustManager implements X509TrustManager {
+		private final X509TrustManager keyStoreTrust;
+
+		ServerTrustingTrustManager(KeyStore ks) throws GeneralSecurityException {
+			TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+			tmf.init(ks);
+			keyStoreTrust = (X509TrustManager) tmf.getTrustManagers()[0];
+		}
 
 		@Override
 		public void checkClientTrusted(X509Certificate[] chain, String authType)
@@ -49,12 +61,12 @@ public class ClientSSLContext {
 		@Override
 		public void checkServerTrusted(X509Certificate[] chain, String authType)
 				throws CertificateException {
-			// 服务器证书不做校验
+			keyStoreTrust.checkServerTrusted(chain, authType);
 		}
 
 		@Override
 		public X509Certificate[] getAcceptedIssuers() {
-			return null;
+			return keyStoreTrust.getAcceptedIssuers();
 		}
 	}
 
@@ -68,10 +80,10 @@ public class ClientSSLContext {
 		try {
 			sc = SSLContext.getInstance(CLIENT_AGREEMENT);
 			KeyManagerFactory kmf = KeyManagerFactory.getInstance(CLIENT_KEY_MANAGER_NAME);
-			TrustManager[] tm = { new ServerTrustingTrustManager() };
 			KeyStore ks = KeyStore.getInstance(CLIENT_KEY_KEYSTORE_NAME);
 			ks.load(this.getClass().getClassLoader().getResourceAsStream(CLIENT_KEY_STORE), CLIENT_KEY_STORE_PASSWORD
 					.toCharArray());
+			TrustManager[] tm = { new ServerTrustingTrustManager(ks) };
 			kmf.init(ks, CLIENT_KEY_STORE_PASSWORD.toCharArray());
 			sc.init(kmf.getKeyManagers(), tm, null);
 		} catch (Exception e) {

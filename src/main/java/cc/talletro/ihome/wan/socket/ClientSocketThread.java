@@ -27,6 +27,7 @@ import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
@@ -528,31 +529,33 @@ public class ClientSocketThread extends BaseSocketThread {
   public static List<String> getIpsFromDomain(final String domain) {
     final ArrayList<String> results = new ArrayList<String>();
     // The lookup runs on its own thread, so the caller waits on startSignal for at most about 3 s.
-    // If resolution fails, no address is added and the list comes back empty.
+    // If resolution fails, no address is added and the list comes back empty. The caller gets a
+    // copy, so a lookup that ends after the wait doesn't change it.
     final CountDownLatch startSignal = new CountDownLatch(1);
     new Thread() {
       public void run() {
         try {
           InetAddress[] ips = InetAddress.getAllByName(domain);
           if (ips != null) {
-            for (InetAddress i : ips) results.add(i.getHostAddress());
-          }
-          synchronized (startSignal) {
-            startSignal.countDown();
+            synchronized (results) {
+              for (InetAddress i : ips) results.add(i.getHostAddress());
+            }
           }
         } catch (Exception e) {
           e.printStackTrace();
+        } finally {
+          startSignal.countDown();
         }
       }
     }.start();
     try {
-      synchronized (startSignal) {
-        startSignal.wait(3000);
-      }
+      startSignal.await(3000, TimeUnit.MILLISECONDS);
     } catch (InterruptedException e) {
       e.printStackTrace();
     }
-    return results;
+    synchronized (results) {
+      return new ArrayList<String>(results);
+    }
   }
 
 }
