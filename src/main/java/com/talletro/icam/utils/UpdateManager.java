@@ -404,13 +404,18 @@ public class UpdateManager {
 						https.setHostnameVerifier(DO_NOT_VERIFY);
 						conn = https;
 					} else {
-						conn = (HttpURLConnection) url.openConnection();
+						// a package over plain http could be swapped on the way; only https is fetched
+						throw new IOException("Update package address is not https: " + url);
 					}
 					conn.connect();
 					InputStream is = null;
 					int length = -1;
 					if (conn.getResponseCode() == HttpURLConnection.HTTP_MOVED_TEMP) {
-						HttpURLConnection newConn = (HttpURLConnection) conn.getURL().openConnection();
+						URL target = new URL(url, conn.getHeaderField("Location"));
+						if (!"https".equalsIgnoreCase(target.getProtocol())) {
+							throw new IOException("Update package address is not https: " + target);
+						}
+						HttpURLConnection newConn = (HttpURLConnection) target.openConnection();
 						is = newConn.getInputStream();
 						length = newConn.getContentLength();
 					} else if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
@@ -431,7 +436,7 @@ public class UpdateManager {
 					byte[] buf = new byte[1024];
 					do {
 						numread = is.read(buf);
-						count += numread;
+						count += Math.max(numread, 0);
 						tmpFileSize = df.format(count / 1024f / 1024f) + "MB";
 						progress = (int) (((float) count / length) * 100);
 						mHandler.sendEmptyMessage(DOWN_UPDATE);
@@ -451,6 +456,7 @@ public class UpdateManager {
 				}
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(FILE_ERROR);
 			} catch (IOException e) {
 				e.printStackTrace();
 				mHandler.sendEmptyMessage(FILE_ERROR);

@@ -42,8 +42,8 @@ import com.talletro.routelibrary.common.RouteLibraryParams;
 import com.talletro.routelibrary.controller.RouteLibraryController;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Locale;
 
 import org.json.JSONObject;
@@ -408,8 +408,8 @@ public class PersonalInfoActivity extends BaseFragmentActivity implements View.O
 
         } else if (resId == R.id.ll_email || resId == R.id.tv_email) {
             // The flag stops a second email dialog from opening while one is up. It is only
-            // cleared by cancel, by an unchanged email, or by another view event. After a bind
-            // request is sent it stays set.
+            // cleared by cancel, by an unchanged email, by another view event, or by a failed bind
+            // request; after one that succeeds it stays set.
             if (TextUtils.isEmpty(userInfo.getEmail()) && !mInputEmailDialogPoped) {
                 mInputEmailDialogPoped = true;
                 inputEmailDialog();
@@ -548,7 +548,8 @@ public class PersonalInfoActivity extends BaseFragmentActivity implements View.O
         try {
             stream = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-        } catch (FileNotFoundException e) {
+            stream.close();
+        } catch (IOException e) {
 
         }
 
@@ -746,6 +747,8 @@ public class PersonalInfoActivity extends BaseFragmentActivity implements View.O
                 default:
                     break;
             }
+        } else if (apiType == RouteApiType.V3_USER_EMAIL) {
+            mInputEmailDialogPoped = false;
         }
     }
 }

@@ -313,6 +313,12 @@ public class LanDeviceActivity extends BaseFragmentActivity implements View.OnCl
 				refreshList();
 			}
 				break;
+			case MSG_SIP_REGISTER: {
+				// The LAN stack is made again on the new network, as in onCreate
+				ICamGlobal.isSipCreated = false;
+				ICamGlobal.getInstance().initSip(true);
+			}
+				break;
 			default:
 				break;
 			}
@@ -348,7 +354,13 @@ public class LanDeviceActivity extends BaseFragmentActivity implements View.OnCl
 							String sipaccount = Utils.getParamFromXml(item, "sipaccount");
 							// The device ID is the part of the SIP account from "cmic" up to "@".
 							// For example, "cmic0112345678@host" gives "cmic0112345678".
-							String landevice = sipaccount.substring(sipaccount.indexOf("cmic"), sipaccount.indexOf("@"));
+							String landevice;
+							try {
+								landevice = sipaccount.substring(sipaccount.indexOf("cmic"), sipaccount.indexOf("@"));
+							} catch (IndexOutOfBoundsException e) {
+								// no ID: the device matches no scanned one and is skipped below
+								continue;
+							}
 							String video_port = Utils.getParamFromXml(item, "video_port");
 							String playback = Utils.getParamFromXml(item, "playback");
 							lanDeviceID[i] = landevice;

@@ -82,7 +82,7 @@ public class DeviceAdapter extends BaseAdapter {
 					wifiNetworkInfo = connectivity
 							.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 					if (((mobileNetworkInfo == null || !mobileNetworkInfo
-							.isConnected())) && !wifiNetworkInfo.isConnected()) {
+							.isConnected())) && (wifiNetworkInfo == null || !wifiNetworkInfo.isConnected())) {
 						CustomToast.show(context, R.string.error_no_network);
 						return;
 					}
@@ -103,7 +103,7 @@ public class DeviceAdapter extends BaseAdapter {
 					if (device != null && device.getOnline() == 1
 							&& mobileNetworkInfo != null
 							&& mobileNetworkInfo.isConnected()
-							&& !wifiNetworkInfo.isConnected()
+							&& (wifiNetworkInfo == null || !wifiNetworkInfo.isConnected())
 							&& sp.getBoolean(getUUID() + "_network_protect", true)) {
 						// 如果是流量并且开启流量保护
 						// 显示提示！
@@ -113,7 +113,7 @@ public class DeviceAdapter extends BaseAdapter {
 					} else if (device != null && device.getOnline() == 1
 							&& mobileNetworkInfo != null
 							&& mobileNetworkInfo.isConnected()
-							&& !wifiNetworkInfo.isConnected()) {
+							&& (wifiNetworkInfo == null || !wifiNetworkInfo.isConnected())) {
 						jumpToPlay(clickView);
 						CustomToast.show(context, R.string.main_network_protect_info);
 					} else {

@@ -768,7 +768,7 @@ public void startMessageService(int what){
 			case V3_VERSION_DEV:
 				UpdateManager.getUpdateManager(this).checkAppUpdate(null);
 				break;
-			case V2_NOTICE_LIST:
+			case V2_NOTICE_UNREAD:
 				jpushMsgFragment.finishRefreshView();
 				break;
 			default:

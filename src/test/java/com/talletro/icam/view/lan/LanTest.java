@@ -42,9 +42,12 @@ import com.talletro.icam.utils.Utils;
 import com.talletro.icam.view.device.play.PlayVideoActivity;
 import com.talletro.icam.view.device.setting.WifiSettingActivity;
 import com.talletro.icam.view.login.LoginV5Activity;
+import com.talletro.routelibrary.common.RouteApiType;
 
 import java.time.Duration;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -105,6 +108,14 @@ public class LanTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4900));
 		assertEquals("Garden", nick(lan, 0));
 		pumpUntil(() -> "Yard".equals(nick(lan, 0)));
+		assertEquals("Yard", nick(lan, 0));
+
+		// a reply that also holds a device whose SIP account has no camera id lists the camera
+		lan.DataReturn(true, RouteApiType.getAllDeviceInformation, new JSONObject().put("data", new JSONArray()
+				.put(new JSONObject().put("ip", "127.0.0.9").put("item", "<device><sipaccount>gateway@sip.lan.local</sipaccount></device>"))
+				.put(new JSONObject().put("ip", "127.0.0.1").put("item", "<device><sipaccount>" + CAM1
+						+ "@sip.lan.local</sipaccount><video_port>554</video_port><playback>1</playback></device>"))).toString());
+		assertEquals(1, adapter(lan).getCount());
 		assertEquals("Yard", nick(lan, 0));
 	}
 

@@ -37,12 +37,17 @@ import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
 import cloudstub.CloudServer;
+import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import com.talletro.icam.AppTestSupport;
 import com.talletro.icam.ICamGlobal;
 import com.talletro.icam.R;
 import com.talletro.icam.model.Device;
+import com.talletro.icam.model.VersionInfo;
 import com.talletro.icam.service.JPushMsgOperateService;
+import com.talletro.icam.utils.UpdateManager;
 import com.talletro.icam.utils.Utils;
 import com.talletro.icam.view.device.config.AddDeviceFirstPageActivity;
 import com.talletro.icam.view.device.config.ConfigDeviceFirstPageActivity;
@@ -62,11 +67,18 @@ import com.talletro.routelibrary.common.RouteApiType;
 import com.talletro.routelibrary.common.RouteLibraryParams;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.KeyStore;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Test;
@@ -358,6 +370,59 @@ public class MainTest {
 		assertTrue(progress.getProgress() > 0);
 		assertTrue(text(download.getWindow().getDecorView(), R.id.update_progress_text).endsWith("MB"));
 		assertFalse(download.isShowing());
+	}
+
+	/**
+	 * A package address that is not https, or an https one that redirects to one that is not, is
+	 * refused with the file error; nothing is handed to the installer.
+	 */
+	@Test
+	public void updatePackageIsFetchedOnlyOverHttps() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		AppTestSupport.trustCloud();
+		open("demo", "demo1234");
+		TextView update = main.findViewById(R.id.tv_update);
+		pumpUntil(() -> update.getText().toString().endsWith("1.1.0"));
+		click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.btn_negative);
+		byte[] apk = Files.readAllBytes(Paths.get("stubs/cloud/iCam_1.2.0.apk"));
+		HttpServer plain = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		plain.createContext("/", ex -> {
+			ex.sendResponseHeaders(200, apk.length);
+			ex.getResponseBody().write(apk);
+			ex.close();
+		});
+		String plainApk = "http://127.0.0.1:" + plain.getAddress().getPort() + "/iCam.apk";
+		KeyStore keyStore = KeyStore.getInstance("PKCS12");
+		try (InputStream in = Files.newInputStream(Paths.get("stubs/cloud/server.p12"))) {
+			keyStore.load(in, "changeit".toCharArray());
+		}
+		KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		keys.init(keyStore, "changeit".toCharArray());
+		SSLContext ssl = SSLContext.getInstance("TLS");
+		ssl.init(keys.getKeyManagers(), null, null);
+		HttpsServer moved = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		moved.setHttpsConfigurator(new HttpsConfigurator(ssl));
+		moved.createContext("/", ex -> {
+			ex.getResponseHeaders().add("Location", plainApk);
+			ex.sendResponseHeaders(302, -1);
+			ex.close();
+		});
+		plain.start();
+		moved.start();
+		try {
+			String[] origins = { plainApk, "https://127.0.0.1:" + moved.getAddress().getPort() + "/iCam.apk" };
+			for (int i = 0; i < origins.length; i++) {
+				ShadowToast.reset();
+				UpdateManager.getUpdateManager(main).checkAppUpdate(Utils.parseBean(VersionInfo.class, new JSONObject().put("code", 99)
+						.put("version", "9." + i).put("important", "0").put("description", "Next").put("origin", origins[i])));
+				click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.btn_positive);
+				pumpUntil(() -> ShadowToast.showedToast(app.getString(R.string.setting_file_error)));
+				assertNull(shadowOf(app).getNextStartedActivity());
+			}
+		} finally {
+			plain.stop(0);
+			moved.stop(0);
+		}
 	}
 
 	/**

@@ -69,7 +69,7 @@ public class DeviceConfigFailResultActivity extends BaseFragmentActivity impleme
 				if(mConfigInfo.isQrConnect()){
 					ChooseType = 8;
 					tv_choose_type.setText(R.string.config_barcode_type_add);
-					tv_choose_type.setCompoundDrawables(getResources().getDrawable(R.drawable.icon_config_fail_barcode), null, null, null);
+					tv_choose_type.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.icon_config_fail_barcode), null, null, null);
 				}else{
 					rl_tv_choose_type.setVisibility(View.GONE);
 				}
@@ -78,7 +78,7 @@ public class DeviceConfigFailResultActivity extends BaseFragmentActivity impleme
 				if(mConfigInfo.isQrConnect()){
 					ChooseType = 8;
 					tv_choose_type.setText(R.string.config_barcode_type_add);
-					tv_choose_type.setCompoundDrawables(getResources().getDrawable(R.drawable.icon_config_fail_barcode), null, null, null);
+					tv_choose_type.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.icon_config_fail_barcode), null, null, null);
 				}else {
 					rl_tv_choose_type.setVisibility(View.GONE);
 				}
@@ -101,7 +101,7 @@ public class DeviceConfigFailResultActivity extends BaseFragmentActivity impleme
 				if(mConfigInfo.isQrConnect()){
 					ChooseType = 8;
 					tv_choose_type.setText(R.string.config_barcode_type_add);
-					tv_choose_type.setCompoundDrawables(getResources().getDrawable(R.drawable.icon_config_fail_barcode), null, null, null);
+					tv_choose_type.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.icon_config_fail_barcode), null, null, null);
 				}else if(mConfigInfo.getSmartConnect()){
 					ChooseType = 4;
 					tv_choose_type.setText(R.string.config_other_way_type_add);
@@ -123,12 +123,15 @@ public class DeviceConfigFailResultActivity extends BaseFragmentActivity impleme
 				break;
 		}
 
-		if (mConfigInfo.isAddDevice()) {
-			tv_config_wifi_fail.setText(getResources().getString(R.string.config_add_fail));
-		}else{
-			tv_config_wifi_fail.setText(getResources().getString(R.string.config_wifi_fail));
+		// A failed firmware update keeps its own title and the help link hidden, as set above
+		if (!isUpdateFirmware) {
+			if (mConfigInfo.isAddDevice()) {
+				tv_config_wifi_fail.setText(getResources().getString(R.string.config_add_fail));
+			}else{
+				tv_config_wifi_fail.setText(getResources().getString(R.string.config_wifi_fail));
+			}
+			tv_more_solutions.setVisibility(View.VISIBLE);
 		}
-		tv_more_solutions.setVisibility(View.VISIBLE);
 		btn_retry.setText(getResources().getString(R.string.common_retry));
 	}
 

@@ -48,7 +48,10 @@ public class DeviceConfigTest {
 		return nextStarted(V2EmptyActivity.class).getParcelableExtra("configInfo");
 	}
 
-	/** The other way offered after a failure depends on the way that failed and the ways the camera has. */
+	/**
+	 * The other way offered after a failure depends on the way that failed and the ways the camera
+	 * has; a failed firmware update offers neither another way nor the help link.
+	 */
 	@Test
 	public void failResultOffersTheOtherWayAndRetries() {
 		int[][] cases = { { 2, 1, 0, 0, 8 }, { 4, 0, 1, 1, 0 }, { 8, 0, 0, 1, 4 }, { 16, 0, 1, 0, 4 }, { 32, 1, 1, 1, 0 } };
@@ -79,6 +82,12 @@ public class DeviceConfigTest {
 		assertEquals(fail.getString(R.string.config_more_solutions), ((TextView) page.getChildAt(0)).getText().toString());
 		fail.findViewById(R.id.titlebar_back).performClick();
 		assertTrue(fail.isFinishing());
+
+		fail = Robolectric.buildActivity(DeviceConfigFailResultActivity.class, new Intent().putExtra("isUpdateFirmware", true)
+				.putExtra("configInfo", info("cmic01aa001122334455", 2, true, true, false, true))).setup().get();
+		assertEquals("摄像机固件升级失败", text(fail, R.id.tv_config_wifi_fail));
+		assertEquals(View.GONE, fail.findViewById(R.id.rl_tv_choose_type).getVisibility());
+		assertEquals(View.GONE, fail.findViewById(R.id.tv_more_solutions).getVisibility());
 	}
 
 	/** The picture is chosen by the camera model; an outdoor camera can't go on; an unknown one is refused. */
