@@ -29,9 +29,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Password reset by email. The button first asks for a captcha, then after a fixed 1000 ms checks
- * the address (V3_APP_EMAIL), and only then requests the reset mail (V3_FORGET_EMAIL) with the
- * stored captcha.
+ * Password reset by email. The button first asks for a captcha, then once it has arrived checks
+ * the address (V3_APP_EMAIL), and only then requests the reset mail (V3_FORGET_EMAIL) with that
+ * captcha.
  */
 public class ForgetMailActivity extends BaseFragmentActivity implements View.OnClickListener {
 
@@ -86,6 +86,12 @@ public class ForgetMailActivity extends BaseFragmentActivity implements View.OnC
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
+	}
+
 	private void initView() {
 		rl_mail = (RelativeLayout) findViewById(R.id.rl_mail);
 		rl_mail_info = (RelativeLayout) findViewById(R.id.rl_mail_info);
@@ -138,9 +144,6 @@ public class ForgetMailActivity extends BaseFragmentActivity implements View.OnC
 
 				// request a captcha first, then send the reset link once it has arrived
 				V3CAPTCHA();
-				// The 1000 ms delay is not tied to the captcha reply. resetLink(), and later
-				// forgetMail(), use whatever captcha the last V3_APP_CAPTCHA reply stored.
-				handler.sendEmptyMessageDelayed(RESET, 1000);
 			}
 
 		}
@@ -182,12 +185,11 @@ public class ForgetMailActivity extends BaseFragmentActivity implements View.OnC
 
 					CustomToast.show(context, R.string.info_input_valid_email);
 				}
-				// This else runs whenever user is not 1, including after forgetMail() was started.
-				// It clears the field and shows error_msg. A reply without error_msg throws and
-				// lands in the catch below.
+				// When neither user nor email is 1 the field is cleared and error_msg shown. A reply
+				// without error_msg throws and lands in the catch below.
 				if (jsonObjectData.getInt("user") == 1) {
 					CustomToast.show(context, R.string.common_no_exit_uer);
-				} else {
+				} else if (jsonObjectData.getInt("email") != 1) {
 					et_mail.setText("");
 					CustomToast.show(context, "" + jsonObject.getString("error_msg"));
 				}
@@ -218,9 +220,11 @@ public class ForgetMailActivity extends BaseFragmentActivity implements View.OnC
 				jsonObject = new JSONObject(json);
 				captcha = jsonObject.getString("captcha");
 				Log.d("PML", "code==" + captcha);
+				handler.sendEmptyMessage(RESET);
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				CustomToast.show(context, R.string.common_reset_fail);
 			}
 			break;
 

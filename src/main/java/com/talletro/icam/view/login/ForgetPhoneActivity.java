@@ -36,8 +36,8 @@ import org.json.JSONObject;
 
 /**
  * Phone-based password reset in two stages. rl_phone collects the number and the SMS code. After
- * the code is checked, rl_reset_phone collects the new password. Each server step is preceded by a
- * fresh captcha request and a fixed 1000 ms handler delay.
+ * the code is checked, rl_reset_phone collects the new password. The code is sent once a fresh
+ * captcha has arrived; its check is preceded by a captcha request and a fixed 1000 ms handler delay.
  */
 public class ForgetPhoneActivity extends BaseFragmentActivity implements View.OnClickListener,
 		CustomCountryDialog.OnSelectListener {
@@ -71,6 +71,8 @@ public class ForgetPhoneActivity extends BaseFragmentActivity implements View.On
 	private String mobile;
 	private Button btn_send_code;
 	private String captcha;
+	/** set by the send-code button: the reply to its captcha request then sends the code */
+	private boolean sendCodeOnCaptcha;
 	private EditText et_password;
 	private EditText et_password_confirm;
 	private RelativeLayout rl_phone;
@@ -181,10 +183,7 @@ public class ForgetPhoneActivity extends BaseFragmentActivity implements View.On
 			finish();
 		} else if (v.getId() == R.id.btn_send_code) {
 
-			// country_code is always forced to "CHN" here. Any country picked in onSelect is
-			// overwritten before sendCode runs, unless onSelect fires again within the 1000 ms
-			// delay.
-			country_code = "";
+			// With no country picked in onSelect the number is taken as Chinese ("CHN").
 			if (TextUtils.isEmpty(country_code)) {
 				country_code = "CHN";
 			}
@@ -195,21 +194,17 @@ public class ForgetPhoneActivity extends BaseFragmentActivity implements View.On
 				CustomToast.show(this, R.string.pls_input_correct_phone);
 			} else {
 
-				// A failed isMobile check only shows a toast. Execution goes on to the length
-				// check and may still send the code.
+				// A failed isMobile check shows a toast and stops. Fewer than 8 characters clears the
+				// field and stops. Otherwise a captcha is requested, and its reply sends the code.
 				if (!InputChecker.isMobile(et_phone_number.getText().toString())) {
 					CustomToast.show(this, R.string.info_input_vaild_phone);
-				}
-
-				// Fewer than 8 characters clears the field and stops. Otherwise a captcha is
-				// requested and SEND_CODE fires 1000 ms later.
-				if (et_phone_number.getText().length() < 8) {
+				} else if (et_phone_number.getText().length() < 8) {
 					et_phone_number.setText("");
 					CustomToast.show(context, R.string.info_input_vaild_phone);
 				} else {
 					// request a captcha first, then send the code once it has arrived
+					sendCodeOnCaptcha = true;
 					V3CAPTCHA();
-					handler.sendEmptyMessageDelayed(SEND_CODE, 1000);
 				}
 			}
 
@@ -263,6 +258,7 @@ public class ForgetPhoneActivity extends BaseFragmentActivity implements View.On
 				String country_code = countries[i].split("\\*")[2];
 				arrCountry.add(new ChipsItem(country, img, number, country_code));
 			}
+			imgs.recycle();
 			new CustomCountryDialog.Builder(this).setChipsItem(arrCountry).setListener(this).create().show();
 		}
 
@@ -325,6 +321,10 @@ public class ForgetPhoneActivity extends BaseFragmentActivity implements View.On
 				jsonObject = new JSONObject(json);
 				captcha = jsonObject.getString("captcha");
 				Log.d("PML", "code==" + captcha);
+				if (sendCodeOnCaptcha) {
+					sendCodeOnCaptcha = false;
+					handler.sendEmptyMessage(SEND_CODE);
+				}
 
 			} catch (JSONException e) {
 				e.printStackTrace();

@@ -149,6 +149,7 @@ public class LoginActivity extends BaseFragmentActivity implements CompoundButto
                 String country_code = temp[i].split("\\*")[2];
                 arrCountry.add(new ChipsItem(country, img, code, country_code));
             }
+            ar.recycle();
             CustomCountryDialog dialog = new CustomCountryDialog.Builder(this).setChipsItem(arrCountry)
                     .setListener(this).create();
             dialog.show();
@@ -181,9 +182,9 @@ public class LoginActivity extends BaseFragmentActivity implements CompoundButto
         Pattern p = Pattern.compile("[a-zA-Z]");
         Matcher m = p.matcher(s.toString());
 
-        Pattern p2 = Pattern.compile("[0-9]");
+        Pattern p2 = Pattern.compile("[0-9]+");
         Matcher m2 = p2.matcher(s.toString());
-        if (m.matches()) {
+        if (m.find()) {
             image_country.setVisibility(View.GONE);
             isPhoneNumber = false;
         }
@@ -694,7 +695,7 @@ public class LoginActivity extends BaseFragmentActivity implements CompoundButto
 
         if (buttonView.getId() == R.id.cb_pwd_show) {
             if (isChecked) {
-                et_passwrod.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                et_passwrod.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                         | InputType.TYPE_TEXT_VARIATION_NORMAL);
             } else {
                 et_passwrod.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);

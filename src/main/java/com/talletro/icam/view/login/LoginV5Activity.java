@@ -194,7 +194,6 @@ public class LoginV5Activity extends BaseFragmentActivity implements View.OnClic
                     // 加密
                     editor.putString("password", Utils.encrypt(password, "PASSWORD_KEY_PLACEHOLDER"));
                     editor.commit();
-                    super.DataReturn(success, apiType, json);
                     //开启极光推送
                     JPushInterface.resumePush(getApplicationContext());
                     JPushInterface.setAlias(getApplicationContext(), userInfo.getSuid(), null);

@@ -64,7 +64,7 @@ public class ResetPwdActivity extends BaseFragmentActivity implements View.OnCli
 
     private void initData() {
         ICamGlobal.getInstance();
-        handler.sendEmptyMessageAtTime(0, 500);
+        handler.sendEmptyMessageDelayed(0, 500);
     }
 
     @SuppressLint("HandlerLeak")

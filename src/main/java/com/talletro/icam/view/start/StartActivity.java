@@ -80,7 +80,7 @@ public class StartActivity extends BaseFragmentActivity {
 			Utils.sysoInfo("新建时killAppHandler 为 null");
 		}
 		Locale locale = getResources().getConfiguration().locale;
-		if (locale.getCountry().endsWith("fr")) {
+		if (locale.getCountry().endsWith("FR")) {
 			tv_logo_name.setVisibility(View.GONE);
 			start_logo.setVisibility(View.GONE);
 			tv_logo_description.setVisibility(View.VISIBLE);
@@ -159,8 +159,10 @@ public class StartActivity extends BaseFragmentActivity {
 	@Override
 	protected void DataReturn(boolean success, RouteApiType type, String data) {
 		super.DataReturn(success, type, data);
-		isSuccess = success;
-		isDataReturn = true;
+		if (type == RouteApiType.V3_LOGIN) {
+			isSuccess = success;
+			isDataReturn = true;
+		}
 		JPushInterface.resumePush(getApplicationContext());
 
 		System.out.println("suid is:" + userInfo.getSuid());

@@ -99,6 +99,9 @@ public class CustomCountryDialog extends Dialog {
                     }
                 });
             }
+            if (mSingleButtonText != null) {
+                ((TextView) layout.findViewById(R.id.dialog_cancel)).setText(mSingleButtonText);
+            }
             // A custom listener replaces the default dismiss. It gets BUTTON_NEUTRAL and must
             // dismiss the dialog itself if it wants it closed.
             if (mSingleButtonClickListener != null) {

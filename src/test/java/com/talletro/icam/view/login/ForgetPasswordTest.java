@@ -24,13 +24,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ForgetPasswordTest {
+	private int port;
 
 	@Before
 	public void cloud() throws Exception {
-		AppTestSupport.startCloud();
+		port = AppTestSupport.startCloud();
 	}
 
 	@AfterClass
@@ -71,6 +73,39 @@ public class ForgetPasswordTest {
 		AppTestSupport.pumpUntil(() -> sent.getVisibility() == View.VISIBLE);
 		assertEquals(View.VISIBLE, sent.getVisibility());
 		assertEquals(View.GONE, mail.findViewById(R.id.rl_mail).getVisibility());
+		assertEquals("demo@example.com", text(mail, R.id.et_mail));
+	}
+
+	/**
+	 * When the captcha cannot be had (the network gone for a moment), neither the reset mail nor
+	 * the SMS code is asked for without it.
+	 */
+	@Test
+	public void mailAndPhoneSendNothingWithoutTheirCaptcha() throws Exception {
+		ForgetMailActivity mail = Robolectric.buildActivity(ForgetMailActivity.class).setup().get();
+		type(mail, R.id.et_mail, "demo@example.com");
+		ForgetPhoneActivity phone = Robolectric.buildActivity(ForgetPhoneActivity.class).setup().get();
+		phone.findViewById(R.id.image_country).performClick();
+		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_listview)).performItemClick(null, 0, 0);
+		type(phone, R.id.et_phone_number, "13800000000");
+		CloudServer.stop();
+		clickToast(mail, R.id.btn_reset_link);
+		clickToast(phone, R.id.btn_send_code);
+		CloudServer.start(port);
+		ShadowToast.reset();
+		AppTestSupport.pump(2000);
+		assertEquals(0, ShadowToast.shownToastCount());
+	}
+
+	/** The number is checked by the rules of the country picked and asked for with its code. */
+	@Test
+	public void forgetPhoneTakesTheNumberOfTheCountryPicked() throws Exception {
+		ForgetPhoneActivity phone = Robolectric.buildActivity(ForgetPhoneActivity.class).setup().get();
+		phone.findViewById(R.id.image_country).performClick();
+		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_listview)).performItemClick(null, 3, 3);
+		// a British mobile number that no account has
+		type(phone, R.id.et_phone_number, "7700900123");
+		assertEquals(phone.getString(R.string.common_no_exit_uer), clickToast(phone, R.id.btn_send_code));
 	}
 
 	@Test

@@ -137,7 +137,7 @@ public class LoginTest {
 		assertTrue(rem.isChecked());
 		EditText pwd = login.findViewById(R.id.password);
 		login.findViewById(R.id.cb_pwd_show).performClick();
-		assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, pwd.getInputType());
+		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, pwd.getInputType());
 		login.findViewById(R.id.cb_pwd_show).performClick();
 		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, pwd.getInputType());
 		AutoCompleteTextView account = login.findViewById(R.id.account_num);
@@ -168,6 +168,28 @@ public class LoginTest {
 		assertEquals("China", text(login, R.id.tv_aera_code));
 		TypedArray flags = login.getResources().obtainTypedArray(R.array.flags);
 		assertEquals(flags.getResourceId(0, -1), shadowOf(country.getDrawable()).getCreatedFromResId());
+		type(login, R.id.password, "demo1234");
+		login.findViewById(R.id.btn_login).performClick();
+		AppTestSupport.awaitNext(MainActivity.class);
+		assertEquals("8613800000000", sp.getString("accuontName", null));
+	}
+
+	/**
+	 * An account set at once (pasted, picked) is judged by all its text: a number is a phone number
+	 * and gets the area code; a name that starts with a digit is not one.
+	 */
+	@Test
+	public void wholeAccountTextDecidesWhetherItIsAPhoneNumber() throws Exception {
+		LoginActivity login = open();
+		ImageView country = login.findViewById(R.id.image_country);
+		EditText account = login.findViewById(R.id.account_num);
+		account.append("1");
+		account.append("a");
+		assertEquals(View.GONE, country.getVisibility());
+		type(login, R.id.account_num, "13800000000");
+		assertEquals(View.VISIBLE, country.getVisibility());
+		country.performClick();
+		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_listview)).performItemClick(null, 0, 0);
 		type(login, R.id.password, "demo1234");
 		login.findViewById(R.id.btn_login).performClick();
 		AppTestSupport.awaitNext(MainActivity.class);

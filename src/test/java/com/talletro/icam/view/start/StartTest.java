@@ -1,6 +1,7 @@
 package com.talletro.icam.view.start;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
 
 import cn.jpush.android.api.JPushInterface;
 import cloudstub.CloudServer;
@@ -20,6 +23,8 @@ import com.talletro.icam.utils.Utils;
 import com.talletro.icam.view.login.LoginActivity;
 import com.talletro.icam.view.main.MainActivity;
 
+import java.time.Duration;
+
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -82,6 +88,37 @@ public class StartTest {
 		assertTrue(sp.getBoolean("isAutoLogin", false));
 		sp.edit().putString("password", Utils.encrypt("demo9999", KEY)).commit();
 		start(null, LoginActivity.class);
+	}
+
+	/**
+	 * The splash's 1 s end waits for the auto-login's own reply, not the server lookup's: when it
+	 * ends first, a login the server then refuses goes to the login screen only.
+	 */
+	@Test
+	public void splashEndingBeforeTheLoginReplyWaitsForIt() throws Exception {
+		AppTestSupport.signIn("demo", "demo1234");
+		sp.edit().putString("password", Utils.encrypt("demo9999", KEY)).commit();
+		AppTestSupport.setServer("localhost:" + port);
+		shadowOf(app).clearNextStartedActivities();
+		Robolectric.buildActivity(StartActivity.class).setup();
+		// the lookup's reply (naming 127.0.0.1) has come and the auto-login has just been sent
+		AppTestSupport.pumpUntil(() -> ICamGlobal.getInstance().getServerPath().startsWith("127.0.0.1"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		AppTestSupport.awaitNext(LoginActivity.class);
+		AppTestSupport.pump(1000);
+		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	/** On a device in France the start screen shows the French logo and text in place of the logo and name. */
+	@Test
+	@Config(qualifiers = "fr-rFR")
+	public void frenchDeviceShowsTheFrenchLogo() throws Exception {
+		StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+		assertEquals(View.VISIBLE, start.findViewById(R.id.french_start_icam).getVisibility());
+		assertEquals(View.VISIBLE, start.findViewById(R.id.tv_french_start_logo).getVisibility());
+		assertEquals(View.GONE, start.findViewById(R.id.start_logo).getVisibility());
+		assertEquals(View.GONE, start.findViewById(R.id.tv_logo_name).getVisibility());
+		AppTestSupport.awaitNext(LoginActivity.class);
 	}
 
 	/** The action com.talletro.icam.start logs a gateway in with the id and encrypted password it carries. */

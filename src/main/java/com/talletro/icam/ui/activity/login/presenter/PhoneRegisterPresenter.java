@@ -199,6 +199,7 @@ public class PhoneRegisterPresenter implements TaskResultListener {
             v3Sms(mobile,captcha,dist);
         }catch (JSONException e){
             Utils.sysoInfo(e.getMessage());
+            handler.sendMessage(MessageUtil.set(SHOW_TOAST,"toast",context.getString(R.string.pls_reget_valid_code)));
         }
     }
     /**

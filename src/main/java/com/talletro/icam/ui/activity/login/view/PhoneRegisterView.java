@@ -156,8 +156,8 @@ public class PhoneRegisterView extends BaseView implements View.OnClickListener,
 	public void onClick(View view) {
 		int id = view.getId();
 		if (R.id.bt_phonevalid == id) {
-			checkMobileAndSetParam();
-			this.phoneRegisterPresenter.v3Mobile(this.countryNum + this.phoneNum, this.dist);
+			if (checkMobileAndSetParam())
+				this.phoneRegisterPresenter.v3Mobile(this.countryNum + this.phoneNum, this.dist);
 		} else if (R.id.bt_reg == id) {
 			KeyBoard.hideKeyBoard(this.activity);
 			if (true == checkMobileAndSetParam()) {
