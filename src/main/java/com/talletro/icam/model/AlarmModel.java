@@ -27,7 +27,7 @@ public class AlarmModel implements Serializable {
 	private String url_key;
 	private long pictureIndex;
 	private String picture_url;
-	/** expiry of picture_url in unix seconds, -1 while unknown */
+	/** when picture_url was fetched (it lasts an hour), unix seconds, -1 while unknown */
 	private long url_expires_timestamp = -1;
 	/** ticked for deletion in the list */
 	private boolean delete;

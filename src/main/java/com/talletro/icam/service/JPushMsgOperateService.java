@@ -104,6 +104,7 @@ public class JPushMsgOperateService extends Service {
 				am.setType(alarmType);
 				// Keeps the 20 characters from index 4 of OriginAccount as the sender.
 				// doInBackground compares this value against each device did.
+				// A shorter account is no device's; the message is then not stored, as with broken JSON.
 				am.setFrom(data.optString("OriginAccount").substring(4,24));
 				am.setTime(data.optString("Time"));
 				am.setReturnData(data.optString("Device_data"));
@@ -119,7 +120,7 @@ public class JPushMsgOperateService extends Service {
 				// 异步插入到数据库中
 				new InsertSingleAlarmMsg2DBTask(am).execute();
 
-			} catch (JSONException e) {
+			} catch (JSONException | StringIndexOutOfBoundsException e) {
 				e.printStackTrace();
 			}
 			
@@ -168,18 +169,20 @@ public class JPushMsgOperateService extends Service {
 			}
 		}else if (action.equals("com.talletro.icam.service.JPUSH_MESSAGE_SERVICE_RECEIVED_ACTION")) {
 			int flag = intent.getExtras().getInt("isInMessageUI");
-			// A flag of 3 clears alarm and binding counts, cancels those notifications and
+			// A flag of 3 clears alarm, binding and system counts, cancels those notifications and
 			// suppresses all three kinds. A flag of 4 lifts the suppression. Any other value
 			// changes nothing.
 			if (flag == FEEDBACK_ID) {
 				alarmCount = 0;
 				bindingCount = 0;
+				systemCount = 0;
 				isInAlarmUI = true;
 				isInBindingUI = true;
 				isInSystemUI = true;
 				if (mNotificationManager != null) {
 					mNotificationManager.cancel(ALARM_ID);
 					mNotificationManager.cancel(BINDING_ID);
+					mNotificationManager.cancel(SYSTEM_ID);
 				}
 			}else if (flag == SYSTEM_ID) {
 				isInAlarmUI = false;

@@ -76,13 +76,15 @@ public class AlarmUtils {
 	//检测照片url的有效性
 	public static boolean checkExpiredAndNULL(final AlarmModel alarmModel,final Handler handler){
 		Long url_expires_timestamp = alarmModel.getUrl_expires_timestamp();
-		// -1 means no expiry was stored, so the alarm time is used instead.
+		// The stored value is when the URL was fetched; -1 means none was stored, so the alarm
+		// time is used instead.
 		if(url_expires_timestamp == -1){
 			url_expires_timestamp = Long.parseLong(alarmModel.getTime());
 		}
 		
-		// Times are in seconds. A refresh happens once an hour has passed after the expiry, e.g.
-		// expiry 1000 refreshes from 4600, or whenever the picture URL is empty.
+		// Times are in seconds. A URL lasts an hour from its fetch, so it is refreshed once that
+		// hour is over, e.g. fetched at 1000 refreshes from 4600, or whenever the picture URL is
+		// empty.
 		if((new Date().getTime()/1000-3600 >= url_expires_timestamp) || TextUtils.isEmpty(alarmModel.getPicture_url())){
 			urlTask(alarmModel,handler);
 			// True means a fetch has started; the URL arrives later through the handler.

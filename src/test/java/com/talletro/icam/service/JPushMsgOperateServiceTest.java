@@ -14,7 +14,9 @@ import android.os.Looper;
 import cn.jpush.android.api.JPushInterface;
 
 import com.talletro.icam.AppTestSupport;
+import com.talletro.icam.ICamGlobal;
 import com.talletro.icam.R;
+import com.talletro.icam.database.AlarmDao;
 
 import cloudstub.CloudServer;
 
@@ -43,8 +45,12 @@ public class JPushMsgOperateServiceTest {
 
 	/** A push with no camera data, of the kind its extras name, as JPush delivers it; the service runs what it is handed. */
 	void push(String type) {
+		push(type, "{\"Version\":\"3.0\"}");
+	}
+
+	void push(String type, String message) {
 		app.sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).addCategory(app.getPackageName())
-				.putExtra(JPushInterface.EXTRA_TITLE, "iCam").putExtra(JPushInterface.EXTRA_MESSAGE, "{\"Version\":\"3.0\"}")
+				.putExtra(JPushInterface.EXTRA_TITLE, "iCam").putExtra(JPushInterface.EXTRA_MESSAGE, message)
 				.putExtra(JPushInterface.EXTRA_EXTRA, "{\"type\":\"" + type + "\"}"));
 		shadowOf(Looper.getMainLooper()).idle();
 		service.onStartCommand(shadowOf(app).getNextStartedService(), 0, 1);
@@ -77,5 +83,16 @@ public class JPushMsgOperateServiceTest {
 		start("JPUSH_FEEDBACK_SERVICE_RECEIVED_ACTION", "isInFeedbackUI", 4);
 		push("feedback");
 		assertEquals("1", notifications.getNotification(3).extras.getString(Notification.EXTRA_INFO_TEXT));
+	}
+
+	@Test
+	public void alarmPushWithAnOriginAccountTooShortForACameraIsNotStored() throws Exception {
+		AppTestSupport.startCloud();
+		AppTestSupport.signIn("demo", "demo1234");
+		service = Robolectric.buildService(JPushMsgOperateService.class).create().get();
+		push("", "{\"Version\":\"3.0\",\"Data\":{\"Cmd\":\"02\",\"OriginAccount\":\"sip:cmic01aa@lan\",\"Time\":\"1\"}}");
+		push("", "{\"Version\":\"3.0\",\"Data\":{\"Cmd\":\"02\",\"Time\":\"1\"}}");
+		AppTestSupport.settle();
+		assertEquals(0, new AlarmDao(app).queryAlarmsCount(ICamGlobal.getInstance().getUserinfo().getUuid(), "220", "221", 0));
 	}
 }

@@ -93,7 +93,7 @@ public class AlarmAdapterNew extends BaseAdapter implements AdapterView.OnItemCl
                     // 当不滚动时
                     case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
                         scroll_state = AbsListView.OnScrollListener.SCROLL_STATE_IDLE;
-                        for (int i = view.getFirstVisiblePosition(); i < view.getLastVisiblePosition(); i++) {
+                        for (int i = view.getFirstVisiblePosition(); i <= view.getLastVisiblePosition() && i < alarmList.size(); i++) {
                             AlarmUtils.checkExpiredAndNULL(alarmList.get(i), mHandler);
                         }
                         break;
@@ -164,6 +164,8 @@ public class AlarmAdapterNew extends BaseAdapter implements AdapterView.OnItemCl
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
+        // The picture view remembers its item, so a late picture reply for a recycled row is dropped.
+        viewHolder.iv_preview.setTag(item);
         String nickName = getNickName(item.getFromNick(), item.getFrom());
         viewHolder.tv_cam_name.setText(nickName);
         viewHolder.tv_time.setText(item.getTimeHMS());
@@ -455,7 +457,7 @@ public class AlarmAdapterNew extends BaseAdapter implements AdapterView.OnItemCl
             String tid = "";
             final String urlKey;
             // The holder is captured so the reply can set the image on the view this row had when
-            // the request was sent.
+            // the request was sent, unless that view has since been bound to another item.
             final ViewHolder holder = viewHolder;
             if (!TextUtils.isEmpty(item.getPicture_url())) {
                 tid = item.getPicture_url();
@@ -467,8 +469,9 @@ public class AlarmAdapterNew extends BaseAdapter implements AdapterView.OnItemCl
                 urlKey = item.getUrl_key();
             }
             // This request is sent on every bind of a 3.0 row, including rebinds while scrolling.
-            // Only a reply whose status is 1 leads to a download. JSON errors, other statuses and
-            // failures leave the default or previous image in place.
+            // Only a reply whose status is 1 leads to a download, shown only while the row still
+            // shows this item. JSON errors, other statuses and failures leave the default or
+            // previous image in place.
             RouteLibraryController.getInstance().doRequest(mContext, RouteApiType.V3_TOKEN_DOWNLOAD_PIC, RouteLibraryParams
                     .V3TokenDownloadPic(auth, urlKey), new TaskResultListener() {
                 @Override
@@ -520,7 +523,8 @@ public class AlarmAdapterNew extends BaseAdapter implements AdapterView.OnItemCl
     /**
      * Builds the endpoint by suffixing the region, e.g. a region "r" gives "r.aliyuncs.com/". Each
      * call replaces mOSSClient, so the field holds the client from the latest call. A
-     * ClientException skips both the URL update and the display.
+     * ClientException skips both the URL update and the display; a view since bound to another
+     * item is not given this picture.
      */
     public void downURL(String endpoint_region, String bucketName, String objectName, String accesskeyID, String accesskeySecret, String securityToken, ImageView iv_preview, AlarmModel item) {
         String endPoint = endpoint_region + ".aliyuncs.com/";
@@ -532,7 +536,9 @@ public class AlarmAdapterNew extends BaseAdapter implements AdapterView.OnItemCl
             // The presigned URL is stored on the item, which stays in alarmList, so later readers
             // of the item see the signed address.
             item.setPicture_url(URL);
-            ImageLoader.getInstance().displayImage(URL, iv_preview, mOptions, mImageLoadingListenerImpl);
+            if (iv_preview.getTag() == item) {
+                ImageLoader.getInstance().displayImage(URL, iv_preview, mOptions, mImageLoadingListenerImpl);
+            }
         } catch (ClientException e) {
             e.printStackTrace();
         }

@@ -142,8 +142,7 @@ public class AlarmMsgFragment extends Fragment implements AbsListView.OnScrollLi
                                 // Models whose version is not "3.0" need their picture URL
                                 // resolved. AlarmUtils.urlTask reports back through handler
                                 // message 0.
-                                if (!alarmModel.getVersion().equalsIgnoreCase(
-                                        "3.0")) {
+                                if (!"3.0".equalsIgnoreCase(alarmModel.getVersion())) {
                                     AlarmUtils.urlTask(alarmModel, handler);
                                 }
                             }
@@ -284,7 +283,7 @@ public class AlarmMsgFragment extends Fragment implements AbsListView.OnScrollLi
                         .getSerializable("model");
                 alarmModel
                         .setPicture_url(msg.getData().getString("url"));
-                // The expiry timestamp is stored in seconds. For example, 1,700,000,000,500 ms
+                // The fetch time is stored in seconds. For example, 1,700,000,000,500 ms
                 // becomes 1,700,000,000.
                 alarmModel.setUrl_expires_timestamp((new Date().getTime()) / 1000);
 
@@ -326,8 +325,7 @@ public class AlarmMsgFragment extends Fragment implements AbsListView.OnScrollLi
 
                 // check expired url & get url
                 for (AlarmModel alarmModel : result) {
-                    if (!alarmModel.getVersion().equalsIgnoreCase(
-                            "3.0")) {
+                    if (!"3.0".equalsIgnoreCase(alarmModel.getVersion())) {
                         AlarmUtils.urlTask(alarmModel, handler);
                     }
                 }
@@ -474,8 +472,7 @@ public class AlarmMsgFragment extends Fragment implements AbsListView.OnScrollLi
         refreshAlarmAdapter(mAlarmAdapter.isShowDelete());
 
         // check expired url & get url
-        if (!msg.getVersion().equalsIgnoreCase(
-                "3.0")) {
+        if (!"3.0".equalsIgnoreCase(msg.getVersion())) {
             AsyncTask asyncTask = new AsyncTask() {
                 @Override
                 protected Object doInBackground(Object[] params) {

@@ -132,7 +132,7 @@ public class AlarmViewAdapter extends PagerAdapter implements
 		AlarmModel alarm = alarms.get(position);
         // "3.0" models load their picture URL directly. Other versions need a version, a url_key
         // and a picture URL, or the default image is shown.
-        if (!alarm.getVersion().equalsIgnoreCase("3.0")) {
+        if (!"3.0".equalsIgnoreCase(alarm.getVersion())) {
             if (TextUtils.isEmpty(alarm.getVersion())
                     || alarm.getUrl_key() == null || alarm.getPicture_url() == null) {
                 imageView

@@ -314,20 +314,20 @@ public class JPushMsgFragment extends Fragment implements RadioGroup.OnCheckedCh
 		}
 	}
 
-	// Enters or leaves delete mode only when the current tab has messages. An empty or null list
-	// leaves the mode unchanged.
+	// Enters delete mode only when the current tab has messages; an empty or null list keeps it
+	// off. Leaving it is always possible.
 	public void showDeleteView(){
 		switch (in_what_ui) {
 		case IN_ALARM_UI:
-			if(alarmMsgFragment.getAlarmList() != null && alarmMsgFragment.getAlarmList().size() > 0)
+			if(isShowDelete || alarmMsgFragment.getAlarmList() != null && alarmMsgFragment.getAlarmList().size() > 0)
 				toggleShowDelete();
 			break;
 		case IN_SYSTEM_UI:
-			if(systemMsgFragment.getSystemMsgList() != null && systemMsgFragment.getSystemMsgList().size() > 0)
+			if(isShowDelete || systemMsgFragment.getSystemMsgList() != null && systemMsgFragment.getSystemMsgList().size() > 0)
 				toggleShowDelete();
 			break;
 		case IN_USER_UI:
-			if(userMsgFragement.getOauthList() != null && userMsgFragement.getOauthList().size() > 0)
+			if(isShowDelete || userMsgFragement.getOauthList() != null && userMsgFragement.getOauthList().size() > 0)
 				toggleShowDelete();
 			break;
 		}
@@ -544,7 +544,7 @@ public class JPushMsgFragment extends Fragment implements RadioGroup.OnCheckedCh
 	}
 	
 	// Closes delete mode through the title button, and only when the changed data belongs to the
-	// tab on screen. The click still passes through showDeleteView's non-empty check.
+	// tab on screen, even when that tab's list is now empty.
 	public void hideDeleteView(int dataFrom){
 		if(isShowDelete){
 			if(dataFrom ==  in_what_ui){

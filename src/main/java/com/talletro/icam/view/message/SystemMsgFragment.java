@@ -128,8 +128,8 @@ public class SystemMsgFragment extends Fragment implements AbsListView.OnScrollL
 
 	private void initData() {
 		if (getActivity() != null) {
-			// The list is synchronized because the database tasks clear and fill it off the UI
-			// thread while the adapter reads it.
+			// The list is synchronized; the reload task clears and fills it on the UI thread, where
+			// the adapter reads it.
 			mAlarmMsgData = Collections.synchronizedList(new ArrayList<AlarmModel>());
 			mAlarmAdapter = new AlarmAdapter(getActivity());
 			titledListView_alarm.setAdapter(mAlarmAdapter);
@@ -238,20 +238,20 @@ public class SystemMsgFragment extends Fragment implements AbsListView.OnScrollL
 	}
 
 	/**
-	 * Clears and refills the shared list in the background. The view is refreshed on the UI thread
-	 * in onPostExecute.
+	 * Queries in the background; the shared list is cleared, refilled and the view refreshed on the
+	 * UI thread in onPostExecute.
 	 */
-	private class GetAllSystemMsgFromDBTask extends AsyncTask<Void, Void, Void> {
+	private class GetAllSystemMsgFromDBTask extends AsyncTask<Void, Void, List<AlarmModel>> {
 
 		@Override
-		protected Void doInBackground(Void... params) {
-			mAlarmMsgData.clear();
-			mAlarmMsgData.addAll(alarmDao.querySystem(uuid, "220", "221"));
-			return null;
+		protected List<AlarmModel> doInBackground(Void... params) {
+			return alarmDao.querySystem(uuid, "220", "221");
 		}
 
 		@Override
-		protected void onPostExecute(Void result) {
+		protected void onPostExecute(List<AlarmModel> result) {
+			mAlarmMsgData.clear();
+			mAlarmMsgData.addAll(result);
 			refreshSystemMsgAdapter(false);
 		}
 	}

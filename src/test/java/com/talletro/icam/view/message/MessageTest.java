@@ -8,6 +8,7 @@ import static com.talletro.icam.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,11 +17,13 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -276,6 +279,55 @@ public class MessageTest {
 	}
 
 	@Test
+	public void alarmDeleteModeIsLeftAfterTheListEmptiesUnderIt() throws Exception {
+		login();
+		seed("02", now, "3.0");
+		MainActivity m = messages(openMain(), 0);
+		View jmf = m.jpushMsgFragment.getView();
+		jmf.findViewById(R.id.rl_right).performClick();
+		assertEquals(View.VISIBLE, shown(jmf, R.id.deletePanel));
+		// the camera is removed: its alarms leave the list
+		LocalBroadcastManager.getInstance(app).sendBroadcast(
+				new Intent(AlarmMsgFragment.ALARM_MESSAGE_DELETED_BY_DEVICE_ACTION).putExtra("device_id", CAM));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, ((AlarmMsgFragment) page(m, 0)).getAlarmList().size());
+		jmf.findViewById(R.id.rl_right).performClick();
+		assertEquals(View.GONE, shown(jmf, R.id.deletePanel));
+		assertEquals(View.VISIBLE, m.main_menu.getVisibility());
+	}
+
+	@Test
+	public void alarmRowReusedBeforeItsPictureAnswerKeepsTheNewAlarmsPicture() throws Exception {
+		login();
+		MainActivity m = messages(openMain(), 0);
+		AlarmMsgFragment alarmTab = (AlarmMsgFragment) page(m, 0);
+		ListView list = (ListView) m.findViewById(R.id.list_alarm_msg);
+		AlarmModel asked = seed("02", now - 1, "3.0");
+		AlarmModel other = seed("02", now, "2.0");
+		other.setPicture_url("https://" + ICamGlobal.getInstance().getServerPath() + "/oss/icam-alarm/" + CAM + "/alarm-1.jpg?Expires=" + now);
+		Bitmap otherPicture = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+		ImageLoader.getInstance().getMemoryCache().put(other.getPicture_url(), otherPicture);
+		// the 3.0 row asks for its picture; before the answer comes the row shows the other alarm
+		alarmTab.getAlarmList().add(asked);
+		alarmTab.refreshAlarmAdapter(false);
+		layout(list);
+		View reused = row(list, 0);
+		alarmTab.getAlarmList().set(0, other);
+		alarmTab.refreshAlarmAdapter(false);
+		layout(list);
+		assertSame(reused, row(list, 0));
+		pumpUntil(() -> asked.getPicture_url() != null);
+		ImageView preview = (ImageView) reused.findViewById(R.id.iv_preview);
+		assertSame(otherPicture, ((BitmapDrawable) preview.getDrawable()).getBitmap());
+	}
+
+	static void layout(View v) {
+		v.measure(View.MeasureSpec.makeMeasureSpec(v.getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(v.getHeight(), View.MeasureSpec.EXACTLY));
+		v.layout(v.getLeft(), v.getTop(), v.getRight(), v.getBottom());
+	}
+
+	@Test
 	public void systemTabListsPullsToRefreshDeletesAndTakesNewPushes() throws Exception {
 		login();
 		seed("220", now - 10, "3.0");
@@ -399,6 +451,20 @@ public class MessageTest {
 		Set<String> urls = ImageLoader.getInstance().getMemoryCache().snapshot().keySet();
 		assertFalse(urls.contains(expired));
 		assertTrue(urls.toString(), urls.stream().anyMatch(url -> url.contains("/alarm-1.jpg?Expires=")));
+	}
+
+	@Test
+	public void alarmWithoutVersionIsListedAndViewedWithTheDefaultPicture() throws Exception {
+		login();
+		seed("02", now, null);
+		MainActivity m = messages(openMain(), 0);
+		ListView list = (ListView) m.findViewById(R.id.list_alarm_msg);
+		assertEquals(1, list.getAdapter().getCount() - 1);
+		list.performItemClick(row(list, 0), 0, 0);
+		ShowAlarmPicActivity viewer = Robolectric.buildActivity(ShowAlarmPicActivity.class,
+				AppTestSupport.nextStarted(ShowAlarmPicActivity.class)).setup().get();
+		ImageView image = (ImageView) viewer.findViewById(R.id.album_pic).findViewById(R.id.image);
+		assertEquals(R.drawable.v2_device_default, shadowOf(image.getDrawable()).getCreatedFromResId());
 	}
 
 	/** Whether the image view shows a picture that was loaded, not a placeholder of the app. */
