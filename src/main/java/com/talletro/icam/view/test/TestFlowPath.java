@@ -290,8 +290,13 @@ public class TestFlowPath extends BaseFragmentActivity implements View.OnClickLi
 		return false;
 	}
 
+	/**
+	 * The phone's current Wi-Fi connection, its network id under "NetID" (-1 when not joined).
+	 */
 	private Bundle connectTheLocalWiFi() {
-		return null;
+		Bundle bundle = new Bundle();
+		bundle.putInt("NetID", mWifi.getConnectionInfo().getNetworkId());
+		return bundle;
 	}
 
 	@Override
@@ -309,8 +314,8 @@ public class TestFlowPath extends BaseFragmentActivity implements View.OnClickLi
 			mInfo = mWifi.getConnectionInfo();
 			int ipAddress = mInfo.getIpAddress();
 			// Zero means no address is assigned. Formatter reads the int low byte first, so
-			// 0x0100A8C0 becomes 192.168.0.1.
-			if (ipAddress > 0) {
+			// 0x0100A8C0 becomes 192.168.0.1; a last octet of 128 or more makes the int negative.
+			if (ipAddress != 0) {
 				result = Formatter.formatIpAddress(ipAddress);
 			}
 		}
@@ -358,14 +363,16 @@ public class TestFlowPath extends BaseFragmentActivity implements View.OnClickLi
 				stringResult = jsonObject.isNull("data") ? "" : jsonObject.getString("data");
 				if (stringResult != null && !stringResult.equals("")) {
 					subObject = jsonObject.getJSONArray("data").getJSONObject(0);
-					// If "data" is not an array or has no "ip", the exception is swallowed and
-					// remote_Ip keeps its previous value.
+					// If "data" is not an array or has no "ip", remote_Ip is cleared, so an earlier
+					// device is not reused.
 					remote_Ip = subObject.getString("ip");
 					// 假设是这个设备
 					remoteMac = "a4:99:47:df:5f:ad";
 					Log.d("TESTER", "The remoteIP is:" + remote_Ip);
 				}
 			} catch (JSONException e) {
+				e.printStackTrace();
+				remote_Ip = "";
 			}
 			break;
 		case getCurrentDeviceInformation:
@@ -380,6 +387,8 @@ public class TestFlowPath extends BaseFragmentActivity implements View.OnClickLi
 					Log.d("TESTER", "The remoteIP is:" + remote_Ip);
 				}
 			} catch (JSONException e) {
+				e.printStackTrace();
+				remote_Ip = "";
 			}
 			break;
 		}

@@ -290,7 +290,8 @@ public class TestLan extends BaseFragmentActivity implements View.OnClickListene
 		if (mWifi.isWifiEnabled()) {
 			WifiInfo mInfo = mWifi.getConnectionInfo();
 			int ipAddress = mInfo.getIpAddress();
-			if ((ipAddress > 0)) {
+			// Read low byte first, so a last octet of 128 or more makes the int negative.
+			if ((ipAddress != 0)) {
 				ip = Formatter.formatIpAddress(ipAddress);
 			}
 		}

@@ -336,7 +336,7 @@ public class TestOSSUI extends BaseFragmentActivity implements OnClickListener {
 		curTimestamp -= 3600;
 		// Rounds to the nearest minute, not down. Example: 996400 / 60 = 16606.67, which rounds to
 		// 16607, giving 996420.
-		curTimestamp = Math.round((float) curTimestamp / 60.f) * 60;
+		curTimestamp = Math.round(curTimestamp / 60.0) * 60;
 
 		historySeekBar.setMidTimeStamp(curTimestamp);
 	}
@@ -673,7 +673,8 @@ public class TestOSSUI extends BaseFragmentActivity implements OnClickListener {
 			}
 			break;
 		case CONTROL_HISTORY_RECORD_PROGRESS:
-			if (result) {
+			// Only a row's play button chooses a period; the progress button alone plays nothing.
+			if (result && selectedPeriod != null) {
 				OssObjectInfo ossObjectInfo = null;
 				Log.d("PML", "playOSSObjectName file is"
 						+ (selectedPeriod.getFileName()));

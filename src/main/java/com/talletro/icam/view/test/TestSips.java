@@ -65,7 +65,7 @@ public class TestSips extends BaseFragmentActivity implements OnClickListener {
 
 		// One hour before now, in seconds, then snapped to the nearest whole minute.
 		long initTime = System.currentTimeMillis() / 1000 - 3600;
-		initTime = (Math.round(initTime / 60.0f)) * 60;
+		initTime = (Math.round(initTime / 60.0)) * 60;
 		mPlayProgressTimeStamp = initTime;
 		mCameraHistorySeekBar.setMidTimeStamp(initTime);
 		dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");

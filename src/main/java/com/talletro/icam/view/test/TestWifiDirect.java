@@ -158,9 +158,12 @@ public class TestWifiDirect extends BaseFragmentActivity implements View.OnClick
 	}
 
 	/**
-	 * Runs from onDestroy; the controller reference is cleared here, so no config call may follow.
+	 * Runs from onDestroy; the controller reference is cleared here, so the config window's pending
+	 * steps are dropped first and its multicast search is stopped now.
 	 */
 	private void releaseData() {
+		okHandler.removeCallbacksAndMessages(null);
+		stopMultcase();
 		mSimpleConfigController.DestroyData();
 		mSimpleConfigController = null;
 	}
@@ -210,10 +213,11 @@ public class TestWifiDirect extends BaseFragmentActivity implements View.OnClick
 					break;
 				}
 			}
-			if (DirectUtils.isAdHoc(result.capabilities)) {
+			// A network missing from the scan is taken as hidden: hidden access points list no SSID.
+			if (result != null && DirectUtils.isAdHoc(result.capabilities)) {
 				Toast.makeText(this, "AdHoc is not supported by Android platform yet!", 1).show();
 				return;
-			} else if (TextUtils.isEmpty(wifiSSID) || info.getHiddenSSID()) {
+			} else if (result == null || TextUtils.isEmpty(wifiSSID) || info.getHiddenSSID()) {
 				Toast.makeText(this, "Confirm Wi-Fi is not hidden", 1).show();
 				return;
 			} else if (mWiFiLinker.getWifiIpInt() == 0) {
@@ -385,6 +389,9 @@ public class TestWifiDirect extends BaseFragmentActivity implements View.OnClick
 				// "@", e.g. "cmic12ab@host" gives "cmic12ab".
 				int start = deviceId.indexOf("cmic");
 				int end = deviceId.indexOf("@");
+				// An account without "cmic" before an "@" is no camera of this kind.
+				if (start < 0 || end < start)
+					continue;
 				deviceId = deviceId.substring(start, end);
 				if (deviceId.equalsIgnoreCase(mDeviceID)) {
 					result = true;
@@ -409,6 +416,8 @@ public class TestWifiDirect extends BaseFragmentActivity implements View.OnClick
 				String deviceId = item.getSipaccount();
 				int start = deviceId.indexOf("cmic");
 				int end = deviceId.indexOf("@");
+				if (start < 0 || end < start)
+					continue;
 				deviceId = deviceId.substring(start, end);
 				if (deviceId.equalsIgnoreCase(mDeviceID)) {
 					result2 = true;
@@ -422,8 +431,8 @@ public class TestWifiDirect extends BaseFragmentActivity implements View.OnClick
 				DeviceRealIp = deviceDescription.getRemoteIP();
 				Toast.makeText(getApplicationContext(), "设置WIFI设置成功", 0).show();
 				// A match ends the discovery window early: the pending stop is cancelled and the
-				// stop runs at once.
-				okHandler.removeCallbacksAndMessages(null);
+				// stop runs at once. The reply text queued above stays.
+				okHandler.removeMessages(STOP_MULTICAST);
 				okHandler.sendEmptyMessage(STOP_MULTICAST);
 			}
 			break;

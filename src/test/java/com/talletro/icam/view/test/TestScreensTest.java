@@ -31,6 +31,7 @@ import com.talletro.icam.model.Device;
 import com.talletro.icam.view.device.play.PlayVideoActivity;
 import com.talletro.icam.view.widget.CameraHistorySeekBar;
 import com.talletro.lanlibrary.LanController;
+import com.talletro.routelibrary.common.RouteApiType;
 import com.talletro.webrtc.ViEAndroidGLES20;
 
 import java.net.InetAddress;
@@ -50,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -74,13 +76,18 @@ public class TestScreensTest {
 
 	/** The phone on the Wi-Fi "Home" (address 127.0.0.1), or on mobile data with Wi-Fi off. */
 	void wifi(boolean on) throws Exception {
+		wifi(on, "127.0.0.1");
+	}
+
+	void wifi(boolean on, String address) throws Exception {
 		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
 				NetworkInfo.DetailedState.CONNECTED, on ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE, 0,
 				true, NetworkInfo.State.CONNECTED));
 		WifiManager wifi = app.getSystemService(WifiManager.class);
 		wifi.setWifiEnabled(on);
 		WifiInfo info = ShadowWifiInfo.newInstance();
-		shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.1"));
+		shadowOf(info).setInetAddress(InetAddress.getByName(address));
+		shadowOf(info).setNetworkId(3);
 		shadowOf(info).setMacAddress("a4:99:47:00:00:01");
 		shadowOf(info).setSSID("Home");
 		shadowOf(wifi).setConnectionInfo(info);
@@ -171,6 +178,19 @@ public class TestScreensTest {
 	}
 
 	@Test
+	public void lanScreensTakeAWifiAddressWithAHighLastOctet() throws Exception {
+		// 192.168.1.200 read low byte first is a negative int
+		wifi(true, "192.168.1.200");
+		ShadowToast.reset();
+		ShadowLog.clear();
+		open(TestFlowPath.class);
+		open(TestLan.class);
+		assertEquals(0, ShadowToast.shownToastCount());
+		assertTrue(logs("TESTER").contains("the localIp is:192.168.1.200"));
+		assertTrue(logs("PML").contains("the localIp is:192.168.1.200"));
+	}
+
+	@Test
 	public void h264ScreenChecksTheLoginAndGetsTheStsToken() throws Exception {
 		TestH264 h = open(TestH264.class);
 		assertTrue(reply(h, R.id.bt_checkLogin).contains("\"username\":\"demo_user\""));
@@ -246,6 +266,31 @@ public class TestScreensTest {
 	}
 
 	@Test
+	public void wifiDirectScreenCopesWithAnUnlistedNetworkAnOddAccountAndLeavingMidConfig() throws Exception {
+		ActivityController<TestWifiDirect> screen = Robolectric.buildActivity(TestWifiDirect.class).setup();
+		TestWifiDirect w = screen.get();
+		shadowOf(app.getSystemService(WifiManager.class)).setScanResults(Collections.<ScanResult>emptyList());
+		assertEquals("Confirm Wi-Fi is not hidden", clickToast(w, R.id.bt_config_link));
+
+		type(w, R.id.et_device_id, CAM);
+		assertEquals("设置WIFI设置成功", clickToast(w, R.id.bt_broadcast_device));
+		ShadowToast.reset();
+		w.OnSuccess(RouteApiType.getAllDeviceInformation, "{\"data\":[{\"ip\":\"127.0.0.9\",\"item\":"
+				+ "\"<device><sipaccount>admin</sipaccount></device>\"},{\"ip\":\"127.0.0.1\",\"item\":"
+				+ "\"<device><sipaccount>" + CAM + "@sip.lan.local</sipaccount></device>\"}]}");
+		assertEquals("设置WIFI设置成功", ShadowToast.getTextOfLatestToast());
+
+		wifi(true);
+		type(w, R.id.et_current_wifi_pwd, "wifi-secret");
+		w.findViewById(R.id.bt_config_link).performClick();
+		ShadowLog.clear();
+		screen.pause().stop().destroy();
+		// the 30 s and 120 s steps of the config window do not run after the screen is gone
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(121));
+		assertEquals("[stopped configuring Home]", logs("SimpleConfigController").toString());
+	}
+
+	@Test
 	public void lanScreenAsksTheCamerasAndSearchesByMulticast() throws Exception {
 		TestLan l = open(TestLan.class);
 		type(l, R.id.et_four_str, "a1b2");
@@ -292,6 +337,9 @@ public class TestScreensTest {
 		type(f, R.id.et_wifi_name, "Upstairs");
 		reply(f, R.id.bt_setWirelessWifiForDevice);
 		assertTrue(reply(f, R.id.bt_getWirelessWifiConnectInformationForDevice).contains("<ssid>Upstairs"));
+		ShadowLog.clear();
+		f.findViewById(R.id.bt_connect_camera).performClick();
+		assertEquals("[isConnect netID 3]", logs("TESTER").toString());
 	}
 
 	@Test
@@ -316,6 +364,11 @@ public class TestScreensTest {
 		ListView periods = (ListView) o.findViewById(R.id.lv_timeperiod);
 		assertEquals(7, periods.getAdapter().getCount());
 		assertEquals("CONTROL_START_RECORD", clickToast(o, R.id.bt_ControlStartRecord));
+		// a progress reply before any row was played has no recording to play
+		type(o, R.id.et_playback_point, dateFormat.format(new Date(1458467000000L)));
+		ShadowLog.clear();
+		assertEquals("CONTROL_HISTORY_RECORD_PROGRESS", clickToast(o, R.id.bt_ControlHistoryRecordProgress));
+		assertTrue(logs("OssPlayer").isEmpty());
 
 		ShadowLog.clear();
 		periods.getAdapter().getView(1, null, periods).findViewById(R.id.bt_deviceplay).performClick();
@@ -324,7 +377,6 @@ public class TestScreensTest {
 		o.findViewById(R.id.bt_capturePicture).performClick();
 		assertNotNull(((ImageView) o.findViewById(R.id.iv_capturePicture)).getDrawable());
 
-		type(o, R.id.et_playback_point, dateFormat.format(new Date(1458467000000L)));
 		assertEquals("CONTROL_HISTORY_RECORD_PROGRESS", clickToast(o, R.id.bt_ControlHistoryRecordProgress));
 		assertEquals("NOTIFY_HISTORY_RECORD_HEARTBEAT", clickToast(o, R.id.bt_NotifyHistoryRecordHeartbeat));
 		assertEquals("CONTROL_STOP_RECORD", clickToast(o, R.id.bt_ControlStopRecord));
