@@ -7,6 +7,7 @@ import android.app.Application;
 
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
+import cloudstub.CloudServer;
 import com.talletro.icam.AppTestSupport;
 import com.talletro.routelibrary.common.ErrorCode;
 import com.talletro.routelibrary.common.RouteApiType;
@@ -15,15 +16,12 @@ import com.talletro.routelibrary.controller.RouteLibraryController;
 import com.talletro.routelibrary.controller.TaskResultListener;
 import com.talletro.routelibrary.model.HttpRequestModel;
 
-import java.io.FileInputStream;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
-import java.security.KeyStore;
+import java.nio.file.Paths;
 
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -57,14 +55,8 @@ public class RouteLibraryControllerTest {
 
 	/** An HTTPS server on a free local port with the cloud stand-in's key, not yet started. */
 	private static HttpsServer httpsServer() throws Exception {
-		KeyStore keyStore = KeyStore.getInstance("PKCS12");
-		keyStore.load(new FileInputStream("stubs/cloud/server.p12"), "changeit".toCharArray());
-		KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-		keys.init(keyStore, "changeit".toCharArray());
-		SSLContext ssl = SSLContext.getInstance("TLS");
-		ssl.init(keys.getKeyManagers(), null, null);
 		HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+		server.setHttpsConfigurator(new HttpsConfigurator(CloudServer.serverSsl(Paths.get("stubs/cloud"))));
 		return server;
 	}
 

@@ -10,11 +10,11 @@ import cc.talletro.ihome.wan.test.SDKTest;
 import cc.talletro.ihome.wan.test.SSLSDKTest;
 import cc.talletro.ihome.wan.util.AppType;
 import cc.talletro.ihome.wan.util.MD5Util;
+import cloudstub.CloudServer;
 import gateway.GatewayServer;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
@@ -25,7 +25,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
-import java.security.KeyStore;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.concurrent.BlockingQueue;
@@ -34,7 +34,6 @@ import java.util.concurrent.TimeUnit;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
-import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 import org.junit.AfterClass;
@@ -118,12 +117,7 @@ public class NetSDKTest {
 	/** A TLS server whose certificate the SDK's keystore doesn't hold (the cloud stand-in's) gets no register line. */
 	@Test
 	public void tlsServerWithAnotherCertificateIsNotTrusted() throws Exception {
-		KeyStore ks = KeyStore.getInstance("PKCS12");
-		ks.load(new FileInputStream("stubs/cloud/server.p12"), "changeit".toCharArray());
-		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-		kmf.init(ks, "changeit".toCharArray());
-		SSLContext sc = SSLContext.getInstance("TLS");
-		sc.init(kmf.getKeyManagers(), null, null);
+		SSLContext sc = CloudServer.serverSsl(Paths.get("stubs/cloud"));
 		try (ServerSocket other = sc.getServerSocketFactory().createServerSocket(0, 1, LOOPBACK)) {
 			other.setSoTimeout(10000);
 			System.setProperty("wan.sslPort", "" + other.getLocalPort());

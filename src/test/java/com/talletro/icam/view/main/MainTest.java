@@ -67,16 +67,12 @@ import com.talletro.routelibrary.common.RouteApiType;
 import com.talletro.routelibrary.common.RouteLibraryParams;
 
 import java.io.File;
-import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.security.KeyStore;
 
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -392,16 +388,8 @@ public class MainTest {
 			ex.close();
 		});
 		String plainApk = "http://127.0.0.1:" + plain.getAddress().getPort() + "/iCam.apk";
-		KeyStore keyStore = KeyStore.getInstance("PKCS12");
-		try (InputStream in = Files.newInputStream(Paths.get("stubs/cloud/server.p12"))) {
-			keyStore.load(in, "changeit".toCharArray());
-		}
-		KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-		keys.init(keyStore, "changeit".toCharArray());
-		SSLContext ssl = SSLContext.getInstance("TLS");
-		ssl.init(keys.getKeyManagers(), null, null);
 		HttpsServer moved = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		moved.setHttpsConfigurator(new HttpsConfigurator(ssl));
+		moved.setHttpsConfigurator(new HttpsConfigurator(CloudServer.serverSsl(Paths.get("stubs/cloud"))));
 		moved.createContext("/", ex -> {
 			ex.getResponseHeaders().add("Location", plainApk);
 			ex.sendResponseHeaders(302, -1);
