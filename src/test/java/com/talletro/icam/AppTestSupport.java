@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.barcode.decode.CaptureActivity;
@@ -145,6 +146,12 @@ public final class AppTestSupport {
 	}
 
 	/** Pulls the list down from its top and lets go. */
+	/** Opens the screen's country picker and picks the country at that position. */
+	public static void pickCountry(Activity a, int position) {
+		a.findViewById(R.id.image_country).performClick();
+		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_listview)).performItemClick(null, position, position);
+	}
+
 	public static void pull(View list) {
 		long t = SystemClock.uptimeMillis();
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.ListView;
 
 import com.talletro.icam.AppTestSupport;
 import com.talletro.icam.R;
@@ -22,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -85,8 +83,7 @@ public class ForgetPasswordTest {
 		ForgetMailActivity mail = Robolectric.buildActivity(ForgetMailActivity.class).setup().get();
 		type(mail, R.id.et_mail, "demo@example.com");
 		ForgetPhoneActivity phone = Robolectric.buildActivity(ForgetPhoneActivity.class).setup().get();
-		phone.findViewById(R.id.image_country).performClick();
-		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_listview)).performItemClick(null, 0, 0);
+		AppTestSupport.pickCountry(phone, 0);
 		type(phone, R.id.et_phone_number, "13800000000");
 		CloudServer.stop();
 		clickToast(mail, R.id.btn_reset_link);
@@ -101,8 +98,7 @@ public class ForgetPasswordTest {
 	@Test
 	public void forgetPhoneTakesTheNumberOfTheCountryPicked() throws Exception {
 		ForgetPhoneActivity phone = Robolectric.buildActivity(ForgetPhoneActivity.class).setup().get();
-		phone.findViewById(R.id.image_country).performClick();
-		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_listview)).performItemClick(null, 3, 3);
+		AppTestSupport.pickCountry(phone, 3);
 		// a British mobile number that no account has
 		type(phone, R.id.et_phone_number, "7700900123");
 		assertEquals(phone.getString(R.string.common_no_exit_uer), clickToast(phone, R.id.btn_send_code));
@@ -111,8 +107,7 @@ public class ForgetPasswordTest {
 	@Test
 	public void forgetPhoneSendsAndChecksTheCodeAndSetsANewPasswordThatLogsIn() throws Exception {
 		ForgetPhoneActivity phone = Robolectric.buildActivity(ForgetPhoneActivity.class).setup().get();
-		phone.findViewById(R.id.image_country).performClick();
-		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_listview)).performItemClick(null, 0, 0);
+		AppTestSupport.pickCountry(phone, 0);
 		type(phone, R.id.et_phone_number, "13800000000");
 		View send = phone.findViewById(R.id.btn_send_code);
 		send.performClick();

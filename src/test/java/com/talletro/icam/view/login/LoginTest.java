@@ -188,8 +188,7 @@ public class LoginTest {
 		assertEquals(View.GONE, country.getVisibility());
 		type(login, R.id.account_num, "13800000000");
 		assertEquals(View.VISIBLE, country.getVisibility());
-		country.performClick();
-		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_listview)).performItemClick(null, 0, 0);
+		AppTestSupport.pickCountry(login, 0);
 		type(login, R.id.password, "demo1234");
 		login.findViewById(R.id.btn_login).performClick();
 		AppTestSupport.awaitNext(MainActivity.class);

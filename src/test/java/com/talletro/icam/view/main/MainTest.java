@@ -332,17 +332,23 @@ public class MainTest {
 		assertEquals("garden_owner", text(decor, R.id.tv_nick));
 	}
 
+	/** Signs in with storage mounted and the stand-in trusted; waits for the silent check's offer of 1.1.0. */
+	private TextView openWithTheUpdateOffer() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		AppTestSupport.trustCloud();
+		open("demo", "demo1234");
+		TextView update = main.findViewById(R.id.tv_update);
+		pumpUntil(() -> update.getText().toString().endsWith("1.1.0"));
+		return update;
+	}
+
 	/**
 	 * The silent check after start and a manual one on the dev channel offer the stand-in's APKs;
 	 * "update now" downloads one with progress and hands it to the installer.
 	 */
 	@Test
 	public void updateCheckDownloadsTheApkAndHandsItToTheInstaller() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		AppTestSupport.trustCloud();
-		open("demo", "demo1234");
-		TextView update = main.findViewById(R.id.tv_update);
-		pumpUntil(() -> update.getText().toString().endsWith("1.1.0"));
+		TextView update = openWithTheUpdateOffer();
 		assertEquals(app.getString(R.string.setting_can_update_to) + "1.1.0", update.getText().toString());
 		Dialog offer = ShadowDialog.getLatestDialog();
 		assertTrue(offer.isShowing());
@@ -374,11 +380,7 @@ public class MainTest {
 	 */
 	@Test
 	public void updatePackageIsFetchedOnlyOverHttps() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		AppTestSupport.trustCloud();
-		open("demo", "demo1234");
-		TextView update = main.findViewById(R.id.tv_update);
-		pumpUntil(() -> update.getText().toString().endsWith("1.1.0"));
+		TextView update = openWithTheUpdateOffer();
 		click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.btn_negative);
 		byte[] apk = Files.readAllBytes(Paths.get("stubs/cloud/iCam_1.2.0.apk"));
 		HttpServer plain = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
