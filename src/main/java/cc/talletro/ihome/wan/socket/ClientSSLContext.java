@@ -17,7 +17,7 @@ import javax.net.ssl.X509TrustManager;
 public class ClientSSLContext {
 	private static final String CLIENT_AGREEMENT = "TLS";
 
-	public SSLContext getPCSSLContent() {
+	public SSLContext getPCSSLContext() {
 		SSLContext sc = null;
 
 		String CLIENT_KEY_STORE = "clientCert_JAVA.ks";// 客户端的证书文件名称

@@ -513,7 +513,7 @@ public class ClientSocketThread extends BaseSocketThread {
     SSLContext sslc;
     // Every app type except PC, including the default Android phone, gets the Android SSL context.
     if (AppType.TYPE_PC.getAppType().equals(appType)) {
-      sslc = new ClientSSLContext().getPCSSLContent();
+      sslc = new ClientSSLContext().getPCSSLContext();
     } else {
       sslc = new ClientSSLContext().getAndroidSSLContext();
     }
