@@ -58,7 +58,7 @@ public class BaseSocketThread extends Thread {
 			} else {
 				SSLSocketFactory factory = getSSLSocketFactory();
 				if (factory != null) {
-					socket = ((SSLSocketFactory) factory).createSocket(host, port);
+					socket = factory.createSocket(host, port);
 				}
 			}
 		}
