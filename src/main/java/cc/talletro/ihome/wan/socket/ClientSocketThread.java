@@ -517,8 +517,7 @@ public class ClientSocketThread extends BaseSocketThread {
     } else {
       sslc = new ClientSSLContext().getAndroidSSLContext();
     }
-    SSLSocketFactory factory = sslc.getSocketFactory();
-    return factory;
+    return sslc.getSocketFactory();
   }
 
   /**
