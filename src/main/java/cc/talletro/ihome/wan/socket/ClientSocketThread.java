@@ -153,7 +153,7 @@ public class ClientSocketThread extends BaseSocketThread {
   private void executeDelayTask() throws IOException {
     cancelDelayTask();
     timer = new Timer();
-    TimerTask timerTtask = new TimerTask() {
+    TimerTask timerTask = new TimerTask() {
       @Override
       public void run() {
         // isConnectedGW becomes true only on a successful "03" reply, so any other outcome within
@@ -161,7 +161,7 @@ public class ClientSocketThread extends BaseSocketThread {
         if (!isConnectedGW) closeSocket("no response");
       }
     };
-    timer.schedule(timerTtask, CONNECT_GATEWAY_TIMEOUT);
+    timer.schedule(timerTask, CONNECT_GATEWAY_TIMEOUT);
   }
 
   private void cancelDelayTask() {
