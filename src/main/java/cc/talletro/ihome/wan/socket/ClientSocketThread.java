@@ -91,7 +91,7 @@ public class ClientSocketThread extends BaseSocketThread {
         // the thread idles up to 30 s. It then continues only if isReconnect is set, starting
         // again from the full host list and a fresh count.
         if (host == null || port < 0 || reconnectTimes-- <= 0) {
-          waitLock(30 * 1000L);
+          waitLock(RECONNECT_TIME_SHORT);
           if (!isReconnect) continue;
           hostArr = allHostArr;
           reconnectTimes = getReconnectTimes();
