@@ -276,8 +276,7 @@ public class ClientSocketThread extends BaseSocketThread {
           int arrLen = jsonArr.length();
           Set<DeviceEPInfo> devEPInfoSet = new HashSet<>();
           for (int i = 0; i < arrLen; i++) {
-            JSONObject tempJsonObj = jsonArr.optJSONObject(i);
-            DeviceEPInfo tempDevEPInfo = new DeviceEPInfo(tempJsonObj);
+            DeviceEPInfo tempDevEPInfo = new DeviceEPInfo(jsonArr.optJSONObject(i));
             devEPInfoSet.add(tempDevEPInfo);
           }
           messageCallback.DeviceUp(devInfo, devEPInfoSet);
@@ -295,8 +294,7 @@ public class ClientSocketThread extends BaseSocketThread {
           int arrLen = jsonArr == null ? 0 : jsonArr.length();
           Set<DeviceIRInfo> devIRInfoSet = new HashSet<>();
           for (int i = 0; i < arrLen; i++) {
-            JSONObject tempJsonObj = jsonArr.getJSONObject(i);
-            DeviceIRInfo tempDevIRInfo = new DeviceIRInfo(tempJsonObj);
+            DeviceIRInfo tempDevIRInfo = new DeviceIRInfo(jsonArr.getJSONObject(i));
             // Every entry gets the message-level gwID, devID and ep. The results go into a
             // HashSet, so array order is not kept.
             tempDevIRInfo.setDeviceID(devID);
@@ -406,8 +404,7 @@ public class ClientSocketThread extends BaseSocketThread {
           int arrLen = jsonArr == null ? 0 : jsonArr.length();
           Set<DeviceIRInfo> devIRInfoSet = new HashSet<>();
           for (int i = 0; i < arrLen; i++) {
-            JSONObject tempJsonObj = jsonArr.getJSONObject(i);
-            DeviceIRInfo tempDevIRInfo = new DeviceIRInfo(tempJsonObj);
+            DeviceIRInfo tempDevIRInfo = new DeviceIRInfo(jsonArr.getJSONObject(i));
             tempDevIRInfo.setGwID(gwID);
             tempDevIRInfo.setEp(ep);
             tempDevIRInfo.setDeviceID(devID);
