@@ -8,8 +8,7 @@ public class Test {
 
 	public static void main(String[] args) {
 		// Prints whatever getIpFromString returns for an address with a letter in one group.
-		String str = StringUtil.getIpFromString("192.168.1a.1");
-		System.out.println(str);
+		System.out.println(StringUtil.getIpFromString("192.168.1a.1"));
 	}
 
 }
