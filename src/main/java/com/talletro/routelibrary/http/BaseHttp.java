@@ -118,7 +118,7 @@ public class BaseHttp{
 		return result;
 	}
 
-	private static HttpClient buildClient(String name, int connectionPoolTimeout, int connecionTimeout, int socketTimeout) throws IOException {
-		return HttpClientHelper.buildHttpClient(name, connectionPoolTimeout, connecionTimeout, socketTimeout);
+	private static HttpClient buildClient(String name, int connectionPoolTimeout, int connectionTimeout, int socketTimeout) throws IOException {
+		return HttpClientHelper.buildHttpClient(name, connectionPoolTimeout, connectionTimeout, socketTimeout);
 	}
 }
