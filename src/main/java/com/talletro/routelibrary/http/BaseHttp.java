@@ -40,13 +40,12 @@ public class BaseHttp{
 		// A new client is built on every call and closed in finally, so no client is shared
 		// between requests.
 		HttpClient client = null;
-		String requestApi = apiName;
 		String result = "";
 		// The three timeout types are all IOExceptions, so their catches must come before the
 		// IOException catch to be reported as TimeoutException.
 		try {
 			if(client == null){
-				client = buildClient(requestApi, CONNECTION_POOL_TIMEOUT, CONNECTION_TIMEOUT,
+				client = buildClient(apiName, CONNECTION_POOL_TIMEOUT, CONNECTION_TIMEOUT,
 						SOCKET_TIMEOUT);
 			}
 
@@ -100,7 +99,7 @@ public class BaseHttp{
 		if(result == null || result.equals("")){
 			try{
 				JSONObject resultJSON = new JSONObject();
-				resultJSON.put("URL", requestApi);
+				resultJSON.put("URL", apiName);
 				result = resultJSON.toString();
 			}catch(JSONException e){
 				e.printStackTrace();
@@ -108,7 +107,7 @@ public class BaseHttp{
 		}else{
 			try{
 				JSONObject resultJSON = new JSONObject(result);
-				resultJSON.put("URL", requestApi);
+				resultJSON.put("URL", apiName);
 				result = resultJSON.toString();
 			}catch(JSONException e){
 				e.printStackTrace();
