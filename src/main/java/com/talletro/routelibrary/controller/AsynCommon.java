@@ -45,7 +45,7 @@ public class AsynCommon extends AsyncTask<RouteApiType, Void, String> {
 	@Override
 	protected String doInBackground(RouteApiType... params) {
 		mApiType = params[0];
-		String rst = null;
+		String result = null;
 		// Non-LAN requests need internet access and LAN requests need Wi-Fi. Either check fails
 		// before any request is sent, and the task returns null.
 		if(mApiType.getRequestType() != RequestType.LAN_REQUEST){
@@ -65,7 +65,7 @@ public class AsynCommon extends AsyncTask<RouteApiType, Void, String> {
 		// TimeoutException extends NetworkException, so its catch must come first to report
 		// TIMEOUT_ERROR rather than NO_INTERNET.
 		try {
-			rst = doExecRequest(mApiType, mParams);
+			result = doExecRequest(mApiType, mParams);
 		} catch (TimeoutException e) {
 			mErrorCode = ErrorCode.TIMEOUT_ERROR;
 		} catch (NetworkException e) {
@@ -74,14 +74,14 @@ public class AsynCommon extends AsyncTask<RouteApiType, Void, String> {
 			mErrorCode = ErrorCode.NETWORK_ERROR;
 		}
 		
-		if(rst == null || rst.equals("")){
+		if(result == null || result.equals("")){
 			RequestType type = mApiType.getRequestType();
 			if(type==RequestType.LAN_REQUEST){
 			}
 		}else{
-			LibraryLoger.d("The result is:" + rst);
+			LibraryLoger.d("The result is:" + result);
 		}
-		return rst;
+		return result;
 	}
 	
 	@Override
