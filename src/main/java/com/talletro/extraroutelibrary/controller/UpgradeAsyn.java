@@ -108,7 +108,7 @@ public class UpgradeAsyn extends AsyncTask<String, Integer, Integer> {
 				os = new FileOutputStream(filePath);
 				byte[] bytes = new byte[16 * 1024];
 				// 当前已传输的长度
-				int gotLenth = 0;
+				int gotLength = 0;
 				publishProgress(progressNow);
 				while (true) {
 					int len = is.read(bytes);
@@ -116,10 +116,10 @@ public class UpgradeAsyn extends AsyncTask<String, Integer, Integer> {
 						break;
 					os.write(bytes, 0, len);
 					// 记录并反馈进度
-					gotLenth += len;
-					progressNow = (int) (((gotLenth * 1.0) / fullLength) * 100);
-					if (gotLenth > progressBefore) {
-						progressBefore = gotLenth;
+					gotLength += len;
+					progressNow = (int) (((gotLength * 1.0) / fullLength) * 100);
+					if (gotLength > progressBefore) {
+						progressBefore = gotLength;
 						publishProgress(progressNow);
 					}
 				}
