@@ -228,8 +228,7 @@ public class UpgradeAsyn extends AsyncTask<String, Integer, Integer> {
 			while ((read = inIs.read()) != -1) {
 				baos.write(read);
 			}
-			byte[] data = baos.toByteArray();
-			result = new String(data);
+			result = new String(baos.toByteArray());
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (Exception e) {
