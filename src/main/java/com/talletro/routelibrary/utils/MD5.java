@@ -9,7 +9,7 @@ public class MD5 {
 	/**
 	 * The MD5 digest of the UTF-8 text as 32 upper-case hex characters.
 	 */
-	public static String MD52(String text) throws NoSuchAlgorithmException, UnsupportedEncodingException {
+	public static String hexDigest(String text) throws NoSuchAlgorithmException, UnsupportedEncodingException {
 		byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
 		StringBuilder hex = new StringBuilder();
 		for (byte b : digest) {

@@ -155,7 +155,7 @@ public class LoginV5Activity extends BaseFragmentActivity implements View.OnClic
                     CustomToast.show(this, R.string.login_input_getway_id);
                 } else {
                     try {
-                        pwd = MD5.MD52(pwd).toLowerCase(Locale.ENGLISH).substring(0, 16);
+                        pwd = MD5.hexDigest(pwd).toLowerCase(Locale.ENGLISH).substring(0, 16);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -185,7 +185,7 @@ public class LoginV5Activity extends BaseFragmentActivity implements View.OnClic
                     String password = et_pwd.getText().toString().trim();
                     //MD5 加密
                     try {
-                        password = MD5.MD52(password).toLowerCase(Locale.ENGLISH).substring(0, 16);
+                        password = MD5.hexDigest(password).toLowerCase(Locale.ENGLISH).substring(0, 16);
                     } catch (NoSuchAlgorithmException e) {
                         e.printStackTrace();
                     } catch (UnsupportedEncodingException e) {
