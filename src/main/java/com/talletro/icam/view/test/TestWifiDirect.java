@@ -215,13 +215,13 @@ public class TestWifiDirect extends BaseFragmentActivity implements View.OnClick
 			}
 			// A network missing from the scan is taken as hidden: hidden access points list no SSID.
 			if (result != null && DirectUtils.isAdHoc(result.capabilities)) {
-				Toast.makeText(this, "AdHoc is not supported by Android platform yet!", 1).show();
+				Toast.makeText(this, "AdHoc is not supported by Android platform yet!", Toast.LENGTH_LONG).show();
 				return;
 			} else if (result == null || TextUtils.isEmpty(wifiSSID) || info.getHiddenSSID()) {
-				Toast.makeText(this, "Confirm Wi-Fi is not hidden", 1).show();
+				Toast.makeText(this, "Confirm Wi-Fi is not hidden", Toast.LENGTH_LONG).show();
 				return;
 			} else if (mWiFiLinker.getWifiIpInt() == 0) {
-				Toast.makeText(this, "Allocating IP, please wait a moment", 1).show();
+				Toast.makeText(this, "Allocating IP, please wait a moment", Toast.LENGTH_LONG).show();
 				return;
 			}
 
@@ -231,7 +231,7 @@ public class TestWifiDirect extends BaseFragmentActivity implements View.OnClick
 			// An empty password is accepted only for open networks.
 			if (TextUtils.isEmpty(pwd)
 					&& !DirectUtils.isOpenNetwork(result.capabilities)) {
-				Toast.makeText(this, "Please input the password", 1).show();
+				Toast.makeText(this, "Please input the password", Toast.LENGTH_LONG).show();
 			} else {
 				String bssid = result.BSSID;// SSID对应的mac地址
 				// 调用StartConfig方法，传入SSID、密码和BSSID
@@ -269,7 +269,7 @@ public class TestWifiDirect extends BaseFragmentActivity implements View.OnClick
 		mDeviceID = et_device_id.getText().toString().trim()
 				.toLowerCase(Locale.getDefault());
 		if (TextUtils.isEmpty(mDeviceID)) {
-			Toast.makeText(getApplicationContext(), "请确认DEVICEID", 0).show();
+			Toast.makeText(getApplicationContext(), "请确认DEVICEID", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		if (mWiFiLinker.isWiFiEnable()) {
@@ -341,7 +341,7 @@ public class TestWifiDirect extends BaseFragmentActivity implements View.OnClick
 		} else if (id == R.id.bt_unbind_device) {
 			// Unbind uses the last device id entered for search and requires a prior login.
 			if (TextUtils.isEmpty(mDeviceID)) {
-				Toast.makeText(getApplicationContext(), "请选择设备", 0).show();
+				Toast.makeText(getApplicationContext(), "请选择设备", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			if (mUserInfo != null) {
@@ -350,12 +350,12 @@ public class TestWifiDirect extends BaseFragmentActivity implements View.OnClick
 						RouteLibraryParams.BindingUnbind(mUserInfo.getAuth(),
 								mDeviceID), this);
 			} else {
-				Toast.makeText(getApplicationContext(), "请登陆", 0).show();
+				Toast.makeText(getApplicationContext(), "请登陆", Toast.LENGTH_SHORT).show();
 			}
 		} else if (id == R.id.bt_bind_device) {
 			Log.d("PML", "bt_bind_device deviceId:" + mDeviceID + ";");
 			if (mUserInfo == null) {
-				Toast.makeText(getApplicationContext(), "请登陆", 0).show();
+				Toast.makeText(getApplicationContext(), "请登陆", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			// Binding is two steps: BINDING_CHECK first; its success handler sends V3_BIND only
@@ -401,9 +401,9 @@ public class TestWifiDirect extends BaseFragmentActivity implements View.OnClick
 			}
 			if (result) {
 				DeviceRealIp = deviceDescription.getRemoteIP();
-				Toast.makeText(getApplicationContext(), "设置WIFI设置成功", 0).show();
+				Toast.makeText(getApplicationContext(), "设置WIFI设置成功", Toast.LENGTH_SHORT).show();
 			} else {
-				Toast.makeText(getApplicationContext(), "设置WIFI设置失败", 0).show();
+				Toast.makeText(getApplicationContext(), "设置WIFI设置失败", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case getAllDeviceInformationByMulticast:
@@ -429,7 +429,7 @@ public class TestWifiDirect extends BaseFragmentActivity implements View.OnClick
 			// leaves the 90 s window running.
 			if (result2) {
 				DeviceRealIp = deviceDescription.getRemoteIP();
-				Toast.makeText(getApplicationContext(), "设置WIFI设置成功", 0).show();
+				Toast.makeText(getApplicationContext(), "设置WIFI设置成功", Toast.LENGTH_SHORT).show();
 				// A match ends the discovery window early: the pending stop is cancelled and the
 				// stop runs at once. The reply text queued above stays.
 				okHandler.removeMessages(STOP_MULTICAST);
@@ -439,9 +439,9 @@ public class TestWifiDirect extends BaseFragmentActivity implements View.OnClick
 		case USER_CHECK_LOGIN:
 			mUserInfo = Utils.parseBean(UserInfo.class, json);
 			if (mUserInfo != null) {
-				Toast.makeText(getApplicationContext(), "登陆成功", 0).show();
+				Toast.makeText(getApplicationContext(), "登陆成功", Toast.LENGTH_SHORT).show();
 			} else {
-				Toast.makeText(getApplicationContext(), "登陆失败", 0).show();
+				Toast.makeText(getApplicationContext(), "登陆失败", Toast.LENGTH_SHORT).show();
 			}
 			break;
 
@@ -454,16 +454,16 @@ public class TestWifiDirect extends BaseFragmentActivity implements View.OnClick
 				if (TextUtils.isEmpty(cb.getUuid())) {
 					bindDevice();
 				} else {
-					Toast.makeText(getApplicationContext(), "该设备已经被绑定了", 0)
+					Toast.makeText(getApplicationContext(), "该设备已经被绑定了", Toast.LENGTH_SHORT)
 							.show();
 				}
 			}
 			break;
 		case V3_BIND:// 绑定设备
-			Toast.makeText(getApplicationContext(), "该设备绑定成功", 0).show();
+			Toast.makeText(getApplicationContext(), "该设备绑定成功", Toast.LENGTH_SHORT).show();
 			break;
 		case BINDING_UNBIND:// 解绑
-			Toast.makeText(getApplicationContext(), "该设备解除绑定成功", 0).show();
+			Toast.makeText(getApplicationContext(), "该设备解除绑定成功", Toast.LENGTH_SHORT).show();
 			break;
 
 		default:
@@ -477,19 +477,19 @@ public class TestWifiDirect extends BaseFragmentActivity implements View.OnClick
 		// nothing.
 		switch (apiType) {
 		case getAllDeviceInformation:
-			Toast.makeText(getApplicationContext(), "获取设备失败", 0).show();
+			Toast.makeText(getApplicationContext(), "获取设备失败", Toast.LENGTH_SHORT).show();
 			break;
 		case USER_CHECK_LOGIN:
-			Toast.makeText(getApplicationContext(), "登陆失败", 0).show();
+			Toast.makeText(getApplicationContext(), "登陆失败", Toast.LENGTH_SHORT).show();
 			break;
 		case BINDING_CHECK:
-			Toast.makeText(getApplicationContext(), "绑定设备失败", 0).show();
+			Toast.makeText(getApplicationContext(), "绑定设备失败", Toast.LENGTH_SHORT).show();
 			break;
 		case V3_BIND:// 绑定设备
-			Toast.makeText(getApplicationContext(), "该设备绑定失败", 0).show();
+			Toast.makeText(getApplicationContext(), "该设备绑定失败", Toast.LENGTH_SHORT).show();
 			break;
 		case BINDING_UNBIND:// 解绑
-			Toast.makeText(getApplicationContext(), "该设备解除绑定失败", 0).show();
+			Toast.makeText(getApplicationContext(), "该设备解除绑定失败", Toast.LENGTH_SHORT).show();
 			break;
 		default:
 			break;
