@@ -94,8 +94,8 @@ public class TestCamera extends BaseFragmentActivity implements OnClickListener,
 			// with screen density.
 			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.MATCH_PARENT, 500);
-			// -1 is the value of RelativeLayout.TRUE, which pins the preview to the top edge.
-			lp.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+			// RelativeLayout.TRUE pins the preview to the top edge.
+			lp.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 			cameraPreview.setVisibility(View.VISIBLE);
 			mainframe.addView(cameraPreview, lp);
 		}
