@@ -88,8 +88,8 @@ public class TestFlowPath extends BaseFragmentActivity implements View.OnClickLi
 	WifiManager mWifi = null;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.test_flowpath);
 		initView();
 		initData();

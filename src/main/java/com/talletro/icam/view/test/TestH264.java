@@ -27,8 +27,8 @@ public class TestH264 extends BaseFragmentActivity implements View.OnClickListen
 	private String deviceID = "cmic03d550294d401b3f";
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		intiView();
 		initData();
 		setListener();
