@@ -29,12 +29,12 @@ public class TestH264 extends BaseFragmentActivity implements View.OnClickListen
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		intiView();
+		initView();
 		initData();
 		setListener();
 	}
 
-	private void intiView() {
+	private void initView() {
 		this.bt_init = (Button) this.findViewById(R.id.bt_init);
 		this.bt_checkLogin = (Button) this.findViewById(R.id.bt_checkLogin);
 		this.bt_getSTSToken = (Button) this.findViewById(R.id.bt_getSTSToken);
