@@ -200,11 +200,11 @@ public class TestFlowPath extends BaseFragmentActivity implements View.OnClickLi
 		case R.id.bt_user_register:
 			break;
 		case R.id.bt_user_login:
-			String username2 = et_username.getText().toString().trim();
+			String username = et_username.getText().toString().trim();
 			String userpwd = et_pwd.getText().toString().trim();
 			// flag is set after the request is sent. OnFail labels a failure with whatever flag
 			// holds when it runs.
-			sendRequest(RouteApiType.USER_CHECK_LOGIN, RouteLibraryParams.UserCheckLogin(username2, userpwd, true), false);
+			sendRequest(RouteApiType.USER_CHECK_LOGIN, RouteLibraryParams.UserCheckLogin(username, userpwd, true), false);
 			flag = "用户登录";
 			break;
 		case R.id.bt_binding_notice:
