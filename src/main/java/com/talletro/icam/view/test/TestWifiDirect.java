@@ -68,7 +68,7 @@ public class TestWifiDirect extends BaseFragmentActivity implements View.OnClick
 	int seq = 0;
 
 	private UserInfo mUserInfo;// 用户信息
-	private CheckBind cb;// 绑定信息
+	private CheckBind mCheckBind;// 绑定信息
 
 	/**
 	 * Drives the timed config flow: START_MULTICAST fires 30 s after StartConfig, STOP_MULTICAST
@@ -300,7 +300,7 @@ public class TestWifiDirect extends BaseFragmentActivity implements View.OnClick
 	 */
 	private void bindDevice() {
 		sendRequest(RouteApiType.V3_BIND,
-				RouteLibraryParams.V3Bind(mUserInfo.getAuth(), cb.getSeed()),
+				RouteLibraryParams.V3Bind(mUserInfo.getAuth(), mCheckBind.getSeed()),
 				false);
 	}
 
@@ -447,11 +447,11 @@ public class TestWifiDirect extends BaseFragmentActivity implements View.OnClick
 
 		case BINDING_CHECK:
 			Log.d("PML", "BINDING_CHECK data:" + json + ";");
-			cb = Utils.parseBean(CheckBind.class, json);
-			if (cb != null) {
+			mCheckBind = Utils.parseBean(CheckBind.class, json);
+			if (mCheckBind != null) {
 				// An empty uuid is taken as not yet bound; any other value is reported as already
 				// bound.
-				if (TextUtils.isEmpty(cb.getUuid())) {
+				if (TextUtils.isEmpty(mCheckBind.getUuid())) {
 					bindDevice();
 				} else {
 					Toast.makeText(getApplicationContext(), "该设备已经被绑定了", Toast.LENGTH_SHORT)
