@@ -407,12 +407,12 @@ public class TestWifiDirect extends BaseFragmentActivity implements View.OnClick
 			}
 			break;
 		case getAllDeviceInformationByMulticast:
-			boolean result2 = false;
+			boolean multicastResult = false;
 			DeviceRealIp = "";
-			List<DeviceDescriptionModel> tempDeviceDesList2 = XMLHandler
+			List<DeviceDescriptionModel> multicastDeviceDesList = XMLHandler
 					.getDeviceList(json);
 			deviceDescription = null;
-			for (DeviceDescriptionModel item : tempDeviceDesList2) {
+			for (DeviceDescriptionModel item : multicastDeviceDesList) {
 				String deviceId = item.getSipaccount();
 				int start = deviceId.indexOf("cmic");
 				int end = deviceId.indexOf("@");
@@ -420,14 +420,14 @@ public class TestWifiDirect extends BaseFragmentActivity implements View.OnClick
 					continue;
 				deviceId = deviceId.substring(start, end);
 				if (deviceId.equalsIgnoreCase(mDeviceID)) {
-					result2 = true;
+					multicastResult = true;
 					deviceDescription = item;
 					break;
 				}
 			}
 			// Unlike the unicast search, there is no failure message here; a reply without a match
 			// leaves the 90 s window running.
-			if (result2) {
+			if (multicastResult) {
 				DeviceRealIp = deviceDescription.getRemoteIP();
 				Toast.makeText(getApplicationContext(), "设置WIFI设置成功", Toast.LENGTH_SHORT).show();
 				// A match ends the discovery window early: the pending stop is cancelled and the
