@@ -191,17 +191,17 @@ public class TestOSSUI extends BaseFragmentActivity implements OnClickListener {
 	 */
 	public static String extractSessionId(String strBody) {
 		String result = "null";
-		String regex1 = "<sessionID>[^>]*</sessionID>";
-		Pattern p = Pattern.compile(regex1);
+		String regex = "<sessionID>[^>]*</sessionID>";
+		Pattern p = Pattern.compile(regex);
 		Matcher m = p.matcher(strBody);
-		if (m.find())// 匹配regex1
+		if (m.find())// 匹配regex
 		{
 			result = m.group();
 		}
-		int index1 = "<sessionID>".length();
-		int index2 = "</sessionID>".length();
+		int openTagLength = "<sessionID>".length();
+		int closeTagLength = "</sessionID>".length();
 		if (!result.equals("null")) {
-			result = result.substring(index1, result.length() - index2);
+			result = result.substring(openTagLength, result.length() - closeTagLength);
 		} else
 			result = null;
 
