@@ -139,7 +139,7 @@ public class TestActivity extends BaseFragmentActivity implements View.OnClickLi
                 bind_password_str = binding_pwd.getText().toString().trim();
                 break;
             case R.id.test_sips:
-                startActivity(new Intent(this, com.talletro.icam.view.test.TestSips.class));
+                startActivity(new Intent(this, TestSips.class));
                 break;
             case R.id.bt_BindingAuthList:
                 startActivity(new Intent(this, PlayVideoActivity.class).putExtra("device",
