@@ -291,7 +291,7 @@ public class TestLan extends BaseFragmentActivity implements View.OnClickListene
 			WifiInfo mInfo = mWifi.getConnectionInfo();
 			int ipAddress = mInfo.getIpAddress();
 			// Read low byte first, so a last octet of 128 or more makes the int negative.
-			if ((ipAddress != 0)) {
+			if (ipAddress != 0) {
 				ip = Formatter.formatIpAddress(ipAddress);
 			}
 		}

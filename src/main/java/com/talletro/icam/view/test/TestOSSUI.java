@@ -228,7 +228,7 @@ public class TestOSSUI extends BaseFragmentActivity implements OnClickListener {
 					// by name. A missing or non-numeric value throws inside the try, so the page
 					// counts as not last.
 					if ("history".equalsIgnoreCase(parser.getName())) {
-						if (Integer.valueOf(parser.getAttributeValue(1)) == (1))
+						if (Integer.valueOf(parser.getAttributeValue(1)) == 1)
 							return true;
 					}
 
