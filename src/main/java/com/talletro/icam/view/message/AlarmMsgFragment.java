@@ -462,7 +462,7 @@ public class AlarmMsgFragment extends Fragment implements AbsListView.OnScrollLi
         boolean currentListStatus = mAlarmAdapter.isShowDelete();
 
         // if showing delete checkbox now , hide it
-        ((MainActivity) getActivity()).jpushMsgFragment.hideDeleteView(1);
+        ((MainActivity) getActivity()).jpushMsgFragment.hideDeleteView(JPushMsgFragment.IN_ALARM_UI);
 
         synchronized (mAlarmMsgData) {
             // The insert is made under the list's own lock, the same monitor its synchronized

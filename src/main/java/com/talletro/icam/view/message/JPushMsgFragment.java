@@ -101,7 +101,7 @@ public class JPushMsgFragment extends Fragment implements RadioGroup.OnCheckedCh
 		// The activity is notified on resume and onStop sends it a different code, so the two stay
 		// paired.
 		if(getActivity() != null){
-			((MainActivity)getActivity()).startMessageService(3);
+			((MainActivity)getActivity()).startMessageService(MainActivity.IN_MESSAGE_UI);
 		}
 	}
 
@@ -109,7 +109,7 @@ public class JPushMsgFragment extends Fragment implements RadioGroup.OnCheckedCh
 	public void onStop() {
 		super.onStop();
 		if(getActivity() != null){
-			((MainActivity)getActivity()).startMessageService(4);
+			((MainActivity)getActivity()).startMessageService(MainActivity.OUT_MESSAGE_UI);
 		}
 	}
 
@@ -259,21 +259,21 @@ public class JPushMsgFragment extends Fragment implements RadioGroup.OnCheckedCh
 				tv_oauth_line.setVisibility(View.INVISIBLE);
 				tv_system_line.setVisibility(View.INVISIBLE);
 				viewPager.setCurrentItem(0);
-				 in_what_ui = 1;
+				 in_what_ui = IN_ALARM_UI;
 				
 			} else if (checkedId == R.id.rb_system_msg_choose) {
 				tv_alarm_line.setVisibility(View.INVISIBLE);
 				tv_oauth_line.setVisibility(View.INVISIBLE);
 				tv_system_line.setVisibility(View.VISIBLE);
 				viewPager.setCurrentItem(1);
-				 in_what_ui = 2;
+				 in_what_ui = IN_SYSTEM_UI;
 				
 			} else if (checkedId == R.id.rb_oauth_msg_choose) {
 				tv_alarm_line.setVisibility(View.INVISIBLE);
 				tv_oauth_line.setVisibility(View.VISIBLE);
 				tv_system_line.setVisibility(View.INVISIBLE);
 				viewPager.setCurrentItem(2);
-				 in_what_ui = 3;
+				 in_what_ui = IN_USER_UI;
 			}
 		}
 		Utils.sysoInfo("in_what_ui:" + in_what_ui);

@@ -290,7 +290,7 @@ public class SystemMsgFragment extends Fragment implements AbsListView.OnScrollL
 
 	private void addAlarmMsg2UI(AlarmModel msg) {
 		if (getActivity() != null) {
-			((MainActivity) getActivity()).jpushMsgFragment.hideDeleteView(2);
+			((MainActivity) getActivity()).jpushMsgFragment.hideDeleteView(JPushMsgFragment.IN_SYSTEM_UI);
 			// The message is inserted at index 0, so the newest one shows first.
 			mAlarmMsgData.add(0, msg);
 			refreshSystemMsgAdapter(false);
