@@ -37,7 +37,7 @@ public class JPushMsgOperateService extends Service {
 	private String uuid = "";
 	/**
 	 * These values serve as notification IDs, as the type passed to showCustomeNotification, and
-	 * as flag values in the control intents below.
+	 * FEEDBACK_ID also as the flag value of the feedback control intent below.
 	 */
 	private static final int ALARM_ID = 1; 
 	private static final int BINDING_ID = 2; 
@@ -172,7 +172,7 @@ public class JPushMsgOperateService extends Service {
 			// A flag of 3 clears alarm, binding and system counts, cancels those notifications and
 			// suppresses all three kinds. A flag of 4 lifts the suppression. Any other value
 			// changes nothing.
-			if (flag == FEEDBACK_ID) {
+			if (flag == MainActivity.IN_MESSAGE_UI) {
 				alarmCount = 0;
 				bindingCount = 0;
 				systemCount = 0;
@@ -184,7 +184,7 @@ public class JPushMsgOperateService extends Service {
 					mNotificationManager.cancel(BINDING_ID);
 					mNotificationManager.cancel(SYSTEM_ID);
 				}
-			}else if (flag == SYSTEM_ID) {
+			}else if (flag == MainActivity.OUT_MESSAGE_UI) {
 				isInAlarmUI = false;
 				isInBindingUI = false;
 				isInSystemUI = false;
