@@ -239,16 +239,16 @@ public class JPushMsgOperateService extends Service {
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			boolean isbindSeccuce = false;
+			boolean isFromBoundDevice = false;
 			// Only alarms from a device in the current device list are stored and broadcast;
 			// others are dropped. The did match ignores case.
 			for (Device d : ICamGlobal.getInstance().getDeviceList()) {
 				if (alarmMessage.getFrom().equalsIgnoreCase(d.getDid())) {
-					isbindSeccuce = true;
+					isFromBoundDevice = true;
 					break;
 				}
 			}
-			if (isbindSeccuce == true) {
+			if (isFromBoundDevice == true) {
 				
 				// The returned row ID is stored on the model so receivers of the broadcast can
 				// refer to the saved row.
