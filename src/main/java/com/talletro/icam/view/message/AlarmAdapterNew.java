@@ -487,8 +487,7 @@ public class AlarmAdapterNew extends BaseAdapter implements AdapterView.OnItemCl
                                 String accessKeySecret = jsonObjectData.getString("AccessKeySecret");
                                 String securityToken = jsonObjectData.getString("SecurityToken");
                                 String region = jsonObjectData.getString("Region");
-                                String objectName = urlKey;
-                                downURL(region, bucketName, objectName, accessKeyId, accessKeySecret, securityToken, holder.iv_preview, item);
+                                downURL(region, bucketName, urlKey, accessKeyId, accessKeySecret, securityToken, holder.iv_preview, item);
                             }
 
 

@@ -312,10 +312,9 @@ public class AlarmMsgFragment extends Fragment implements AbsListView.OnScrollLi
         @Override
         protected List<AlarmModel> doInBackground(Void... params) {
             // Page 0 is the first page.
-            List<AlarmModel> alarmModels = alarmDao.queryAlarms(getUUID(),
+            return alarmDao.queryAlarms(getUUID(),
                     "220",
                     "221", 0);
-            return alarmModels;
         }
 
         @Override

@@ -88,7 +88,7 @@ public class AlarmViewAdapter extends PagerAdapter implements
 
 	@Override
 	public boolean isViewFromObject(View view, Object object) {
-		return view == ((View) object);
+		return view == object;
 	}
 
 	@Override
