@@ -51,7 +51,7 @@ public class AlarmViewAdapter extends PagerAdapter implements
 			RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 	boolean isFirst = true;
 	RectF initRectF = new RectF();
-	boolean flag = false;
+	boolean isZoomed = false;
 
 
 	public AlarmViewAdapter(Context mContext, CustomViewPager viewPager,
@@ -184,9 +184,9 @@ public class AlarmViewAdapter extends PagerAdapter implements
 			for (int i = 0; i < childCount; i++) {
 				View view = container.getChildAt(i);
 				if (view instanceof FrameLayout) {
-					int y = ((FrameLayout) view).getChildCount();
-					if (y > 0) {
-						for (int j = 0; j < y; j++) {
+					int frameChildCount = ((FrameLayout) view).getChildCount();
+					if (frameChildCount > 0) {
+						for (int j = 0; j < frameChildCount; j++) {
 							View childView = ((FrameLayout) view).getChildAt(j);
 							if (childView instanceof PhotoView) {
 								((PhotoView) childView).setScale(1.0f);
@@ -237,11 +237,11 @@ public class AlarmViewAdapter extends PagerAdapter implements
 			}
 
 			if (initRectF != null && initRectF.equals(rect)) {
-				flag = false;
+				isZoomed = false;
 			} else {
-				flag = true;
+				isZoomed = true;
 			}
-			viewPager.setNoScroll(flag);
+			viewPager.setNoScroll(isZoomed);
 
 		}
 
