@@ -35,7 +35,7 @@ public class FileStoreIntentService extends Service {
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		 // A new Handler is created on every bind. It uses the looper of the calling thread, which
 		 // for onBind is the main thread.
 		 handler = new Handler() {

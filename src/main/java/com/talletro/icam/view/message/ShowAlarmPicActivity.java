@@ -183,24 +183,24 @@ public class ShowAlarmPicActivity extends BaseFragmentActivity implements androi
 
 	/**
 	 * A non-empty nick is returned as is. Otherwise the label is chosen from the case-insensitive
-	 * prefix of getFrom plus its last four characters, e.g. "CMIC01xx1234" gives main_cmic01name +
-	 * "1234". getFrom needs at least 4 characters or substring throws.
+	 * prefix of from plus its last four characters, e.g. "CMIC01xx1234" gives main_cmic01name +
+	 * "1234". from needs at least 4 characters or substring throws.
 	 */
-	private String getNickName(String getFromNick, String getFrom) {
-		String nickName = getFromNick;
+	private String getNickName(String fromNick, String from) {
+		String nickName = fromNick;
 		if (TextUtils.isEmpty(nickName)) {
-			if (getFrom.toLowerCase(Locale.ENGLISH).startsWith("cmic01")
-					|| getFrom.toLowerCase(Locale.ENGLISH).startsWith("cmic04")) {
+			if (from.toLowerCase(Locale.ENGLISH).startsWith("cmic01")
+					|| from.toLowerCase(Locale.ENGLISH).startsWith("cmic04")) {
 				nickName = mResources.getString(R.string.main_cmic01name)
-						+ getFrom.substring(getFrom.length() - 4);
-			} else if (getFrom.toLowerCase(Locale.ENGLISH).startsWith("cmic03") || getFrom.toLowerCase(Locale.ENGLISH).startsWith("cmic05")) {
+						+ from.substring(from.length() - 4);
+			} else if (from.toLowerCase(Locale.ENGLISH).startsWith("cmic03") || from.toLowerCase(Locale.ENGLISH).startsWith("cmic05")) {
 				nickName = mResources.getString(R.string.main_cmic03name)
-						+ getFrom.substring(getFrom.length() - 4);
-			} else if (getFrom.toLowerCase(Locale.ENGLISH).startsWith("cmic02")) {
+						+ from.substring(from.length() - 4);
+			} else if (from.toLowerCase(Locale.ENGLISH).startsWith("cmic02")) {
 				nickName = mResources.getString(R.string.main_cmic02name)
-						+ getFrom.substring(getFrom.length() - 4);
+						+ from.substring(from.length() - 4);
 			} else {
-				nickName = getFrom.substring(getFrom.length() - 4);
+				nickName = from.substring(from.length() - 4);
 			}
 		}
 		return nickName;
@@ -289,7 +289,7 @@ public class ShowAlarmPicActivity extends BaseFragmentActivity implements androi
 
 			conentView.findViewById(R.id.tv_delete).setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					dismiss();
 					showDeleteDialog();
 				}
