@@ -387,7 +387,7 @@ public class AlarmAdapter extends BaseAdapter {
 			tv_time_head = (TextView) convertView.findViewById(R.id.tv_time_head);
 			iv_alarm_preView = (ImageView) convertView.findViewById(R.id.iv_preview);
 			cb_delete = (CheckBox) convertView.findViewById(R.id.cb_delete);
-			// Line 69 reads the holder back from this tag when a row is reused.
+			// getView reads the holder back from this tag when a row is reused.
 			convertView.setTag(this);
 		}
 	}
