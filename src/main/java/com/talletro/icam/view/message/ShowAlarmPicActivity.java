@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Environment;
@@ -283,7 +284,7 @@ public class ShowAlarmPicActivity extends BaseFragmentActivity implements androi
 			this.update();
 
 			// 实例化一个全透明的ColorDrawable
-			ColorDrawable dw = new ColorDrawable(0000000000);
+			ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 			// 设置弹窗的背景
 			this.setBackgroundDrawable(dw);
 
