@@ -326,7 +326,7 @@ public class DeviceFragment extends Fragment implements View.OnClickListener {
 		}
 		
 		if(getActivity() != null){
-			((MainActivity) getActivity()).startMessageService(4);
+			((MainActivity) getActivity()).startMessageService(MainActivity.OUT_MESSAGE_UI);
 		}
 
 	}

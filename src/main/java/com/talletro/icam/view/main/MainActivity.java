@@ -121,9 +121,9 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
 					ICamGlobal.isNeedRefreshSnap = false;
 				}
 				break;
-			// 4 is the OUT_MESSAGE_UI value that NetConnectChangedReceiver posts 2 s after a Wi-Fi
+			// OUT_MESSAGE_UI is what NetConnectChangedReceiver posts 2 s after a Wi-Fi
 			// change. It is handled here as a forced account registration.
-			case 4:// 网络变化后强制注册一次
+			case OUT_MESSAGE_UI:// 网络变化后强制注册一次
 				Utils.sysoInfo("Mainactivity handler 4 网络变化,强制注册一次");
 				app.registerAccountForce();
 				break;
