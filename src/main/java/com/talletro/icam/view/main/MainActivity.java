@@ -390,13 +390,13 @@ public void startMessageService(int what){
 
 			// Opening the message tab marks the tab currently shown as read: 1 is alarm, 2 is
 			// system, 3 is user.
-			if (1 == jpushMsgFragment.getIn_what_ui()) {// 告警消息
+			if (JPushMsgFragment.IN_ALARM_UI == jpushMsgFragment.getIn_what_ui()) {// 告警消息
 				jpushMsgFragment.setAllAlarmReaded(true);
 				jpushMsgFragment.updateAlarmTabReadStatu(true);
-			} else if (2 == jpushMsgFragment.getIn_what_ui()) {// 系统消息
+			} else if (JPushMsgFragment.IN_SYSTEM_UI == jpushMsgFragment.getIn_what_ui()) {// 系统消息
 				jpushMsgFragment.setAllSystemReaded(true);
 				jpushMsgFragment.updateSystemTabReadStatu(true);
-			} else if (3 == jpushMsgFragment.getIn_what_ui()) {// 用户消息
+			} else if (JPushMsgFragment.IN_USER_UI == jpushMsgFragment.getIn_what_ui()) {// 用户消息
 				jpushMsgFragment.setAllUserReaded(true);
 				jpushMsgFragment.updateUserTabReadStatu(true);
 			}
