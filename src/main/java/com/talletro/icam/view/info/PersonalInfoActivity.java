@@ -466,10 +466,10 @@ public class PersonalInfoActivity extends BaseFragmentActivity implements View.O
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Result code 0 is RESULT_CANCELED and is ignored. Every other result code goes on to the
+        // RESULT_CANCELED is ignored. Every other result code goes on to the
         // request-code switch.
         switch (resultCode) {
-            case 0:
+            case RESULT_CANCELED:
                 break;
             default:
                 switch (requestCode) {

@@ -231,8 +231,7 @@ public class LanDeviceActivity extends BaseFragmentActivity implements View.OnCl
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 		case REQUEST_CODE_SCAN_LAN:
-			// -1 is Activity.RESULT_OK.
-			if (-1 == resultCode) {
+			if (RESULT_OK == resultCode) {
 				String barcodeResult = data.getExtras().getString("scan_result");
 				barcodeResult = barcodeResult.toLowerCase(Locale.ENGLISH);
 				// The scanned code must be exactly 20 characters after lowercasing. It is later
