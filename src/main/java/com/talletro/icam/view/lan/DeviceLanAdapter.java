@@ -27,7 +27,6 @@ import com.talletro.icam.utils.Utils;
 import com.talletro.icam.view.device.play.PlayVideoActivity;
 import com.talletro.icam.view.widget.CustomToast;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -196,10 +195,8 @@ public class DeviceLanAdapter extends BaseAdapter {
                 }
             } else if (id == R.id.btn_device_setting) { // 设备设置
                 position = (Integer) v.getTag();
-                // The cast needs Device to be Serializable, otherwise this throws
-                // ClassCastException.
                 context.startActivity(new Intent(context.getApplicationContext(), LanDeviceSettingActivity.class)
-                        .putExtra("device", (Serializable) deviceList.get(position))
+                        .putExtra("device", deviceList.get(position))
                 );
                 Utils.sysoInfo("传递的device:" + deviceList.get(position));
             }

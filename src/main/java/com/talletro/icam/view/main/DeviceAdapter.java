@@ -35,7 +35,6 @@ import com.talletro.icam.view.protect.SafeProtectActivity;
 import com.talletro.icam.view.share.DeviceShareActivity;
 import com.talletro.icam.view.widget.CustomToast;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -128,13 +127,13 @@ public class DeviceAdapter extends BaseAdapter {
 					}
 					context.startActivity(new Intent(context
 							.getApplicationContext(), ReplayVideoActivity.class)
-							.putExtra("device", (Serializable) deviceList
+							.putExtra("device", deviceList
 									.get(position)));
 				} else if (id == R.id.btn_device_setting) {// 进入设备设置界面
 					position = (Integer) v.getTag();
 					context.startActivity(new Intent(context
 							.getApplicationContext(), DeviceSettingActivity.class)
-							.putExtra("device", (Serializable) deviceList
+							.putExtra("device", deviceList
 									.get(position)));
 				} else if (id == R.id.btn_device_protect) {// 安全防护
 					position = (Integer) v.getTag();
@@ -144,7 +143,7 @@ public class DeviceAdapter extends BaseAdapter {
 					}
 					context.startActivity(new Intent(context,
 							SafeProtectActivity.class).putExtra("device",
-							(Serializable) deviceList.get(position)));
+							deviceList.get(position)));
 				} else if (id == R.id.btn_device_share) {// 设备分享
 					position = (Integer) v.getTag();
 					if (deviceList.get(position).getIs_BindDevice()) {
@@ -152,7 +151,7 @@ public class DeviceAdapter extends BaseAdapter {
 						Intent intent = new Intent(context,
 								DeviceShareActivity.class);
 						intent.putExtra("device",
-								(Serializable) deviceList.get(position));
+								deviceList.get(position));
 						context.startActivity(intent);
 					}
 				}
