@@ -97,8 +97,7 @@ public class DeviceShareByBarcodeActivity extends BaseFragmentActivity
 					// A response without a code leaves the image empty and shows no message.
 					if (code != null) {
 						try {
-							Bitmap logoBm = null;
-							logoBm = ImageLoader
+							Bitmap logoBm = ImageLoader
 									.readBitMap(getBaseContext(),R.drawable.logo_inner_barcode); // 中间logo
 							Bitmap bitmap = BarcodeUtils.createQRCode("https://"
 									+ ICamGlobal.getInstance().getServerPath()
