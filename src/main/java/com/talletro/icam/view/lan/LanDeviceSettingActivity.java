@@ -301,8 +301,8 @@ public class LanDeviceSettingActivity extends BaseFragmentActivity implements Vi
 	}
 
 	public void hideRightIcon() {
-		Drawable[] drawables2 = et_device_name.getCompoundDrawables();
-		et_device_name.setCompoundDrawables(drawables2[0], drawables2[1], null, drawables2[3]);
+		Drawable[] drawables = et_device_name.getCompoundDrawables();
+		et_device_name.setCompoundDrawables(drawables[0], drawables[1], null, drawables[3]);
 	}
 
 	public boolean isInTimezones(String timezone) {
@@ -442,8 +442,8 @@ public class LanDeviceSettingActivity extends BaseFragmentActivity implements Vi
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			String str = intent.getAction();
-			if (WifiManager.NETWORK_STATE_CHANGED_ACTION.equals(str)) {
+			String action = intent.getAction();
+			if (WifiManager.NETWORK_STATE_CHANGED_ACTION.equals(action)) {
 				// Registering for NETWORK_STATE_CHANGED_ACTION delivers the current sticky state
 				// at once. That first broadcast is dropped so it is not taken as the result of a
 				// switch.
