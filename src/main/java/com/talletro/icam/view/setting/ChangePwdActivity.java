@@ -43,7 +43,7 @@ public class ChangePwdActivity extends BaseFragmentActivity implements View.OnCl
 	SharedPreferences sp;
 
 	private static final int FINISH = 0x1;
-	private static final int TOlOGINACTIVITY = 0x2;
+	private static final int TO_LOGIN_ACTIVITY = 0x2;
 
 	private Handler myHandler = new Handler() {
 
@@ -55,7 +55,7 @@ public class ChangePwdActivity extends BaseFragmentActivity implements View.OnCl
 				case FINISH:
 					finish();
 					break;
-				case TOlOGINACTIVITY:
+				case TO_LOGIN_ACTIVITY:
 					if (sp != null) {
 						SharedPreferences.Editor edit = sp.edit();
 						edit.putBoolean("isLoginOut", true);
@@ -252,7 +252,7 @@ public class ChangePwdActivity extends BaseFragmentActivity implements View.OnCl
 					sp.edit().putString("password", Utils.encrypt(et_new_pwd.getText().toString(), "PASSWORD_KEY_PLACEHOLDER")).commit();
 					ICamGlobal.getInstance().setUserSipPwd(et_new_pwd.getText().toString());
 					ICamGlobal.getInstance().registerAccountForce();
-					myHandler.sendEmptyMessageDelayed(TOlOGINACTIVITY, 500);
+					myHandler.sendEmptyMessageDelayed(TO_LOGIN_ACTIVITY, 500);
 					break;
 
 				default:
