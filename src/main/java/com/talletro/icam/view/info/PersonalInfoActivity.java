@@ -585,14 +585,14 @@ public class PersonalInfoActivity extends BaseFragmentActivity implements View.O
             String url = null;
             try {
                 JSONObject jsonObjectData = new JSONObject(json[0]).getJSONObject("data");
-                String AccessKeyId = jsonObjectData.getString("AccessKeyId");
-                String AccessKeySecret = jsonObjectData.getString("AccessKeySecret");
+                String accessKeyId = jsonObjectData.getString("AccessKeyId");
+                String accessKeySecret = jsonObjectData.getString("AccessKeySecret");
                 FederationToken stsToken = new FederationToken();
                 stsToken.setRequestId(jsonObjectData.getString("RequestId"));
-                stsToken.setAccessKeySecret(AccessKeySecret);
-                stsToken.setAccessKeyId(AccessKeyId);
+                stsToken.setAccessKeySecret(accessKeySecret);
+                stsToken.setAccessKeyId(accessKeyId);
                 stsToken.setSecurityToken(jsonObjectData.getString("SecurityToken"));
-                TalletroOssUploadClient talletroOssUploadLogClient = new TalletroOssUploadClient();
+                TalletroOssUploadClient talletroOssUploadClient = new TalletroOssUploadClient();
 
                 String fileName = avatarFile.getName();
                 int index = 0;
@@ -612,7 +612,7 @@ public class PersonalInfoActivity extends BaseFragmentActivity implements View.O
                 // with the extension taken from the temp file name.
                 index++;
                 url =
-                        talletroOssUploadLogClient.uploadOSSObjectName(
+                        talletroOssUploadClient.uploadOSSObjectName(
                                 PersonalInfoActivity.this,
                                 stsToken,
                                 jsonObjectData.getString("Region") + ".aliyuncs.com",
