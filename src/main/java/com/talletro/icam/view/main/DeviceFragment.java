@@ -47,7 +47,7 @@ public class DeviceFragment extends Fragment implements View.OnClickListener {
 	private EditText et_search;
 	private Dialog mTipDialog;
     private boolean isProcessingRefresh = false;
-	private String NatType = "";
+	private String natType = "";
 
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {

@@ -23,7 +23,7 @@ public class DeviceConfigFailResultActivity extends BaseFragmentActivity impleme
 	private TextView tv_choose_type;
 	private TextView	tv_config_wifi_fail;
 	private RelativeLayout rl_retry_one, rl_tv_choose_type;
-	private int ChooseType;
+	private int chooseType;
 
 	private ConfigWiFiInfoModel mConfigInfo;
 	boolean isUpdateFirmware;
@@ -67,7 +67,7 @@ public class DeviceConfigFailResultActivity extends BaseFragmentActivity impleme
 			// the alternative row is hidden.
 			case 2:
 				if(mConfigInfo.isQrConnect()){
-					ChooseType = 8;
+					chooseType = 8;
 					tv_choose_type.setText(R.string.config_barcode_type_add);
 					tv_choose_type.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.icon_config_fail_barcode), null, null, null);
 				}else{
@@ -76,7 +76,7 @@ public class DeviceConfigFailResultActivity extends BaseFragmentActivity impleme
 				break;
 			case 4:
 				if(mConfigInfo.isQrConnect()){
-					ChooseType = 8;
+					chooseType = 8;
 					tv_choose_type.setText(R.string.config_barcode_type_add);
 					tv_choose_type.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.icon_config_fail_barcode), null, null, null);
 				}else {
@@ -86,10 +86,10 @@ public class DeviceConfigFailResultActivity extends BaseFragmentActivity impleme
 			// Type 8 offers type 4 when either smart connect or AP connect is supported.
 			case 8:
 				if(mConfigInfo.getSmartConnect()){
-					ChooseType = 4;
+					chooseType = 4;
 					tv_choose_type.setText(R.string.config_other_way_type_add);
 				}else if(mConfigInfo.isApConnect()){
-					ChooseType = 4;
+					chooseType = 4;
 					tv_choose_type.setText(R.string.config_other_way_type_add);
 				}else{
 					rl_tv_choose_type.setVisibility(View.GONE);
@@ -99,14 +99,14 @@ public class DeviceConfigFailResultActivity extends BaseFragmentActivity impleme
 			// connect.
 			case 16:
 				if(mConfigInfo.isQrConnect()){
-					ChooseType = 8;
+					chooseType = 8;
 					tv_choose_type.setText(R.string.config_barcode_type_add);
 					tv_choose_type.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.icon_config_fail_barcode), null, null, null);
 				}else if(mConfigInfo.getSmartConnect()){
-					ChooseType = 4;
+					chooseType = 4;
 					tv_choose_type.setText(R.string.config_other_way_type_add);
 				}else if(mConfigInfo.isApConnect()){
-					ChooseType = 4;
+					chooseType = 4;
 					tv_choose_type.setText(R.string.config_other_way_type_add);
 				}else{
 					rl_tv_choose_type.setVisibility(View.GONE);
@@ -172,7 +172,7 @@ public class DeviceConfigFailResultActivity extends BaseFragmentActivity impleme
 		} else if (id == R.id.rl_tv_choose_type) {
 			// Overwrites the type in the model so the next attempt uses the alternative chosen in
 			// initData.
-			mConfigInfo.setConfigWiFiType(ChooseType);
+			mConfigInfo.setConfigWiFiType(chooseType);
 			Intent it = new Intent(this, V2EmptyActivity.class);
 			it.putExtra("configInfo", mConfigInfo);
 			startActivity(it);
