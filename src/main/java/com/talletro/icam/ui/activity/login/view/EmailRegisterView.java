@@ -42,8 +42,7 @@ public class EmailRegisterView extends BaseView implements CompoundButton.OnChec
 		this.activity = activity;
 		initViews();
 		initListeners();
-		EmailRegisterPresenter presenter = new EmailRegisterPresenter(activity, this);
-		this.emailRegisterPresenter = presenter;
+		this.emailRegisterPresenter = new EmailRegisterPresenter(activity, this);
 	}
 
 	private void initViews() {

@@ -60,8 +60,7 @@ public class PhoneRegisterView extends BaseView implements View.OnClickListener,
 		this.activity = activity;
 		initViews();
 		initListeners();
-		PhoneRegisterPresenter presenter = new PhoneRegisterPresenter(activity, this);
-		this.phoneRegisterPresenter = presenter;
+		this.phoneRegisterPresenter = new PhoneRegisterPresenter(activity, this);
 	}
 
 	private void initViews() {
@@ -206,8 +205,7 @@ public class PhoneRegisterView extends BaseView implements View.OnClickListener,
 				}
 				// Keeps the cursor at the end after every change, including a restore.
 				if ((contentSeq instanceof Spannable)) {
-					CharSequence charsequence = contentSeq;
-					Spannable spannable = (Spannable) charsequence;
+					Spannable spannable = (Spannable) contentSeq;
 					Selection.setSelection(spannable, contentSeq.length());
 				}
 			}
