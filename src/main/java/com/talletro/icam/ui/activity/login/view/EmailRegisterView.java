@@ -91,7 +91,7 @@ public class EmailRegisterView extends BaseView implements CompoundButton.OnChec
 		int id = view.getId();
 		if (R.id.bt_reg_email == id && checkInput()) {
 			// Starts the server checks with the username only. The email and password follow
-			// through MyHandler messages 5 and 6.
+			// through MyHandler messages USER_OK and EMAIL_OK.
 			this.emailRegisterPresenter.v3User(username);
 			KeyBoard.hideKeyBoard(this.activity);
 		}
@@ -121,21 +121,21 @@ public class EmailRegisterView extends BaseView implements CompoundButton.OnChec
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 1:
+			case EmailRegisterPresenter.SHOW_TOAST:
 				Toast.makeText(EmailRegisterView.this.activity, msg.getData().getString("toast"), 0).show();
 				break;
 			// Shows the "reg" text and then closes the screen.
-			case 2:
+			case EmailRegisterPresenter.REG_SUCCESS:
 				Toast.makeText(EmailRegisterView.this.activity, msg.getData().getString("reg"), 0).show();
 				activity.setResult(Activity.RESULT_OK, new Intent().putExtra("accuontName", username));
 				activity.finish();
 				break;
 			// Uses the email cached by the last successful checkInput.
-			case 5:
+			case EmailRegisterPresenter.USER_OK:
 				emailRegisterPresenter.v3Email(email);
 				break;
 			// Requests a captcha and then hands over the cached email, password and username.
-			case 6:
+			case EmailRegisterPresenter.EMAIL_OK:
 				emailRegisterPresenter.v3Captcha();
 				emailRegisterPresenter.setEmail(email);
 				emailRegisterPresenter.setPassword(password);

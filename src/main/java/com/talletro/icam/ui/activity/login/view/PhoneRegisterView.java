@@ -138,7 +138,7 @@ public class PhoneRegisterView extends BaseView implements View.OnClickListener,
 
 	/**
 	 * Nothing happens unless the presenter reports the phone as valid. The button stays disabled
-	 * until message 3 counts down.
+	 * until the SMS_TIME messages count down.
 	 */
 	void reqValidCode() {
 		boolean isMobierPhone = this.phoneRegisterPresenter.getPhoneValid();
@@ -148,7 +148,7 @@ public class PhoneRegisterView extends BaseView implements View.OnClickListener,
 			this.bt_phonevalid.setClickable(false);
 			// The first tick redraws 90 before decrementing. With time at 90, the button stays
 			// disabled for about 91 seconds.
-			this.phoneRegisterPresenter.handler.sendMessageDelayed(MessageUtil.set(3, "", ""), 1000L);
+			this.phoneRegisterPresenter.handler.sendMessageDelayed(MessageUtil.set(PhoneRegisterPresenter.SMS_TIME, "", ""), 1000L);
 		}
 	}
 
@@ -238,20 +238,20 @@ public class PhoneRegisterView extends BaseView implements View.OnClickListener,
 			super.handleMessage(msg);
 
 			switch (msg.what) {
-			case 1:
+			case PhoneRegisterPresenter.SHOW_TOAST:
 				Toast.makeText(PhoneRegisterView.this.activity, msg.getData().getString("toast"), 0).show();
 				break;
-			case 2:
+			case PhoneRegisterPresenter.REG_SUCCESS:
 				Toast.makeText(PhoneRegisterView.this.activity, msg.getData().getString("reg"), 0).show();
 				activity.finish();
 				break;
 			// Each tick shows the current value, posts the next tick one second later, then
 			// decrements. At zero the counter is restored and the button is enabled again.
-			case 3:
+			case PhoneRegisterPresenter.SMS_TIME:
 				if (PhoneRegisterView.this.time > 0) {
 					PhoneRegisterView.this.bt_phonevalid.setText(PhoneRegisterView.this.time + "秒后重新获取");
 					PhoneRegisterView.this.phoneRegisterPresenter.handler.sendMessageDelayed(
-							MessageUtil.set(3, "", ""), 1000L);
+							MessageUtil.set(PhoneRegisterPresenter.SMS_TIME, "", ""), 1000L);
 					PhoneRegisterView.this.time -= 1;
 				} else {
 					PhoneRegisterView.this.time = 90;
@@ -260,7 +260,7 @@ public class PhoneRegisterView extends BaseView implements View.OnClickListener,
 				}
 				break;
 			// Requests the code and starts the countdown.
-			case 4:
+			case PhoneRegisterPresenter.VALID_REQ:
 				reqValidCode();
 			default:
 				break;
