@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
+import android.text.InputType;
 import android.text.Selection;
 import android.text.Spannable;
 import android.text.TextUtils;
@@ -69,19 +70,19 @@ public class EmailRegisterView extends BaseView implements CompoundButton.OnChec
 		this.password = et_password.getText().toString().trim();
 		if (TextUtils.isEmpty(this.username)) {
 			ret = false;
-			Toast.makeText(this.activity, this.activity.getResources().getString(R.string.pls_input_username), 0).show();
+			Toast.makeText(this.activity, this.activity.getResources().getString(R.string.pls_input_username), Toast.LENGTH_SHORT).show();
 		} else if (InputChecker.isPureDigital(this.username)) {
 			ret = false;
-			Toast.makeText(this.activity, this.activity.getResources().getString(R.string.pls_input_legal_user), 0).show();
+			Toast.makeText(this.activity, this.activity.getResources().getString(R.string.pls_input_legal_user), Toast.LENGTH_SHORT).show();
 		} else if (!InputChecker.isEmail(this.email)) {
 			ret = false;
-			Toast.makeText(this.activity, this.activity.getResources().getString(R.string.pls_input_legal_email), 0).show();
+			Toast.makeText(this.activity, this.activity.getResources().getString(R.string.pls_input_legal_email), Toast.LENGTH_SHORT).show();
 		} else if (TextUtils.isEmpty(this.password)) {
 			ret = false;
-			Toast.makeText(this.activity, this.activity.getResources().getString(R.string.config_please_input_password), 0).show();
+			Toast.makeText(this.activity, this.activity.getResources().getString(R.string.config_please_input_password), Toast.LENGTH_SHORT).show();
 		} else if (this.password.length() < 6 || this.password.equals("123456") || this.password.equals("abcdef")) {
 			ret = false;
-			Toast.makeText(this.activity, this.activity.getResources().getString(R.string.pwd_small_or_simple), 0).show();
+			Toast.makeText(this.activity, this.activity.getResources().getString(R.string.pwd_small_or_simple), Toast.LENGTH_SHORT).show();
 		}
 		return ret;
 
@@ -100,9 +101,9 @@ public class EmailRegisterView extends BaseView implements CompoundButton.OnChec
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		if (buttonView.getId() == R.id.cb_pwd_show_email) {
 			if (isChecked)
-				this.et_password.setInputType(144);
+				this.et_password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			else
-				this.et_password.setInputType(129);
+				this.et_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			// Changing the input type can move the cursor, so this puts it back after the last
 			// character.
 			CharSequence charsequence = this.et_password.getText();
@@ -122,11 +123,11 @@ public class EmailRegisterView extends BaseView implements CompoundButton.OnChec
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case EmailRegisterPresenter.SHOW_TOAST:
-				Toast.makeText(EmailRegisterView.this.activity, msg.getData().getString("toast"), 0).show();
+				Toast.makeText(EmailRegisterView.this.activity, msg.getData().getString("toast"), Toast.LENGTH_SHORT).show();
 				break;
 			// Shows the "reg" text and then closes the screen.
 			case EmailRegisterPresenter.REG_SUCCESS:
-				Toast.makeText(EmailRegisterView.this.activity, msg.getData().getString("reg"), 0).show();
+				Toast.makeText(EmailRegisterView.this.activity, msg.getData().getString("reg"), Toast.LENGTH_SHORT).show();
 				activity.setResult(Activity.RESULT_OK, new Intent().putExtra("accuontName", username));
 				activity.finish();
 				break;

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.Selection;
 import android.text.Spannable;
 import android.text.TextWatcher;
@@ -87,9 +88,9 @@ public class PhoneRegisterView extends BaseView implements View.OnClickListener,
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		if (buttonView.getId() == R.id.cb_pwd_show) {
 			if (isChecked)
-				this.et_pwd.setInputType(144);
+				this.et_pwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			else {
-				this.et_pwd.setInputType(129);
+				this.et_pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			}
 			CharSequence charsequence = this.et_pwd.getText();
 			if ((charsequence instanceof Spannable)) {
@@ -124,7 +125,7 @@ public class PhoneRegisterView extends BaseView implements View.OnClickListener,
 		}
 		boolean ok = this.phoneRegisterPresenter.isValid(this.dist, this.phoneNum);
 		if (!ok) {
-			Toast.makeText(this.activity, this.activity.getResources().getString(R.string.pls_input_correct_phone), 0)
+			Toast.makeText(this.activity, this.activity.getResources().getString(R.string.pls_input_correct_phone), Toast.LENGTH_SHORT)
 					.show();
 		} else {
 			// The stored mobile is the code and the number joined without a separator.
@@ -239,10 +240,10 @@ public class PhoneRegisterView extends BaseView implements View.OnClickListener,
 
 			switch (msg.what) {
 			case PhoneRegisterPresenter.SHOW_TOAST:
-				Toast.makeText(PhoneRegisterView.this.activity, msg.getData().getString("toast"), 0).show();
+				Toast.makeText(PhoneRegisterView.this.activity, msg.getData().getString("toast"), Toast.LENGTH_SHORT).show();
 				break;
 			case PhoneRegisterPresenter.REG_SUCCESS:
-				Toast.makeText(PhoneRegisterView.this.activity, msg.getData().getString("reg"), 0).show();
+				Toast.makeText(PhoneRegisterView.this.activity, msg.getData().getString("reg"), Toast.LENGTH_SHORT).show();
 				activity.finish();
 				break;
 			// Each tick shows the current value, posts the next tick one second later, then
