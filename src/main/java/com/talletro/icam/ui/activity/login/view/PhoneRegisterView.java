@@ -142,8 +142,8 @@ public class PhoneRegisterView extends BaseView implements View.OnClickListener,
 	 * until the SMS_TIME messages count down.
 	 */
 	void reqValidCode() {
-		boolean isMobierPhone = this.phoneRegisterPresenter.getPhoneValid();
-		if (isMobierPhone) {
+		boolean phoneValid = this.phoneRegisterPresenter.getPhoneValid();
+		if (phoneValid) {
 			this.phoneRegisterPresenter.v3Captcha();
 			this.bt_phonevalid.setText(time + "秒后重新获取");
 			this.bt_phonevalid.setClickable(false);
@@ -160,7 +160,7 @@ public class PhoneRegisterView extends BaseView implements View.OnClickListener,
 				this.phoneRegisterPresenter.v3Mobile(this.countryNum + this.phoneNum, this.dist);
 		} else if (R.id.bt_reg == id) {
 			KeyBoard.hideKeyBoard(this.activity);
-			if (true == checkMobileAndSetParam()) {
+			if (checkMobileAndSetParam()) {
 				this.phoneRegisterPresenter
 						.v3Register(this.et_valid_code.getText().toString().trim(), this.et_pwd.getText().toString()
 								.trim());
@@ -186,10 +186,10 @@ public class PhoneRegisterView extends BaseView implements View.OnClickListener,
 
 				// Only a single match fills in the country name. Zero or several matches clear it.
 				if (contentString.length() > 1) {
-					List<CountrySortModel> fileterList = PhoneRegisterView.this.phoneRegisterPresenter.countryChangeUtil
+					List<CountrySortModel> matches = PhoneRegisterView.this.phoneRegisterPresenter.countryChangeUtil
 							.search(contentString, PhoneRegisterView.this.phoneRegisterPresenter.mAllCountryList);
-					if (fileterList.size() == 1) {
-						PhoneRegisterView.this.tv_countryName.setText(fileterList.get(0).countryName);
+					if (matches.size() == 1) {
+						PhoneRegisterView.this.tv_countryName.setText(matches.get(0).countryName);
 					} else {
 						PhoneRegisterView.this.tv_countryName.setText("");
 					}
