@@ -145,7 +145,7 @@ public class PhoneRegisterView extends BaseView implements View.OnClickListener,
 		boolean phoneValid = this.phoneRegisterPresenter.getPhoneValid();
 		if (phoneValid) {
 			this.phoneRegisterPresenter.v3Captcha();
-			this.bt_phonevalid.setText(time + "秒后重新获取");
+			this.bt_phonevalid.setText(time + TimeStr);
 			this.bt_phonevalid.setClickable(false);
 			// The first tick redraws 90 before decrementing. With time at 90, the button stays
 			// disabled for about 91 seconds.
@@ -250,7 +250,7 @@ public class PhoneRegisterView extends BaseView implements View.OnClickListener,
 			// decrements. At zero the counter is restored and the button is enabled again.
 			case PhoneRegisterPresenter.SMS_TIME:
 				if (PhoneRegisterView.this.time > 0) {
-					PhoneRegisterView.this.bt_phonevalid.setText(PhoneRegisterView.this.time + "秒后重新获取");
+					PhoneRegisterView.this.bt_phonevalid.setText(PhoneRegisterView.this.time + TimeStr);
 					PhoneRegisterView.this.phoneRegisterPresenter.handler.sendMessageDelayed(
 							MessageUtil.set(PhoneRegisterPresenter.SMS_TIME, "", ""), 1000L);
 					PhoneRegisterView.this.time -= 1;
