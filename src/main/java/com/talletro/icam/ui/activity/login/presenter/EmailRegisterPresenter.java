@@ -43,11 +43,11 @@ public class EmailRegisterPresenter implements TaskResultListener{
     public static final int EMAIL_OK = 0x06;
     public EmailRegisterView.MyHandler handler ;
 
-    public EmailRegisterPresenter(Context c,EmailRegisterView v){
-        this.context = c;
-        emailRegisterView = v;
+    public EmailRegisterPresenter(Context context,EmailRegisterView view){
+        this.context = context;
+        emailRegisterView = view;
         // MyHandler is an inner class of the view, so this handler holds that view instance.
-        handler = v.new MyHandler();
+        handler = view.new MyHandler();
     }
     /**
      * The device GUID is looked up once and then cached; every request sends it.
@@ -85,8 +85,8 @@ public class EmailRegisterPresenter implements TaskResultListener{
      */
     void V3AppCaptchaCallBack(String data){
         try{
-            JSONObject s = new JSONObject(data);
-            captcha = s.getString("captcha");
+            JSONObject reply = new JSONObject(data);
+            captcha = reply.getString("captcha");
             v3RegisterEmail(email,username,captcha,password);
         }catch (JSONException e){
             Utils.sysoInfo(e.getMessage());
@@ -102,17 +102,17 @@ public class EmailRegisterPresenter implements TaskResultListener{
 
         String msg;
         try{
-            JSONObject s = new JSONObject(data);
-            if(s.getInt("status")==0){
-                msg = ErrorUtil.errorMsg(context,s);
+            JSONObject reply = new JSONObject(data);
+            if(reply.getInt("status")==0){
+                msg = ErrorUtil.errorMsg(context,reply);
                 if(TextUtils.isEmpty(msg))msg=context.getString(R.string.reg_fail);
                 handler.sendMessage(MessageUtil.set(SHOW_TOAST,"toast",msg));
             }else{
-                int result = s.getInt("result");
+                int result = reply.getInt("result");
                 if(result==1){
                     handler.sendMessage(MessageUtil.set(REG_SUCCESS,"reg",context.getString(R.string.email_reg_success)));
                 }else{
-                    msg = ErrorUtil.errorMsg(context,s);
+                    msg = ErrorUtil.errorMsg(context,reply);
                     if(TextUtils.isEmpty(msg))msg=context.getString(R.string.reg_fail);
                     handler.sendMessage(MessageUtil.set(SHOW_TOAST,"toast",msg));
                 }
@@ -128,19 +128,19 @@ public class EmailRegisterPresenter implements TaskResultListener{
      */
     void V3UserCallBack(String data){
         try{
-            JSONObject s = new JSONObject(data);
-            if(s.getInt("status")==1){
-              JSONObject v = s.getJSONObject("valid");
-               int user = v.getInt("user");
+            JSONObject reply = new JSONObject(data);
+            if(reply.getInt("status")==1){
+              JSONObject valid = reply.getJSONObject("valid");
+               int user = valid.getInt("user");
                 if(user==1){
                     handler.sendMessage(MessageUtil.set(SHOW_TOAST,"toast",context.getString(R.string.account_have_reg)));
                 }
                 else{
-                    int mobile = v.getInt("mobile");
+                    int mobile = valid.getInt("mobile");
                     if(mobile==1){
                         handler.sendMessage(MessageUtil.set(SHOW_TOAST,"toast",context.getString(R.string.account_have_bind_phone)));
                     }else{
-                        int email = v.getInt("email");
+                        int email = valid.getInt("email");
                         if(email==1){
                             handler.sendMessage(MessageUtil.set(SHOW_TOAST,"toast",context.getString(R.string.account_have_bind_email)));
                         }else
@@ -161,15 +161,15 @@ public class EmailRegisterPresenter implements TaskResultListener{
     void V3EmailCallBack(String data) {
 
         try {
-            JSONObject s = new JSONObject(data);
-            if(s.getInt("status")==1){
-                JSONObject v = s.getJSONObject("valid");
-                int user = v.getInt("user");
+            JSONObject reply = new JSONObject(data);
+            if(reply.getInt("status")==1){
+                JSONObject valid = reply.getJSONObject("valid");
+                int user = valid.getInt("user");
                 if (user!=1){
                     handler.sendMessage(MessageUtil.set(SHOW_TOAST,"toast",context.getString(R.string.pls_input_legal_email)));
                     return;
                 }
-                int email = v.getInt("email");
+                int email = valid.getInt("email");
                 if (email!=1){
                     handler.sendMessage(MessageUtil.set(SHOW_TOAST,"toast",context.getString(R.string.pls_input_legal_email)));
                 } else {

@@ -48,16 +48,16 @@ public class PhoneRegisterPresenter implements TaskResultListener {
     public static final int VALID_REQ = 0x04;
     boolean phoneValid;
     public PhoneRegisterView.MyHandler handler ;
-    public PhoneRegisterPresenter(Context c,PhoneRegisterView v){
-        this.context = c;
-        phoneRegisterView = v;
+    public PhoneRegisterPresenter(Context context,PhoneRegisterView view){
+        this.context = context;
+        phoneRegisterView = view;
         characterParserUtil = new CharacterParserUtil();
         countryChangeUtil = new GetCountryNameSort();
         mAllCountryList = new ArrayList<>();
         // The country list is built before the handler is created. Native setup is started last,
         // on its own thread.
         initCountryList();
-        handler = v.new MyHandler();
+        handler = view.new MyHandler();
         initSV();
     }
     void initSV(){
@@ -167,10 +167,10 @@ public class PhoneRegisterPresenter implements TaskResultListener {
         int phone = 0;
         int user = 0;
         try{
-            JSONObject s = new JSONObject(data);
-            JSONObject v = s.getJSONObject("valid");
-            phone = v.getInt("phone");
-            user = v.getInt("user");
+            JSONObject reply = new JSONObject(data);
+            JSONObject valid = reply.getJSONObject("valid");
+            phone = valid.getInt("phone");
+            user = valid.getInt("user");
         }catch (JSONException e){
             Utils.sysoInfo(e.getMessage());
         }
@@ -194,8 +194,8 @@ public class PhoneRegisterPresenter implements TaskResultListener {
      */
     void V3AppCaptchaCallBack(String data){
         try{
-            JSONObject s = new JSONObject(data);
-            captcha = s.getString("captcha");
+            JSONObject reply = new JSONObject(data);
+            captcha = reply.getString("captcha");
             v3Sms(mobile,captcha,dist);
         }catch (JSONException e){
             Utils.sysoInfo(e.getMessage());
@@ -208,11 +208,11 @@ public class PhoneRegisterPresenter implements TaskResultListener {
      */
     void V3AppSmsCallBack(String data){
         try{
-            JSONObject s = new JSONObject(data);
-            if(s.getInt("status")==0){
+            JSONObject reply = new JSONObject(data);
+            if(reply.getInt("status")==0){
                 handler.sendMessage(MessageUtil.set(SHOW_TOAST,"toast",context.getString(R.string.pls_reget_valid_code)));
             }else{
-                s.getInt("result");
+                reply.getInt("result");
             }
         }catch (JSONException e){
             Utils.sysoInfo(e.getMessage());
@@ -227,19 +227,19 @@ public class PhoneRegisterPresenter implements TaskResultListener {
 
         String msg;
         try{
-            JSONObject s = new JSONObject(data);
-            if(s.getInt("status")==0){
-                msg = ErrorUtil.errorMsg(context,s);
+            JSONObject reply = new JSONObject(data);
+            if(reply.getInt("status")==0){
+                msg = ErrorUtil.errorMsg(context,reply);
                 if(TextUtils.isEmpty(msg))msg=context.getString(R.string.reg_fail);
                 handler.sendMessage(MessageUtil.set(SHOW_TOAST,"toast",msg));
             }else{
-                int result = s.getInt("result");
+                int result = reply.getInt("result");
                 if(result==1){
                     handler.sendMessage(MessageUtil.set(REG_SUCCESS,"reg",context.getString(R.string.reg_success)));
                     ((Activity)context).setResult(Activity.RESULT_OK, new Intent().putExtra("accuontName", mobile));
                     ((Activity)context).finish();
                 }else{
-                    msg = ErrorUtil.errorMsg(context,s);
+                    msg = ErrorUtil.errorMsg(context,reply);
                     if(TextUtils.isEmpty(msg))msg=context.getString(R.string.reg_fail);
                     handler.sendMessage(MessageUtil.set(SHOW_TOAST,"toast",msg));
                 }
