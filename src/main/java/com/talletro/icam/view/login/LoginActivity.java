@@ -93,7 +93,7 @@ public class LoginActivity extends BaseFragmentActivity implements CompoundButto
     private EditText et_server_name;
     private TextView tv_server_name;
     AutoCompleteTextView et_accountnum; // 用户名
-    EditText et_passwrod; // 密码
+    EditText et_password; // 密码
     TextView tv_info; // 信息
     LinearLayout ll_login; // 登录父视图
     TextView tv_aera_code;
@@ -212,7 +212,7 @@ public class LoginActivity extends BaseFragmentActivity implements CompoundButto
         if (requestCode == LOGIN_REQ && resultCode == Activity.RESULT_OK) {
             String accountName = data.getStringExtra("accuontName");
             et_accountnum.setText(accountName);
-            et_passwrod.requestFocus();
+            et_password.requestFocus();
         }
 
     }
@@ -261,7 +261,7 @@ public class LoginActivity extends BaseFragmentActivity implements CompoundButto
         if (sp.getBoolean("isRemPass", false)) {
             if (!sp.getBoolean("isLoginOut", true)) {
                 String pwdString = sp.getString("password", "");// 从本地xml中获取
-                et_passwrod.setText(Utils.decrypt(pwdString, "PASSWORD_KEY_PLACEHOLDER"));// 解密并恢复到用户密码输入框
+                et_password.setText(Utils.decrypt(pwdString, "PASSWORD_KEY_PLACEHOLDER"));// 解密并恢复到用户密码输入框
             }
         }
         ck_remPass.setChecked(sp.getBoolean("isRemPass", true));
@@ -270,15 +270,15 @@ public class LoginActivity extends BaseFragmentActivity implements CompoundButto
         if ("".equals(et_accountnum.getText().toString().trim())) {
             et_accountnum.requestFocus();
         } else {
-            et_passwrod.requestFocus();
+            et_password.requestFocus();
         }
 
         new Handler() {
             @Override
             public void dispatchMessage(Message msg) {
-                if (et_passwrod.getText().toString().trim().length() == 0) {
-                    Drawable[] drawables = et_passwrod.getCompoundDrawables();
-                    et_passwrod.setCompoundDrawables(drawables[0], drawables[1], null, drawables[3]);
+                if (et_password.getText().toString().trim().length() == 0) {
+                    Drawable[] drawables = et_password.getCompoundDrawables();
+                    et_password.setCompoundDrawables(drawables[0], drawables[1], null, drawables[3]);
                 }
             }
         }.sendEmptyMessageDelayed(1, 100);
@@ -307,8 +307,8 @@ public class LoginActivity extends BaseFragmentActivity implements CompoundButto
         et_accountnum.setDropDownVerticalOffset(et_accountnum.getHeight());
         et_accountnum.setDropDownBackgroundResource(R.color.transparent);
 
-        et_passwrod = (EditText) findViewById(R.id.password);
-        enableEditTextDel(et_passwrod);
+        et_password = (EditText) findViewById(R.id.password);
+        enableEditTextDel(et_password);
         enableEditTextDel(et_accountnum);
 
         ck_remPass = (CheckBox) findViewById(R.id.ck_remPass);
@@ -438,7 +438,7 @@ public class LoginActivity extends BaseFragmentActivity implements CompoundButto
         ck_autoLogin.setOnCheckedChangeListener(this);
         ck_remPass.setOnCheckedChangeListener(this);
         cb_pwd_show.setOnCheckedChangeListener(this);
-        et_passwrod.setOnFocusChangeListener(this);
+        et_password.setOnFocusChangeListener(this);
         et_accountnum.setOnFocusChangeListener(this);
         et_accountnum.addTextChangedListener(this);
         image_country.setOnClickListener(this);
@@ -448,7 +448,7 @@ public class LoginActivity extends BaseFragmentActivity implements CompoundButto
     // 登录
     public void login(View view) {
         String account = et_accountnum.getText().toString().trim().replaceAll("^(0+)", "");
-        String password = et_passwrod.getText().toString().trim();
+        String password = et_password.getText().toString().trim();
         if (!TextUtils.isEmpty(account) && account.equalsIgnoreCase("*#test0930#")) {
             et_accountnum.setText("");
             startActivity(new Intent(this, TestSettingActivity.class));
@@ -560,7 +560,7 @@ public class LoginActivity extends BaseFragmentActivity implements CompoundButto
                 // 记住密码的时候，保存加密的密码
                 if (ck_remPass.isChecked()) {
                     vEditor.putBoolean("isRemPass", true);
-                    String vPwdString = et_passwrod.getText().toString().trim();
+                    String vPwdString = et_password.getText().toString().trim();
                     vEditor.putString("password", Utils.encrypt(vPwdString, "PASSWORD_KEY_PLACEHOLDER"));
                 } else {
                     vEditor.putBoolean("isRemPass", false);
@@ -695,12 +695,12 @@ public class LoginActivity extends BaseFragmentActivity implements CompoundButto
 
         if (buttonView.getId() == R.id.cb_pwd_show) {
             if (isChecked) {
-                et_passwrod.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                et_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                         | InputType.TYPE_TEXT_VARIATION_NORMAL);
             } else {
-                et_passwrod.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                et_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             }
-            CharSequence charsequence = et_passwrod.getText();
+            CharSequence charsequence = et_password.getText();
 
             if (charsequence instanceof Spannable) {
                 Spannable spanText = (Spannable) charsequence;
