@@ -135,21 +135,21 @@ public class LoginActivity extends BaseFragmentActivity implements CompoundButto
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.image_country) {
-            String[] temp = getResources().getStringArray(R.array.country_code_list_forget);
-            TypedArray ar = getResources().obtainTypedArray(R.array.flags);
+            String[] countries = getResources().getStringArray(R.array.country_code_list_forget);
+            TypedArray flags = getResources().obtainTypedArray(R.array.flags);
             final List<ChipsItem> arrCountry = new ArrayList<ChipsItem>();
-            for (int i = 0; i < temp.length; i++) {
+            for (int i = 0; i < countries.length; i++) {
                 int img = -1;
                 try {
-                    img = ar.getResourceId(i, -1);
+                    img = flags.getResourceId(i, -1);
                 } catch (Exception e) {
                 }
-                String country = temp[i].split("\\*")[0];
-                String code = temp[i].split("\\+")[1];
-                String country_code = temp[i].split("\\*")[2];
+                String country = countries[i].split("\\*")[0];
+                String code = countries[i].split("\\+")[1];
+                String country_code = countries[i].split("\\*")[2];
                 arrCountry.add(new ChipsItem(country, img, code, country_code));
             }
-            ar.recycle();
+            flags.recycle();
             CustomCountryDialog dialog = new CustomCountryDialog.Builder(this).setChipsItem(arrCountry)
                     .setListener(this).create();
             dialog.show();
@@ -179,16 +179,16 @@ public class LoginActivity extends BaseFragmentActivity implements CompoundButto
 
     @Override
     public void afterTextChanged(Editable s) {
-        Pattern p = Pattern.compile("[a-zA-Z]");
-        Matcher m = p.matcher(s.toString());
+        Pattern letterPattern = Pattern.compile("[a-zA-Z]");
+        Matcher letterMatcher = letterPattern.matcher(s.toString());
 
-        Pattern p2 = Pattern.compile("[0-9]+");
-        Matcher m2 = p2.matcher(s.toString());
-        if (m.find()) {
+        Pattern digitsPattern = Pattern.compile("[0-9]+");
+        Matcher digitsMatcher = digitsPattern.matcher(s.toString());
+        if (letterMatcher.find()) {
             image_country.setVisibility(View.GONE);
             isPhoneNumber = false;
         }
-        if (m2.matches()) {
+        if (digitsMatcher.matches()) {
             image_country.setVisibility(View.VISIBLE);
             isPhoneNumber = true;
         }
@@ -760,7 +760,7 @@ public class LoginActivity extends BaseFragmentActivity implements CompoundButto
 
         private Context mContext;
         private String mScope;
-        private boolean mIsCaneled;
+        private boolean mIsCanceled;
 
         public UserInfoUIListener(Context context) {
             this.mContext = context;
@@ -805,12 +805,12 @@ public class LoginActivity extends BaseFragmentActivity implements CompoundButto
         };
 
         public void cancel() {
-            mIsCaneled = true;
+            mIsCanceled = true;
         }
 
         @Override
         public void onComplete(Object response) {
-            if (mIsCaneled) {
+            if (mIsCanceled) {
                 return;
             }
             Message msg = mHandler.obtainMessage();
@@ -821,7 +821,7 @@ public class LoginActivity extends BaseFragmentActivity implements CompoundButto
 
         @Override
         public void onError(UiError e) {
-            if (mIsCaneled) {
+            if (mIsCanceled) {
                 return;
             }
             Message msg = mHandler.obtainMessage();
@@ -832,7 +832,7 @@ public class LoginActivity extends BaseFragmentActivity implements CompoundButto
 
         @Override
         public void onCancel() {
-            if (mIsCaneled) {
+            if (mIsCanceled) {
                 return;
             }
             Message msg = mHandler.obtainMessage();
@@ -860,7 +860,7 @@ public class LoginActivity extends BaseFragmentActivity implements CompoundButto
                 AccessTokenKeeper.writeAccessToken(getApplicationContext(), weiboAccessToken);
                 mUsersAPI = new UsersAPI(LoginActivity.this, "WEIBO_APP_KEY_PLACEHOLDER", weiboAccessToken);
                 long uid = Long.parseLong(weiboAccessToken.getUid());
-                mUsersAPI.show(uid, mListener);
+                mUsersAPI.show(uid, mUserInfoListener);
             }
         }
 
@@ -875,7 +875,7 @@ public class LoginActivity extends BaseFragmentActivity implements CompoundButto
         }
     }
 
-    private RequestListener mListener = new RequestListener() {
+    private RequestListener mUserInfoListener = new RequestListener() {
 
         @Override
         public void onComplete(String response) {
