@@ -68,7 +68,7 @@ public class LoginV5Activity extends BaseFragmentActivity implements View.OnClic
     }
 
     private void initListeners() {
-        et_scan(et_username);
+        enableScanIcon(et_username);
         btn_login.setOnClickListener(this);
         lv_gateway.setOnItemClickListener(this);
     }
@@ -88,19 +88,19 @@ public class LoginV5Activity extends BaseFragmentActivity implements View.OnClic
     /***
      * 扫描二维码
      */
-    public void et_scan(final EditText et) {
-        final Drawable delDrawable = et.getCompoundDrawables()[2];
-        if (delDrawable == null) {
+    public void enableScanIcon(final EditText et) {
+        final Drawable scanDrawable = et.getCompoundDrawables()[2];
+        if (scanDrawable == null) {
             return;
         }
         et.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
-                    int x1 = et.getWidth() - et.getPaddingRight() - delDrawable.getIntrinsicWidth();
-                    int x2 = et.getWidth() - et.getPaddingRight();
-                    int x3 = (int) event.getX();
-                    if (x3 > x1 && x3 < x2) {
+                    int left = et.getWidth() - et.getPaddingRight() - scanDrawable.getIntrinsicWidth();
+                    int right = et.getWidth() - et.getPaddingRight();
+                    int clickX = (int) event.getX();
+                    if (clickX > left && clickX < right) {
                         startActivityForResult(new Intent(LoginV5Activity.this, CaptureActivity.class).putExtra("requestCode", REQUEST_CODE_SCAN_V5),
                                 REQUEST_CODE_SCAN_V5);
                     }
@@ -226,9 +226,9 @@ public class LoginV5Activity extends BaseFragmentActivity implements View.OnClic
 
         @Override
         protected Void doInBackground(Void... params) {
-            List<JSONObject> LanGateways = NetSDK.search();
-            if (LanGateways != null) {
-                for (JSONObject gw : LanGateways) {
+            List<JSONObject> lanGateways = NetSDK.search();
+            if (lanGateways != null) {
+                for (JSONObject gw : lanGateways) {
                     GatewayInfo info = new GatewayInfo(gw);
                     if (!gateWaysList.contains(info.getGwID()))
                         gateWaysList.add(info.getGwID());
