@@ -87,7 +87,7 @@ public class StartActivity extends BaseFragmentActivity {
 			tv_french_start_logo.setVisibility(View.VISIBLE);
 			french_start_icam.setVisibility(View.VISIBLE);
 		}
-		sp = getSharedPreferences("spConfig", 0);
+		sp = getSharedPreferences("spConfig", MODE_PRIVATE);
 		String serverPath = sp.getString("serverPath", "none");
 		if (serverPath.equals("none"))
 			ICamGlobal.getInstance().setServerPathToLib("location.server.example");
