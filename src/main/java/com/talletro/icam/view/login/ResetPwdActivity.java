@@ -116,23 +116,23 @@ public class ResetPwdActivity extends BaseFragmentActivity implements View.OnCli
                 } else if (input.indexOf("@") != -1) {
                     if (InputChecker.isEmail(input)) {
                         CustomToast.show(ResetPwdActivity.this, "格式正确");
-                        Intent mIntent = new Intent(ResetPwdActivity.this, ForgetMailActivity.class);
-                        mIntent.putExtra("captcha", captcha);
-                        mIntent.putExtra("guid", guid);
-                        mIntent.putExtra("mail", input);
-                        startActivity(mIntent);
+                        Intent intent = new Intent(ResetPwdActivity.this, ForgetMailActivity.class);
+                        intent.putExtra("captcha", captcha);
+                        intent.putExtra("guid", guid);
+                        intent.putExtra("mail", input);
+                        startActivity(intent);
                         finish();
                     } else {
                         CustomToast.show(ResetPwdActivity.this, R.string.info_input_valid_email);
                     }
 
                 } else {
-                    Intent mIntent = new Intent(ResetPwdActivity.this, ForgetPhoneActivity.class);
-                    mIntent.putExtra("captcha", captcha);
-                    mIntent.putExtra("guid", guid);
-                    mIntent.putExtra("mobile", input);
+                    Intent intent = new Intent(ResetPwdActivity.this, ForgetPhoneActivity.class);
+                    intent.putExtra("captcha", captcha);
+                    intent.putExtra("guid", guid);
+                    intent.putExtra("mobile", input);
                     System.out.print("captcha==" + captcha + ";guid==" + guid);
-                    startActivity(mIntent);
+                    startActivity(intent);
                     finish();
                 }
                 break;
