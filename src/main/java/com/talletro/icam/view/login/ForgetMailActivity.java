@@ -158,7 +158,6 @@ public class ForgetMailActivity extends BaseFragmentActivity implements View.OnC
 
 	private void forgetMail() {
 		Locale defLocale = Locale.getDefault();
-		String lang = defLocale.getLanguage();
 		// Lower-cased region of the default locale, e.g. en_US gives "us". This is the value sent
 		// as the country.
 		String country = defLocale.getCountry().toLowerCase();
