@@ -21,7 +21,7 @@ public class TimePeriodAdapter extends BaseAdapter {
     private Context mContext;
     private LayoutInflater mLayoutInflater;
     private List<VideoTimePeriod> mTimePeriodList = new ArrayList<>();
-    private View.OnClickListener settingClickEvent;
+    private View.OnClickListener devicePlayClickEvent;
 
     public TimePeriodAdapter(Context context) {
         mContext = context;
@@ -40,7 +40,7 @@ public class TimePeriodAdapter extends BaseAdapter {
     }
 
     public void setDevicePlayClickEvent(View.OnClickListener click) {
-        settingClickEvent = click;
+        devicePlayClickEvent = click;
     }
 
     @Override
@@ -64,22 +64,22 @@ public class TimePeriodAdapter extends BaseAdapter {
         View view = mLayoutInflater.inflate(R.layout.test_item_timeperiod_layout, parent, false);
         TextView tv = (TextView) view.findViewById(R.id.tv_timeperiod);
         Button bt = (Button) view.findViewById(R.id.bt_deviceplay);
-        VideoTimePeriod device = getItem(position);
+        VideoTimePeriod period = getItem(position);
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         // Times are in seconds, scaled to milliseconds for Date. A period whose start lies after
         // its end still shows, with a notice that the record is unplayable.
-        if (device.getTimeStamp() > device.getEndTimeStamp()) {
-            tv.setText(df.format(new Date(device.getTimeStamp() * 1000L))
-                    + "到" + df.format(new Date(device.getEndTimeStamp() * 1000L)) + "(该记录固件有问题，不能播放)");
+        if (period.getTimeStamp() > period.getEndTimeStamp()) {
+            tv.setText(df.format(new Date(period.getTimeStamp() * 1000L))
+                    + "到" + df.format(new Date(period.getEndTimeStamp() * 1000L)) + "(该记录固件有问题，不能播放)");
         } else {
-            tv.setText(df.format(new Date(device.getTimeStamp() * 1000L))
-                    + "到" + df.format(new Date(device.getEndTimeStamp() * 1000L)));
+            tv.setText(df.format(new Date(period.getTimeStamp() * 1000L))
+                    + "到" + df.format(new Date(period.getEndTimeStamp() * 1000L)));
         }
         // The position rides on the button so one shared listener can tell rows apart.
         bt.setTag(position);
         // Rows built before a listener is set keep a button without one.
-        if (settingClickEvent != null) {
-            bt.setOnClickListener(settingClickEvent);
+        if (devicePlayClickEvent != null) {
+            bt.setOnClickListener(devicePlayClickEvent);
         }
         return view;
     }
