@@ -25,7 +25,7 @@ public class OauthDao {
 	 * Returns an empty list when nothing matches and null after any exception, so callers must
 	 * check for both.
 	 */
-	public List<OauthMessage> queryBindingNoticesMessages(String uuid,String send_uri) {
+	public List<OauthMessage> queryBindingNoticesMessages(String uuid,String deviceId) {
 		List<OauthMessage> list = new ArrayList<OauthMessage>();
 		Cursor cursor = null;
 		try {
@@ -36,7 +36,7 @@ public class OauthDao {
 					+ "oauth.type,"// 3
 					+ "oauth.uuid "// 4
 					+ " from oauth where uuid=? and deviceid=?";
-			cursor = db.rawQuery(sql,new String[] { uuid ,send_uri});
+			cursor = db.rawQuery(sql,new String[] { uuid ,deviceId});
 			int count = cursor.getCount();
 			cursor.moveToFirst();
 			// The loop is bounded by getCount, so an empty cursor never reads a row even though
