@@ -125,13 +125,11 @@ public class OauthDao {
 	 * number of rows deleted, 0 when none.
 	 */
 	public int deleteBindingNoticeMessage(OauthMessage msg, String uuid) {
-		int count = db.delete("oauth","uuid=? and _id=?", new String[]{uuid,String.valueOf(msg.getId())});
-		return count;
+		return db.delete("oauth","uuid=? and _id=?", new String[]{uuid,String.valueOf(msg.getId())});
 	}
 
 	public int deleteBindingNoticeMessage(Long id, String uuid) {
-		int count = db.delete("oauth","uuid=? and _id=?", new String[]{uuid,""+id});
-		return count;
+		return db.delete("oauth","uuid=? and _id=?", new String[]{uuid,""+id});
 	}
 	
 	/**
@@ -142,8 +140,7 @@ public class OauthDao {
 		value.put("isunread",msg.getIsUnread()?1:0);
 		value.put("isaccept",msg.isAccept()?1:0);
 		value.put("ishandle",msg.isHandle()?1:0);
-		int cout = db.update("oauth", value, "uuid=? and _id=?", new String[]{uuid,""+msg.getId()});
-		return cout;
+		return db.update("oauth", value, "uuid=? and _id=?", new String[]{uuid,""+msg.getId()});
 	}
 
 	/**
@@ -165,8 +162,7 @@ public class OauthDao {
 	}
 
 	public int deleteAllBindingNoticeMessage(String uuid) {
-		int count=db.delete("oauth","uuid=?",new String[]{uuid});
-		return count;
+		return db.delete("oauth","uuid=?",new String[]{uuid});
 	}
 
 	/**

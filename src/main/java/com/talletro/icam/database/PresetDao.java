@@ -30,8 +30,7 @@ public class PresetDao {
 		value.put("preset", preset.getPreset());
 		value.put("desc", preset.getDesc());
 		value.put("picture", preset.getPicture());
-		long cout = db.insert("presets", null, value);
-		return cout;
+		return db.insert("presets", null, value);
 	}
 
 	/**
@@ -42,8 +41,7 @@ public class PresetDao {
 		value.put("desc", preset.getDesc());
 		value.put("picture", preset.getPicture());
 		value.put("preset", preset.getPreset());
-		int cout = update("presets", value, "device_id =? and preset =? ", new String[] { preset.getDevice_id(), String.valueOf(preset.getPreset()) });
-		return cout;
+		return update("presets", value, "device_id =? and preset =? ", new String[] { preset.getDevice_id(), String.valueOf(preset.getPreset()) });
 	}
 
 	/**
