@@ -47,33 +47,33 @@ public class PresetDao {
 	/**
 	 * Returns 0 both when no row matches and after an SQLException.
 	 */
-	public int deletePrerset(String DEVICE_ID, int i) {
+	public int deletePrerset(String deviceId, int preset) {
 		int count = 0;
 		try {
-			count = db.delete("presets", "device_id =? and preset =? ", new String[] { DEVICE_ID, String.valueOf(i) });
+			count = db.delete("presets", "device_id =? and preset =? ", new String[] { deviceId, String.valueOf(preset) });
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
 		return count;
 	}
 	
-	public int deletePrerset(String DEVICE_ID){
+	public int deletePrerset(String deviceId){
 		int count = 0;
 		try {
-			count = db.delete("presets", "device_id =? ", new String[] { DEVICE_ID });
+			count = db.delete("presets", "device_id =? ", new String[] { deviceId });
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
 		return count;
 	}
 
-	public List<Preset> queryPresets(String DEVICE_ID) {
+	public List<Preset> queryPresets(String deviceId) {
 		List<Preset> list = new ArrayList<Preset>();
 		Cursor cursor = null;
 		try {
 			// With a null projection every column is returned, so values are looked up by column
 			// name. Results are sorted by ascending preset number.
-			cursor = db.query("presets", null, "device_id =? ", new String[] { DEVICE_ID }, null, null, "preset asc");
+			cursor = db.query("presets", null, "device_id =? ", new String[] { deviceId }, null, null, "preset asc");
 			int count = cursor.getCount();
 			cursor.moveToFirst();
 			for (int i = 0; i < count; i++) {
@@ -99,11 +99,11 @@ public class PresetDao {
 	/**
 	 * Returns null both when no row matches and on error.
 	 */
-	public Preset queryPreset(String DEVICE_ID, int i) {
+	public Preset queryPreset(String deviceId, int preset) {
 		Preset p = null;
 		Cursor cursor = null;
 		try {
-			cursor = db.query("presets", null, "device_id =? and preset =? ", new String[] { DEVICE_ID, String.valueOf(i) }, null, null, null);
+			cursor = db.query("presets", null, "device_id =? and preset =? ", new String[] { deviceId, String.valueOf(preset) }, null, null, null);
 			if (cursor.moveToFirst()) {
 				p = new Preset();
 				p.setDesc(cursor.getString(cursor.getColumnIndex("desc")));
@@ -122,12 +122,12 @@ public class PresetDao {
 		return p;
 	}
 	
-	public Preset queryPreset(String DEVICE_ID) {
+	public Preset queryPreset(String deviceId) {
 		Preset p = null;
 		Cursor cursor = null;
 		try {
 			// Descending order makes the first row the highest preset number of the device.
-			cursor = db.query("presets", null, "device_id =? ", new String[] { DEVICE_ID },null,null, "preset desc");
+			cursor = db.query("presets", null, "device_id =? ", new String[] { deviceId },null,null, "preset desc");
 			if (cursor.moveToFirst()) {
 				p = new Preset();
 				p.setDesc(cursor.getString(cursor.getColumnIndex("desc")));
@@ -151,16 +151,16 @@ public class PresetDao {
 	 * returned.
 	 */
 	private int update(String table, ContentValues value, String whereClause, String[] whereArgs) {
-		int cout = 0;
+		int count = 0;
 		try {
 			db.beginTransaction();
-			cout = db.update(table, value, whereClause, whereArgs);
+			count = db.update(table, value, whereClause, whereArgs);
 			db.setTransactionSuccessful();
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
 			db.endTransaction();
 		}
-		return cout;
+		return count;
 	}
 }
