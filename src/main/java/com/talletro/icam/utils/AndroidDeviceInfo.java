@@ -7,7 +7,7 @@ public class AndroidDeviceInfo {
 	
 	public static String getGuid(Context context){
     	// Needs phone-state permission and may return null on devices without telephony.
-    	TelephonyManager TelephonyMgr=(TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
-    	return  TelephonyMgr.getDeviceId();
+    	TelephonyManager telephonyManager=(TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
+    	return  telephonyManager.getDeviceId();
 	}
 }
