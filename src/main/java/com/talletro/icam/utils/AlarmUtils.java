@@ -29,15 +29,15 @@ public class AlarmUtils {
 	 * Only cmd 200 maps to a drawable; any other cmd returns 0.
 	 */
 	public int getDrawableIdByCmd(int cmd) {
-		int bitmapId = 0;
+		int drawableId = 0;
 		switch (cmd) {
 		case 200:
-			bitmapId = R.drawable.icon_start_talletro_logo;
+			drawableId = R.drawable.icon_start_talletro_logo;
 			break;
 		default:
 			break;
 		}
-		return bitmapId;
+		return drawableId;
 	}
 	
 	/**
@@ -51,18 +51,18 @@ public class AlarmUtils {
 
 			AlarmUrlCallBack callBack = new AlarmUrlCallBack() {
 				@Override
-				public void getUrlCallBack(String doGetQiNiuUrl) {
+				public void getUrlCallBack(String url) {
 					// A null URL becomes "404", so the handler always gets a non-null "url"
 					// string.
-					if(doGetQiNiuUrl == null){
-						doGetQiNiuUrl = "404"; 
+					if(url == null){
+						url = "404"; 
 					}  
 					// The handler gets what 0, the URL under "url" and the alarm model under
 					// "model".
 					Message msg = new Message();
 					msg.what = 0;
 					Bundle b = new Bundle();
-					b.putString("url", doGetQiNiuUrl);
+					b.putString("url", url);
 					b.putSerializable("model",alarmModel);
 					msg.setData(b);
 					handler.sendMessage(msg);
@@ -75,17 +75,17 @@ public class AlarmUtils {
 	
 	//检测照片url的有效性
 	public static boolean checkExpiredAndNULL(final AlarmModel alarmModel,final Handler handler){
-		Long url_expires_timestamp = alarmModel.getUrl_expires_timestamp();
+		Long fetchedAt = alarmModel.getUrl_expires_timestamp();
 		// The stored value is when the URL was fetched; -1 means none was stored, so the alarm
 		// time is used instead.
-		if(url_expires_timestamp == -1){
-			url_expires_timestamp = Long.parseLong(alarmModel.getTime());
+		if(fetchedAt == -1){
+			fetchedAt = Long.parseLong(alarmModel.getTime());
 		}
 		
 		// Times are in seconds. A URL lasts an hour from its fetch, so it is refreshed once that
 		// hour is over, e.g. fetched at 1000 refreshes from 4600, or whenever the picture URL is
 		// empty.
-		if((new Date().getTime()/1000-3600 >= url_expires_timestamp) || TextUtils.isEmpty(alarmModel.getPicture_url())){
+		if((new Date().getTime()/1000-3600 >= fetchedAt) || TextUtils.isEmpty(alarmModel.getPicture_url())){
 			urlTask(alarmModel,handler);
 			// True means a fetch has started; the URL arrives later through the handler.
 			return true;
@@ -101,23 +101,23 @@ public class AlarmUtils {
 				 JSONObject jdata;
 
 				  FederationToken stsToken;
-				    String AccessKeyId ,AccessKeySecret,Bucket;
+				    String accessKeyId ,accessKeySecret,bucket;
 		        	// Any missing key throws JSONException, which is only printed, so the token
 		        	// stays unset.
 		        	try {
 		        		JSONObject respobj = new JSONObject(strValue);
 						jdata = respobj.getJSONObject("data");
-						AccessKeyId = jdata.getString("AccessKeyId");
-						AccessKeySecret = jdata.getString("AccessKeySecret");
+						accessKeyId = jdata.getString("AccessKeyId");
+						accessKeySecret = jdata.getString("AccessKeySecret");
 						stsToken = new FederationToken();
 						stsToken.setRequestId(jdata.getString("RequestId"));
-						stsToken.setAccessKeySecret(AccessKeySecret );
-						stsToken.setAccessKeyId(AccessKeyId );
+						stsToken.setAccessKeySecret(accessKeySecret );
+						stsToken.setAccessKeyId(accessKeyId );
 						stsToken.setSecurityToken(jdata.getString("SecurityToken"));
 			           
-						Log.d("AAA", "AccessKeyId="+AccessKeyId);
-						Bucket = jdata.getString("Bucket");
-						Log.d("PML", "Bucket=="+Bucket);				
+						Log.d("AAA", "AccessKeyId="+accessKeyId);
+						bucket = jdata.getString("Bucket");
+						Log.d("PML", "Bucket=="+bucket);				
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
