@@ -125,7 +125,7 @@ public class UpdateManager {
 		}
 	}
 
-	final static HostnameVerifier DO_NOT_VERIFY = new HostnameVerifier() {
+	final static HostnameVerifier DEFAULT_HOSTNAME_VERIFIER = new HostnameVerifier() {
 		@Override
 		public boolean verify(String hostname, SSLSession session) {
 			return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
@@ -401,7 +401,7 @@ public class UpdateManager {
 					String urlProtocol = url.getProtocol();
 					if (urlProtocol.toLowerCase(Locale.ENGLISH).equals("https")) {
 						HttpsURLConnection https = (HttpsURLConnection) url.openConnection();
-						https.setHostnameVerifier(DO_NOT_VERIFY);
+						https.setHostnameVerifier(DEFAULT_HOSTNAME_VERIFIER);
 						conn = https;
 					} else {
 						// a package over plain http could be swapped on the way; only https is fetched
