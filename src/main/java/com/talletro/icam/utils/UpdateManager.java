@@ -132,9 +132,9 @@ public class UpdateManager {
 		}
 	};
 
-	public boolean downlaodIcamApp(int needVersionCode, VersionInfo rVersionInfo){
+	public boolean downloadIcamApp(int needVersionCode, VersionInfo versionInfo){
 		boolean retVal = true;
-		remoteVersionInfo = rVersionInfo;
+		remoteVersionInfo = versionInfo;
 		PackageInfo info = null;
 		try {
 			info = mContext.getPackageManager().getPackageInfo("com.talletro.icam", 0);
@@ -392,8 +392,8 @@ public class UpdateManager {
 					mHandler.sendEmptyMessage(DOWN_NOSDCARD);
 					return;
 				}
-				File ApkFile = new File(apkFilePath);
-				if (!ApkFile.exists()) {
+				File apkFile = new File(apkFilePath);
+				if (!apkFile.exists()) {
 					File tmpFile = new File(tmpFilePath);
 					FileOutputStream fos = new FileOutputStream(tmpFile);
 					URL url = new URL(remoteVersionInfo.getOrigin());
@@ -443,7 +443,7 @@ public class UpdateManager {
 						if (numread > 0) {
 							fos.write(buf, 0, numread);
 						} else {
-							if (tmpFile.renameTo(ApkFile))
+							if (tmpFile.renameTo(apkFile))
 								mHandler.sendEmptyMessage(DOWN_OVER);
 							break;
 						}
