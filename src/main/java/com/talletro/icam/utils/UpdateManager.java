@@ -133,7 +133,6 @@ public class UpdateManager {
 	};
 
 	public boolean downloadIcamApp(int needVersionCode, VersionInfo versionInfo){
-		boolean retVal = true;
 		remoteVersionInfo = versionInfo;
 		PackageInfo info = null;
 		try {
@@ -175,7 +174,7 @@ public class UpdateManager {
 						}
 					}
 				});
-		return retVal;
+		return true;
 	}
 
 	public void checkAppUpdate(VersionInfo versionInfo) {
