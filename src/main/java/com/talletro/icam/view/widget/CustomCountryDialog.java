@@ -48,8 +48,8 @@ public class CustomCountryDialog extends Dialog {
             this.mContext = context;
         }
 
-        public Builder setmContentView(View mContentView) {
-            this.mContentView = mContentView;
+        public Builder setContentView(View contentView) {
+            this.mContentView = contentView;
             return this;
         }
 

@@ -47,8 +47,8 @@ public class CustomForgetDialog extends Dialog {
             this.mContext = context;
         }
 
-        public Builder setmContentView(View mContentView) {
-            this.mContentView = mContentView;
+        public Builder setContentView(View contentView) {
+            this.mContentView = contentView;
             return this;
         }
 
