@@ -85,10 +85,10 @@ public class CustomCountryDialog extends Dialog {
             // With no items set, the list stays empty and has no click handling.
             if (mChipsItems != null) {
                 ListView listView = (ListView) layout.findViewById(R.id.dialog_listview);
-                ChipsAdapter mAdapter = new ChipsAdapter(mContext, mChipsItems);
+                ChipsAdapter adapter = new ChipsAdapter(mContext, mChipsItems);
                 // The adapter keeps the same list reference, so changing the list after create()
                 // changes both the rows and what onItemClick returns.
-                listView.setAdapter(mAdapter);
+                listView.setAdapter(adapter);
                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
