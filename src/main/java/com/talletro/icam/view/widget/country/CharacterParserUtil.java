@@ -19,7 +19,7 @@ public class CharacterParserUtil {
 	 * The pinyin of each Chinese character, without tones or spaces; other characters are kept as
 	 * they are. For example "中国" gives "zhongguo" and "France" stays "France".
 	 */
-	public String getSelling(String chs) {
+	public String getSpelling(String chs) {
 		StringBuilder buffer = new StringBuilder();
 		for (int i = 0; i < chs.length(); i++) {
 			char c = chs.charAt(i);

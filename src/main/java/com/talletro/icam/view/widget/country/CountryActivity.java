@@ -86,7 +86,7 @@ public class CountryActivity extends Activity {
 		GetCountryNameSort sort = new GetCountryNameSort();
 		for (String entry : getResources().getStringArray(R.array.country_code_list)) {
 			String[] country = entry.split("\\*");
-			String sortKey = parser.getSelling(country[0]);
+			String sortKey = parser.getSpelling(country[0]);
 			CountrySortModel model = new CountrySortModel(country[0], country[1], sortKey);
 			model.sortLetters = sort.getSortLetterBySortKey(sortKey);
 			if (model.sortLetters == null) {

@@ -92,7 +92,7 @@ public class PhoneRegisterPresenter implements TaskResultListener {
             String countryNumber = country[1];
             // 汉字转换成拼音
             String sortKey = characterParserUtil
-                    .getSelling(countryName);
+                    .getSpelling(countryName);
             CountrySortModel sortModel = new CountrySortModel(
                     countryName, countryNumber, sortKey);
             String sortLetter = countryChangeUtil.getSortLetterBySortKey(sortKey);
