@@ -23,7 +23,7 @@ public enum DeviceType {
 	}
 
 	/** The model of the device id; UNKNOWN for an id of no known model. */
-	public static DeviceType getDevivceTypeByDeviceID(String deviceId) {
+	public static DeviceType getDeviceTypeByDeviceID(String deviceId) {
 		if (deviceId != null) {
 			String id = deviceId.toLowerCase(Locale.ENGLISH);
 			for (DeviceType type : values()) {

@@ -59,7 +59,7 @@ public class DeviceUpdateVersionTipsActivity extends BaseFragmentActivity implem
 	 * 是否支持摄像机类型
 	 */
 	private void handleDevice() {
-		DeviceType type = DeviceType.getDevivceTypeByDeviceID(deviceId);
+		DeviceType type = DeviceType.getDeviceTypeByDeviceID(deviceId);
 		switch (type) {
 		case OUTDOOR:
 			iv_device_type.setImageResource(R.drawable.type_02_device);
