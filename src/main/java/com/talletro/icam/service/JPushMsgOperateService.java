@@ -63,7 +63,7 @@ public class JPushMsgOperateService extends Service {
 	public void onCreate() {
 		super.onCreate();
 		alarmDao = new AlarmDao(this);
-		sp = getSharedPreferences("spConfig", 0);
+		sp = getSharedPreferences("spConfig", MODE_PRIVATE);
 		mNotificationManager = (NotificationManager)
 				getSystemService(Context.NOTIFICATION_SERVICE);
 	}
